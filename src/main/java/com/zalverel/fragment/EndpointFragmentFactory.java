@@ -1,0 +1,51 @@
+package com.zalverel.fragment;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalverel.config.PostSettings;
+import com.zalverel.config.type.ListType;
+import com.zalverel.config.type.NavigationType;
+import com.zalverel.listener.NativeFunctionsListener;
+import com.zalverel.ui.endpoint.NativeEndpointFragment;
+import com.zalverel.ui.endpoint.WebEndpointFragment;
+
+/**
+ * Chooses the native or web fragment for a navigation entry.
+ */
+public class EndpointFragmentFactory {
+    /**
+     * The overloads default isFirstTab to false and listener to null.
+     */
+    public static Fragment getFragment(NavigationType type, String url) {
+        return getFragment(type, url, false, null);
+    }
+
+    public static Fragment getFragment(NavigationType type, String url, boolean isFirstTab) {
+        return getFragment(type, url, isFirstTab, null);
+    }
+
+    public static Fragment getFragment(NavigationType type, String url, NativeFunctionsListener listener) {
+        return getFragment(type, url, false, listener);
+    }
+
+    private static Fragment getFragment(NavigationType type, String url, boolean isFirstTab, NativeFunctionsListener listener) {
+        // Comments and links always get the web fragment, even in native list mode. Only the web
+        // fragment receives the listener; the native branch drops it.
+        if (PostSettings.instance().type == ListType.NATIVE
+                && type != NavigationType.COMMENTS
+                && type != NavigationType.LINK) {
+            return new NativeEndpointFragment.Builder()
+                    .setEndpoint(url)
+                    .setType(type)
+                    .setFirstPagerTab(isFirstTab)
+                    .build();
+        } else {
+            return new WebEndpointFragment.Builder()
+                    .setUrl(url)
+                    .setType(type)
+                    .setFirstPagerTab(isFirstTab)
+                    .setNativeFunctionsListener(listener)
+                    .build();
+        }
+    }
+}

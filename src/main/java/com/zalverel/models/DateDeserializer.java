@@ -1,0 +1,72 @@
+package com.zalverel.models;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.zalverel.config.Config;
+
+import java.lang.reflect.Type;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateDeserializer implements JsonDeserializer<Date> {
+
+    @Override
+    public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+
+        // The configured timezone is read as a decimal hour offset and appended to the raw date
+        // text, so the server time gets a fixed offset instead of the device zone.
+        String string = Config.instance().timezone;
+        Date date;
+        String format;
+        String jsonStr = json.getAsString();
+        if(!TextUtils.isEmpty(string)) {
+            double offset = 0;
+            try {
+                // An unparsable timezone value leaves the offset at 0, which still takes the zoned
+                // path below.
+                offset = Double.parseDouble(string);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+            int hours = (int)offset;
+            // Worked example: offset 5.5 gives hours 5, minutes 30, and the suffix "+5:30".
+            int minutes = (int) (60 * (offset - hours));
+            String hoursStr = "" + hours;
+            String minutesStr = "" + minutes;
+            string = hoursStr + ":" + minutesStr;
+            // Negative hours already carry their own "-" sign from the int conversion.
+            if(hours >= 0) {
+                string = "+" + string;
+            }
+            jsonStr += string;
+            format = "yyyy-MM-dd kk:mm:ssX";
+        } else {
+            format = "yyyy-MM-dd kk:mm:ss";
+        }
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
+        try{
+            date = sdf.parse(jsonStr);
+        }catch(ParseException e)
+        {
+            // The retry reads the same text, which still has the offset suffix.
+            // DateFormat.parse(String) ignores trailing text, so the result is in the device's
+            // default zone.
+            try {
+                e.printStackTrace();
+                sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                date= sdf.parse(jsonStr);
+            } catch (ParseException e2) {
+                e2.printStackTrace();
+                // A null here leaves the target Date field null.
+                return null;
+            }
+        }
+        return date;
+    }
+}

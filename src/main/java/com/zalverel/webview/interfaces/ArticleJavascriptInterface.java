@@ -1,0 +1,222 @@
+package com.zalverel.webview.interfaces;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.JavascriptInterface;
+
+import com.zalverel.activity.ImagePagerActivity;
+import com.zalverel.config.PostSettings;
+import com.zalverel.data.database.model.Picture;
+import com.zalverel.tools.CommonFunctions;
+import com.zalverel.tools.Crashlytics;
+import com.zalverel.webview.MLWebView;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ArticleJavascriptInterface {
+
+	public static final String INTERFACE_NAME = "jsInterface";
+
+	private final Activity activity;
+	private final List<Picture> imagesList;
+	private final MLWebView webView;
+
+	public ArticleJavascriptInterface(Activity activity, List<Picture> imagesList, MLWebView webView) {
+		this.activity = activity;
+		this.imagesList = imagesList;
+		this.webView = webView;
+	}
+
+	private static int hasUrlAdded(ArrayList<String> list, String url) {
+		if (list == null) {
+			return -1;
+		}
+		try {
+			URL aURL1 = new URL(url);
+			url = url.replace(aURL1.getHost(), "");
+			if (aURL1.getQuery() != null) {
+				url = url.replace("?" + aURL1.getQuery(), "");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		for (int i = 0; i < list.size(); i++) {
+			String currentUrl = list.get(i);
+			//Saving only different files
+			try {
+				URL aURL1 = new URL(currentUrl);
+				String tmpUrl = currentUrl.replace(aURL1.getHost(), "");
+				if (aURL1.getQuery() != null) {
+					tmpUrl = tmpUrl.replace("?" + aURL1.getQuery(), "");
+				}
+				if (tmpUrl.contains(url)) {
+					return i;
+				}
+			} catch (MalformedURLException e) {
+				Crashlytics.logException(e);
+				e.printStackTrace();
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * JavaScript calls this off the UI thread. The work is posted to the UI thread because it
+	 * touches the WebView and starts an activity.
+	 */
+	@SuppressWarnings("UnusedDeclaration")
+	@JavascriptInterface
+	public void fillImageArray(final String val, final String strMatches, final String urlF) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					ArrayList<String> imageList = new ArrayList<String>();
+					String urlFeat = urlF;
+					if (PostSettings.instance().showFeaturedImages) {
+						if (imagesList != null) {
+							for (int i = 0; i < imagesList.size(); i++) {
+								String imageURL = imagesList.get(i).getUrl();
+								if (imageURL.length() > 0 && hasUrlAdded(imageList, imageURL) == -1) {
+									imageList.add(imageURL);
+								}
+							}
+						}
+					}
+					String newMatches = val.replace(",http", ",xxxhttp");
+					String matchesString = strMatches.replace(",http", ",xxxhttp");
+					String[] parts = newMatches.split(",xxx");
+					String[] matchesParts = matchesString.split(",xxx");
+					int forceImage = -1;
+					for (int index = 0; index < parts.length; index++) {
+						if (!parts[index].contains("/stats.") && !parts[index].contains("/adserve")) {
+							if (matchesParts[index].equals(urlFeat)) {
+								forceImage = index;
+								break;
+							}
+						}
+					}
+					
+					// If no entry matches the featured URL and image links are followed, nothing
+					// is opened.
+					if (forceImage == -1 && PostSettings.instance().followImageLinks) {
+						return;
+					}
+					if (forceImage >= 0) {
+						if (forceImage < parts.length) {
+							String imageUrl = parts[forceImage];
+							forceImage = -1;
+							// A link target that is neither the featured URL, an attachment nor an
+							// image file is loaded in the WebView instead of the pager.
+							if (!imageUrl.equals(urlFeat) 
+									&& !imageUrl.contains("attachment_id") 
+									&& !CommonFunctions.hasImageSuffix(imageUrl)) {
+								if (webView != null) {
+									if (!webView.handleUrlLoad(imageUrl)){
+										if (PostSettings.instance().followImageLinks) {
+											webView.loadUrl(imageUrl);
+										}
+									}
+								}
+								if (PostSettings.instance().followImageLinks) {
+									return;
+								}
+							}
+						}
+					}
+					// This removes a dimension suffix, so "photo-300x200.jpg" becomes "photo.jpg".
+					if (urlFeat != null && urlFeat.length() > 0) {
+						int ind = urlFeat.lastIndexOf("-");
+						int inde = urlFeat.lastIndexOf(".");
+						if (ind >= 0 && inde > ind) {
+							String cutPart = urlFeat.substring(ind, inde);
+							if (cutPart.contains("x") || cutPart.contains("X")) {
+								urlFeat = urlFeat.replace(cutPart, "");
+							}
+						}
+					}
+					for (int i = 0; i < matchesParts.length; i++) {
+						if (parts.length <= i || parts[i].contains("data:image/png;base64") || parts[i].contains("/stats.") || parts[i].contains("/adserve")) {
+							continue;
+						}
+						String cropedPart = matchesParts[i];
+						if (!cropedPart.isEmpty()) {
+							int ind = cropedPart.lastIndexOf("-");
+							int inde = cropedPart.lastIndexOf(".");
+							// The suffix is cut only when the last dash is in the second half of
+							// the string, so dashes earlier in the path are kept.
+							if (ind > cropedPart.length() / 2) {
+								if (inde > ind) {
+									String cutPart = cropedPart.substring(ind, inde);
+									if (cutPart.contains("x") || cutPart.contains("X")) {
+										cropedPart = cropedPart.replace(cutPart, "");
+										matchesParts[i] = cropedPart;
+									}
+								}
+							}
+						}
+						if (parts[i].equals(matchesParts[i]) || CommonFunctions.hasImageSuffix(parts[i])) {
+							int index = hasUrlAdded(imageList, parts[i]);
+							if (index == -1) {
+								imageList.add(parts[i]);
+								index = imageList.size() - 1;
+							}
+							// index is a position in imageList, so forceImage ends up as a pager
+							// position and not a match index.
+							if (forceImage == -1 && (matchesParts[i].equals(urlFeat) || parts[i].equals(urlFeat))) {
+								forceImage = index;
+							}
+						} else {
+							if (CommonFunctions.hasImageSuffix(matchesParts[i])) {
+								int index = hasUrlAdded(imageList, matchesParts[i]);
+								if (index == -1) {
+									imageList.add(matchesParts[i]);
+									index = imageList.size() - 1;
+								}
+								if (forceImage == -1 && (matchesParts[i].equals(urlFeat) || parts[i].equals(urlFeat))) {
+									forceImage = index;
+								}
+							}
+						}
+					}
+					if (imageList.size() == 0) {
+						return;
+					}
+
+					List<String> imageListFiltered = new ArrayList<String>(imageList);
+					ArrayList<String> data = new ArrayList<String>();
+					for (String sImg : imageList) {
+						if (!sImg.contains(".svg")) {
+							data.add(sImg);
+						}
+					}
+
+					imageListFiltered.removeAll(Arrays.asList("", null));
+					Intent i = new Intent(activity, ImagePagerActivity.class); 
+					i.putExtra(ImagePagerActivity.EXTRA_IMAGES, data);
+					// When the position is 0 or -1, it is recomputed with a scheme-insensitive
+					// comparison, and the last match wins. It can still be -1 when passed on.
+					if (forceImage <= 0 && urlFeat != null) {
+						for (int ind = 0; ind < data.size(); ind++) {
+							String image = data.get(ind);
+							String toCompare = urlFeat.replace("http://", "").replace("https://", "");
+							String compareWith = image.replace("http://", "").replace("https://", "");
+							if (toCompare.equalsIgnoreCase(compareWith)) {
+								forceImage = ind;
+							}
+						}
+					}
+					i.putExtra(ImagePagerActivity.EXTRA_POSITION, forceImage);
+
+					activity.startActivity(i);
+				} catch (ArrayIndexOutOfBoundsException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+}
