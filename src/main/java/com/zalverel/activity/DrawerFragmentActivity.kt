@@ -20,6 +20,7 @@ import com.zalverel.tools.DatabaseFunctions
 import com.zalverel.ui.article.ArticleActivity
 import com.zalverel.ui.article.ArticleOptions
 import com.zalverel.ui.search.SearchActivity
+import com.zalverel.ui.search.SearchOptions
 import com.zalverel.ui.settings.SettingsActivity
 import com.zalverel.ui.web.WebActivity
 import com.zalverel.ui.web.WebOptions
@@ -58,15 +59,15 @@ abstract class DrawerFragmentActivity : BaseFragmentActivity() {
     override fun onPause() {
         super.onPause()
 
-        if (drawerLayout != null)
-            drawerLayout!!.closeDrawers()
+        if (::drawerLayout.isInitialized)
+            drawerLayout.closeDrawers()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        if (drawerLayout != null)
-            drawerLayout!!.closeDrawers()
+        if (::drawerLayout.isInitialized)
+            drawerLayout.closeDrawers()
     }
 
     /**
@@ -183,7 +184,7 @@ abstract class DrawerFragmentActivity : BaseFragmentActivity() {
                         true
                     }
                 NavigationType.SEARCH -> {
-                    val intent = Intent(this, SearchActivity::class.java)
+                    val intent = SearchActivity.newIntent(this, SearchOptions(""))
                     addMenuItem(menu, navigation.label).intent = intent
                 }
                 NavigationType.OAUTHLINK -> {

@@ -94,6 +94,8 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
     @Override
     public void onOpenedFromPush(int postId, String postUrl) {
         getIntent().putExtra(EXTRA_IS_FROM_PUSH, true);
+        if (postId > 0) getIntent().putExtra(EXTRA_POST_ID, postId);
+        if (postUrl != null) getIntent().putExtra(EXTRA_URL, postUrl);
     }
 
     @Override
@@ -304,6 +306,11 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
                     @Override
                     public void onLoadedSuccessfully() {
                         handleLoginAction();
+                    }
+
+                    @Override
+                    public void onLoadingFailed() {
+                        showConnectionErrorMessage();
                     }
                 }
         ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -67,6 +67,7 @@ class BaseApplication : MultiDexApplication(), Application.ActivityLifecycleCall
         // instance.
         context = applicationContext
         instance = this
+        registerActivityLifecycleCallbacks(this)
         startKoin {
             androidContext(this@BaseApplication)
             androidLogger(Level.NONE)

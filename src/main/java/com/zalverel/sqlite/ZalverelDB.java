@@ -41,6 +41,13 @@ public class ZalverelDB extends SQLiteOpenHelper {
         return sInstance;
     }
 
+    public static synchronized ZalverelDB getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new ZalverelDB(context.getApplicationContext());
+        }
+        return sInstance;
+    }
+
     /**
      * Each call must be balanced by one closeDatabase. Example: open, open, close leaves the count
      * at 1 and the database open; a second close brings it to 0 and closes it.

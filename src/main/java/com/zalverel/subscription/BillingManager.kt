@@ -58,9 +58,9 @@ class BillingManager(
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
         lifeCycleRunnable = Runnable {
-            if (BaseApplication.getLifeCycle() == BaseApplication.LifeCycle.START ||
-                BaseApplication.getLifeCycle() == BaseApplication.LifeCycle.RESUME ||
-                BaseApplication.getLifeCycle() == BaseApplication.LifeCycle.CREATE
+            if (BaseApplication.lifeCycle == BaseApplication.LifeCycle.START ||
+                BaseApplication.lifeCycle == BaseApplication.LifeCycle.RESUME ||
+                BaseApplication.lifeCycle == BaseApplication.LifeCycle.CREATE
             ) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                     for (purchase in purchases) {
@@ -228,11 +228,11 @@ class BillingManager(
         }
     }
 
-    interface BillingUpdatesListener {
+    fun interface BillingUpdatesListener {
         fun onPurchasesUpdated(purchases: List<Purchase>)
     }
 
-    interface ServiceConnectedListener {
+    fun interface ServiceConnectedListener {
         fun onServiceConnected()
     }
 

@@ -42,6 +42,6 @@ object CartSettings {
 
     private fun updateBadges() {
         val i = Intent("updated-order-number")
-        LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(i)
+        LocalBroadcastManager.getInstance(BaseApplication.context).sendBroadcast(i)
     }
 }

@@ -19,7 +19,7 @@ class ThemeUtils {
         fun changeCurrentTheme(settingsId: Int) {
             AppPreferences.putValue("dark_mode_settings", settingsId)
             val intent = Intent(CHANGE_CURRENT_THEME)
-            LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(BaseApplication.context).sendBroadcast(intent)
         }
 
         fun getCurrentTheme(configuration: Configuration?) : IThemeSettings {

@@ -25,7 +25,7 @@ public class MLWebView extends WebView {
 
     private long lastDown = 0;
     private static final int TAP_DURATION_TO_OPEN_GALLERY_MILIS = 1000;
-    boolean canHandleOwnLinks;
+    public boolean canHandleOwnLinks;
     private boolean isRtlCheckDisabled = false;
 
     public MLWebView(Context context) {

@@ -108,7 +108,7 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
     val actionBarDark = SettingsUtils.isActionBarTextDark()
     // The icons are tinted gray when the action bar text is dark or the dark theme is active.
     // Otherwise they keep the look given in the menu resource.
-    if (actionBarDark || ThemeUtils.getCurrentTheme(null) is DarkThemeSettings) {
+    if (actionBarDark || ThemeUtils.getCurrentTheme(resources.configuration) is DarkThemeSettings) {
       val filter: ColorFilter = PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN)
 
       val shareIcon = resources.getDrawable(R.drawable.ic_share, null)
@@ -144,7 +144,7 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
     // checkout is bound on the view itself. This needs cartMenuItem, which onCreateOptionsMenu
     // assigns.
     cartMenuItem.actionView?.setOnClickListener {
-      CartSettings.startCheckout(BaseApplication.getContext())
+      CartSettings.startCheckout(BaseApplication.context)
     }
 
     return super.onPrepareOptionsMenu(menu)
@@ -216,7 +216,7 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
     var currentPostId = options.id
     // currentPostId is captured and rewritten by this listener, so the toolbar handler below
     // always acts on the page now shown, not on the post the activity opened with.
-    val listener = object : PageChangeListener(currentPostId) {
+    val listener = object : PageChangeListener(currentPostId, adapter) {
       override fun onPageSelected(position: Int, postId: Int) {
         currentPostId = postId
         changeFavorite(postId)

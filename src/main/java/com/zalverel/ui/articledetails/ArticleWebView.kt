@@ -66,15 +66,15 @@ class ArticleWebView : MLWebView {
 
         // forwards load events to the caller's listener
         val articleLoadListener = object : ArticleLoadHandlingListener {
-            override fun onArticleLoadFinished() {
+            override fun onArticleLoaded() {
                 listener.onArticleLoadFinished()
             }
 
-            override fun onLinkLoadFinished() {
+            override fun onUrlHandlingFinished() {
                 listener.onLinkLoadFinished()
             }
 
-            override fun onLinkLoadStarted() {
+            override fun onUrlHandlingStarted() {
                 listener.onLinkLoadStarted()
             }
         }

@@ -119,7 +119,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         hideLoading()
     }
 
-    override fun onSearchQueryUpdated(query: String) {
+    override fun onSearchQueryUpdated(query: String?) {
         loadingError.hide()
         showLoading()
         posts.clear()

@@ -40,6 +40,7 @@ import com.zalverel.tasks.LoadCacheTaskResultCallback
 import com.zalverel.tools.AuthorizeFunctions
 import com.zalverel.tools.CommonFunctions
 import com.zalverel.tools.DatabaseFunctions
+import com.zalverel.utils.CartSettings
 import com.zalverel.utils.SettingsUtils
 import com.zalverel.utils.ThemeUtils
 import com.zalverel.utils.Utils
@@ -215,9 +216,9 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
         super.onDestroy()
         // Once onDestroyView has set _binding to null, this call is skipped.
         _binding?.webView?.destroy()
-        LocalBroadcastManager.getInstance(BaseApplication.getContext())
+        LocalBroadcastManager.getInstance(BaseApplication.context)
             .unregisterReceiver(updatingPageReceiver)
-        LocalBroadcastManager.getInstance(BaseApplication.getContext())
+        LocalBroadcastManager.getInstance(BaseApplication.context)
             .unregisterReceiver(updatingCommentsPage)
     }
 
@@ -273,7 +274,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
 
             override fun onLoadSuccessful() {
                 hideLoading()
-                if (!loadingError.state) {
+                if (!loadingError.isVisible) {
                     loadingError.hide()
                 }
                 // The endpoint is handed to the cache sync task with no callback; nothing here
@@ -299,7 +300,8 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
         }
 
         val cartCleanListener: CartCleanListener = object : CartCleanListener {
-            override fun onCartClean() {
+            override fun shouldCleanCart() {
+                CartSettings.clearCart()
             }
         }
 
@@ -337,7 +339,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
 
 
         binding.webView.setAllowOpenBrowserActivity(true)
-        binding.webView.ignoreFirstUrl = true
+        binding.webView.setIgnoreFirstUrl(true)
 
         // Comments pages bypass the cache only when online. Offline, they keep whatever cache mode
         // the WebView already had.

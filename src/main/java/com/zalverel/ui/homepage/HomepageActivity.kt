@@ -138,7 +138,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
     private val updatingOrderNumber: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             itemCart?.let {
-                val count: Int = CartSettings.getCurrentNumber()
+                val count: Int = CartSettings.currentNumber
                 val cartView = it.actionView
                 val imageBadgeView =
                     cartView?.findViewById<View>(R.id.cart_menu_icon) as ImageBadgeView
@@ -401,7 +401,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
      */
     override fun onResume() {
         super.onResume()
-        ShortcutBadger.removeCount(BaseApplication.getContext())
+        ShortcutBadger.removeCount(BaseApplication.context)
         if (mBillingManager != null) {
             mBillingManager!!.startServiceConnection({
                 mBillingManager!!.queryPurchases()
@@ -580,7 +580,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         cartView?.setOnClickListener {
             CartSettings.startCheckout(this)
         }
-        val count: Int = CartSettings.getCurrentNumber()
+        val count: Int = CartSettings.currentNumber
         val imageBadgeView = cartView?.findViewById<View>(R.id.cart_menu_icon) as ImageBadgeView
         imageBadgeView.badgeValue = count
         return super.onPrepareOptionsMenu(menu)
@@ -749,7 +749,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             safeColor.let {
                 if (!SettingsUtils.isColorDark(it)) {
                     decorView.systemUiVisibility =
-                        decorView.systemUiVisibility xor
+                        decorView.systemUiVisibility or
                                 View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                 }
             }
@@ -803,7 +803,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
                         .setType(NavigationType.FAVORITES).build()
                 } else {
                     fragment = NativeEndpointFragment.Builder()
-                        .setPosts(DatabaseFunctions.getFavorites(BaseApplication.getInstance()))
+                        .setPosts(DatabaseFunctions.getFavorites(BaseApplication.instance))
                         .setType(NavigationType.FAVORITES)
                         .build()
                 }
@@ -875,7 +875,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         for (i in 0 until bottomNavigationMenuView.childCount) {
             val item = bottomNavigationMenuView.getChildAt(i) as BottomNavigationItemView
             // The safe cast skips items without a large label.
-            val textView: TextView? = item.findViewById<View>(R.id.largeLabel) as? TextView
+            val textView: TextView? = item.findViewById<View>(R.id.navigation_bar_item_large_label_view) as? TextView
             textView?.setPadding(0, 0, 0, 0)
         }
     }

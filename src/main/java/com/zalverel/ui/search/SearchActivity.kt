@@ -92,7 +92,7 @@ class SearchActivity : ConfigurableActivity<SearchOptions, ActivitySearchBinding
                 options.searchValue = query
                 val intent = Intent("updated-search_query")
                 intent.putExtra(Intent.EXTRA_TEXT, query)
-                LocalBroadcastManager.getInstance(BaseApplication.getContext())
+                LocalBroadcastManager.getInstance(BaseApplication.context)
                     .sendBroadcast(intent)
                 return false
             }

@@ -463,7 +463,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
 
     private fun createAdMobConsentForm(privacyUrl: URL?): ConsentForm {
         val form = ConsentForm.Builder(context, privacyUrl)
-            .withListener(object : ConsentFormListener {
+            .withListener(object : ConsentFormListener() {
                 override fun onConsentFormLoaded() {
                     consentForm?.show()
                 }
@@ -581,7 +581,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
             binding.subscribeManagerButton.visibility = View.VISIBLE
             binding.subscribeManagerSeparator.visibility = View.VISIBLE
             BillingManager(activity as Activity,
-                BillingManager.BillingUpdatesListener { purchases: List<Purchase?> ->
+                BillingManager.BillingUpdatesListener { purchases: List<Purchase> ->
                     MySharedPreferences(context).setPreferencesSubscriptionOrderIdsFromPurchases(
                         purchases
                     )
@@ -664,7 +664,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                 ) { dialog1, which ->
                     // Clean data
                     val restartActivityIntent = Intent(
-                        BaseApplication.getContext(),
+                        BaseApplication.context,
                         SplashScreenActivity::class.java
                     )
                     // CLEAR_TASK together with NEW_TASK starts the splash screen as the sole
@@ -673,12 +673,12 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                     // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and above.
                     // FLAG_ONE_SHOT lets the alarm fire the intent once.
                     val pendingIntent = PendingIntent.getActivity(
-                        BaseApplication.getInstance().baseContext,
+                        BaseApplication.instance.baseContext,
                         0, restartActivityIntent,
                         PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
                     )
                     val alarm =
-                        BaseApplication.getInstance().baseContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+                        BaseApplication.instance.baseContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                     // Schedules the splash screen 100 ms from now with RTC, which does not wake
                     // the device. It must be set before System.exit, because after exit the alarm
                     // is the only thing that relaunches the app.

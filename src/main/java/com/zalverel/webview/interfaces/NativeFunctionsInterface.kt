@@ -87,7 +87,7 @@ class NativeFunctionsInterface constructor(private val webView: MLWebView,
 
         if (headers.isNullOrEmpty().not()) {
             val intent = Intent("updated-comments-state")
-            LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(BaseApplication.context).sendBroadcast(intent)
         }
     }
 
@@ -98,7 +98,7 @@ class NativeFunctionsInterface constructor(private val webView: MLWebView,
             CartSettings.clearCart()
 
             val intent = Intent("should-close-activity")
-            LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(BaseApplication.context).sendBroadcast(intent)
         }
 
         when (OpeningMethod.fromString(type)) {

@@ -3,6 +3,7 @@ package com.zalverel.android.MassisPost.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -22,14 +23,18 @@ public final class ToolbarBinding implements ViewBinding {
   private final Toolbar rootView;
 
   @NonNull
+  public final ImageView actionBarLogo;
+
+  @NonNull
   public final Toolbar toolbar;
 
   @NonNull
   public final TextView toolbarTitle;
 
-  private ToolbarBinding(@NonNull Toolbar rootView, @NonNull Toolbar toolbar,
-      @NonNull TextView toolbarTitle) {
+  private ToolbarBinding(@NonNull Toolbar rootView, @NonNull ImageView actionBarLogo,
+      @NonNull Toolbar toolbar, @NonNull TextView toolbarTitle) {
     this.rootView = rootView;
+    this.actionBarLogo = actionBarLogo;
     this.toolbar = toolbar;
     this.toolbarTitle = toolbarTitle;
   }
@@ -59,6 +64,12 @@ public final class ToolbarBinding implements ViewBinding {
   public static ToolbarBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.actionBarLogo;
+      ImageView actionBarLogo = ViewBindings.findChildViewById(rootView, id);
+      if (actionBarLogo == null) {
+        break missingId;
+      }
+
       // The toolbar is the root cast, not a lookup. A wrong root type raises ClassCastException
       // rather than the missing-view error.
       Toolbar toolbar = (Toolbar) rootView;
@@ -69,9 +80,8 @@ public final class ToolbarBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ToolbarBinding((Toolbar) rootView, toolbar, toolbarTitle);
+      return new ToolbarBinding((Toolbar) rootView, actionBarLogo, toolbar, toolbarTitle);
     }
-    // Only toolbarTitle can lead here, since it is the only child lookup.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

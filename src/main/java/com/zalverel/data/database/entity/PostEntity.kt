@@ -31,7 +31,7 @@ fun Post.toEntity(categories: String): PostEntity =
         content = this.content,
         permalink = this.url,
         swipe = this.swipe,
-        poster = this.list_images.firstOrNull()?.toNewImage(),
+        poster = this.list_images?.firstOrNull()?.toNewImage(),
         images = this.list_images.toNewImage(),
         categories = categories
     )

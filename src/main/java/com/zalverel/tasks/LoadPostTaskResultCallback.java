@@ -1,0 +1,10 @@
+package com.zalverel.tasks;
+
+import com.zalverel.models.Post;
+
+/** Result of LoadPostAsyncTask. */
+public interface LoadPostTaskResultCallback {
+    void onPostReceived(Post post);
+
+    void onPostFailed();
+}

@@ -1,0 +1,130 @@
+package com.zalverel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.koin.core.context.GlobalContext;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import stubs.server.StubServer;
+
+/**
+ * The host's part of a run under Robolectric: starts the server stand-in, launches activities the way Android would
+ * (the launcher's, then each one the app itself starts), runs the main looper while the app's background work
+ * finishes, and reads what the top screen shows.
+ */
+public final class AppHost {
+    public static final int PORT = 8443;
+    private static StubServer server;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    public static StubServer server() {
+        if (server == null) server = StubServer.start(PORT);
+        return server;
+    }
+
+    public static void stopServer() {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /** Koin is global: a new Application per test would start it again. */
+    public static void reset() {
+        if (GlobalContext.INSTANCE.getOrNull() != null) GlobalContext.INSTANCE.stopKoin();
+    }
+
+    public Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            started.add(c);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity launchApp(Intent extras) {
+        Intent i = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(),
+                "com.zalverel.activity.SplashScreenActivity");
+        if (extras != null) i.putExtras(extras).setData(extras.getData());
+        return launch(i);
+    }
+
+    /** The activity on top that is not finishing, or null. */
+    public Activity top() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /** Runs the app (main looper, background tasks, activities it starts) until the condition holds on the top. */
+    public Activity runUntil(Predicate<Activity> done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName()
+                        .equals(RuntimeEnvironment.getApplication().getPackageName())) launch(next);
+                else outside.add(next);
+            }
+            Activity t = top();
+            if (t != null && done.test(t)) return t;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out; on top: " + (t == null ? null : t.getClass().getName()));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Intents the app sent outside itself (browser, share sheet, mail). */
+    public final List<Intent> outside = new ArrayList<>();
+
+    public Activity runUntil(Class<? extends Activity> cls) {
+        return runUntil(cls::isInstance, 20000);
+    }
+
+    /** Every text shown on the screen, in layout order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    public static void screenshot(Activity a, String path) throws IOException {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

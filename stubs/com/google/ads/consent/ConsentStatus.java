@@ -1,0 +1,7 @@
+// Stand-in for Google's consent library (com.google.ads.consent:consent-library), not served here.
+// It has no consent service: the status is kept on the device, the form is a local dialog.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
