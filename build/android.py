@@ -127,7 +127,7 @@ def main():
            "--custom-package", APP_PACKAGE, "--extra-packages", EXTRA_PACKAGE]
     if os.path.isdir(RES):
         cmd += ["-S", RES]
-    libs = [(d, pkg) for d, pkg in libs if not os.path.basename(d).startswith(("androidx.test.", "com.android.support."))]
+    libs = [(d, pkg) for d, pkg in libs if not os.path.basename(d).startswith(("androidx.test.", "com.android.support.", "android.arch."))]
     cmd += [a for d, _ in libs if os.path.isdir(os.path.join(d, "res")) for a in ("-S", os.path.join(d, "res"))]
     if os.path.isdir(ASSETS):
         cmd += ["-A", ASSETS]

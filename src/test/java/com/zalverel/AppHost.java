@@ -99,6 +99,12 @@ public final class AppHost {
         }
     }
 
+    /** Lets the app run for a while with nothing to wait for (images, late list pages). */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        runUntil(a -> System.currentTimeMillis() > end, ms + 5000);
+    }
+
     /** Intents the app sent outside itself (browser, share sheet, mail). */
     public final List<Intent> outside = new ArrayList<>();
 
