@@ -15,6 +15,7 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,10 +84,16 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                Activity caller = top();
+                ShadowActivity.IntentForResult fr = null;
+                if (caller != null) do fr = shadowOf(caller).getNextStartedActivityForResult(); while (fr != null && fr.intent != next);
                 if (next.getComponent() != null && next.getComponent().getPackageName()
-                        .equals(RuntimeEnvironment.getApplication().getPackageName())) launch(next);
-                else outside.add(next);
+                        .equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    Activity started = launch(next);
+                    if (fr != null && fr.requestCode >= 0) forResult.add(new Object[]{started, caller, next});
+                } else outside.add(next);
             }
+            deliverResults();
             Activity t = top();
             if (t != null && done.test(t)) return t;
             if (System.currentTimeMillis() > end)
@@ -99,10 +106,46 @@ public final class AppHost {
         }
     }
 
+    private final List<Object[]> forResult = new ArrayList<>();
+
+    /** Like Android: when an activity started for a result finishes, its caller's onActivityResult gets the result. */
+    private void deliverResults() {
+        for (Object[] r : new ArrayList<>(forResult)) {
+            Activity started = (Activity) r[0], caller = (Activity) r[1];
+            if (!started.isFinishing() && !started.isDestroyed()) continue;
+            forResult.remove(r);
+            if (!caller.isDestroyed()) shadowOf(caller).receiveResult((Intent) r[2],
+                    shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        }
+    }
+
     /** Lets the app run for a while with nothing to wait for (images, late list pages). */
     public void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         runUntil(a -> System.currentTimeMillis() > end, ms + 5000);
+    }
+
+    /** The latest started activity of a class that is not finishing (maybe under others), or null. */
+    public <T extends Activity> T find(Class<T> cls) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (cls.isInstance(a) && !a.isFinishing() && !a.isDestroyed()) return cls.cast(a);
+        }
+        return null;
+    }
+
+    /** runUntil, with the main looper's clock moving on as time passes, so the app's delayed posts run too. */
+    public Activity runTimedUntil(Predicate<Activity> done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                return runUntil(done, 0);
+            } catch (AssertionError e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+            settle(20);
+        }
     }
 
     /** Intents the app sent outside itself (browser, share sheet, mail). */

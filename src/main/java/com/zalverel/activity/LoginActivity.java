@@ -142,8 +142,12 @@ public class LoginActivity extends BaseLoginActivity {
 			@Override
 			public void onAuthSuccessful(final AuthAsyncTask.ServerResponse status) {
 				String rootUrl = AppResources.getString(R.string.root_url);
+				// Without cookies no callback would fire, so authorize at once.
+				if (status.cookies == null || status.cookies.isEmpty()) {
+					authorize(status.token);
+					return;
+				}
 				for(String cookie : status.cookies){
-					// With an empty cookie list no callback fires, so authorize is not reached.
 					CookieManager.getInstance().setCookie(rootUrl, cookie, new ValueCallback<Boolean>() {
 						@Override
 						public void onReceiveValue(Boolean value) {

@@ -76,7 +76,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
         retryConnection = (Button) findViewById(R.id.btn_retry_connection);
         progress = (ProgressBar) findViewById(R.id.splash_progress);
         progress.getIndeterminateDrawable()
-                .setColorFilter(Utils.safeParseColor(getBaseContext().getString(R.string.splash_screen_spinner_color), R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
+                .setColorFilter(Utils.safeParseColor(getBaseContext().getString(R.string.splash_screen_spinner_color), getResources().getColor(R.color.white)), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         if(CommonFunctions.hasInternet() || Config.isLoaded()) {
             handleLoginAction();
@@ -212,7 +212,8 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         int postId = getIntent().getIntExtra(EXTRA_POST_ID, 0);
-        String postUrl = getIntent().getStringExtra(EXTRA_URL);
+        // A deep link hands its URL (the splash's data) on like a push's URL.
+        String postUrl = getIntent().getData() != null ? getIntent().getDataString() : getIntent().getStringExtra(EXTRA_URL);
 
         boolean isFromPush = getIntent().hasExtra(EXTRA_IS_FROM_PUSH)
                 || getIntent().hasExtra("google.message_id");

@@ -99,11 +99,11 @@ public class AppPreferences {
     }
 
     /**
-     * Removes every key in ZalverelPreferences, not only ones set through this class. Only apply()
-     * is used, so the disk write is asynchronous.
+     * Removes every key in ZalverelPreferences, not only ones set through this class. commit()
+     * writes to disk before returning, as the caller ends the process right after.
      */
     public static void clearSharedPreferences(){
         SharedPreferences sharedPreferences = getSharedPreferences();
-        sharedPreferences.edit().clear().apply();
+        sharedPreferences.edit().clear().commit();
     }
 }

@@ -2,10 +2,12 @@ package com.zalverel.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.Window
 import android.widget.RelativeLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ml.MassisPost.R
 import com.zalverel.application.AppPreferences
 import com.zalverel.application.AppResources
@@ -51,6 +53,7 @@ class TextSizeDialogFragment(
         // This is saved after the callback, so changeSize still sees the previous
         // "article_text_size" value.
         AppPreferences.putValue("article_text_size", v.id)
+        LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("updated-font-size"))
         dismiss()
     }
 }

@@ -29,11 +29,12 @@ public class EndpointFragmentFactory {
     }
 
     private static Fragment getFragment(NavigationType type, String url, boolean isFirstTab, NativeFunctionsListener listener) {
-        // Comments and links always get the web fragment, even in native list mode. Only the web
-        // fragment receives the listener; the native branch drops it.
+        // Comments, links, pages and single posts always get the web fragment, even in native list
+        // mode. Only the web fragment receives the listener; the native branch drops it.
         if (PostSettings.instance().type == ListType.NATIVE
                 && type != NavigationType.COMMENTS
-                && type != NavigationType.LINK) {
+                && type != NavigationType.LINK
+                && type != NavigationType.PAGE && type != NavigationType.POST) {
             return new NativeEndpointFragment.Builder()
                     .setEndpoint(url)
                     .setType(type)

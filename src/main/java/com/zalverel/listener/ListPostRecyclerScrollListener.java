@@ -41,8 +41,9 @@ public class ListPostRecyclerScrollListener extends RecyclerView.OnScrollListene
         int[] spanIndexes = new int[2];
         int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(spanIndexes);
         // Fires only when the grid cannot scroll further down and the first span does not start at
-        // item 0, so a list that fits on screen never loads more.
-        if (!recyclerView.canScrollVertically(1) && firstVisibleItems[0] != 0) {
+        // item 0, so a list that fits on screen never loads more; never while a page is loading.
+        if (!recyclerView.canScrollVertically(1) && firstVisibleItems[0] != 0
+                && loadingMore.getVisibility() != View.VISIBLE) {
             showLoad();
             uiLocker.lockUI();
             new PostsLoaderTask(new PostsLoaderCallback() {

@@ -150,8 +150,8 @@ public class Post implements Serializable {
         }
         custom1 = cursor.getString(16);
         excerpt = cursor.getString(17);
-        // Stored as text. Anything other than "true", ignoring case, reads as false.
-        sticky = Boolean.parseBoolean(cursor.getString(10));
+        // Stored as 1 or 0.
+        sticky = cursor.getInt(10) == 1;
 
         date = getDateFromRawValue(cursor.getString(6));
         type = cursor.getString(18);
@@ -160,8 +160,8 @@ public class Post implements Serializable {
 
         int image_width = cursor.getInt(8);
         int image_height = cursor.getInt(9);
-        // An empty image URL leaves list_images null rather than an empty list.
-        if (!image_url.equals("")) {
+        // A null or empty image URL leaves list_images null rather than an empty list.
+        if (image_url != null && !image_url.equals("")) {
             list_images = new ArrayList<>();
             list_images.add(new Image(image_url, image_width, image_height));
         }

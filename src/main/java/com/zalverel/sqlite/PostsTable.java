@@ -100,16 +100,14 @@ public class PostsTable {
 
     /**
      * Synchronized so the existence check and the insert cannot interleave for callers sharing
-     * this instance. With a null categoryId nothing is stored. For a post already present, only
-     * the link is added and its stored fields stay as they were.
+     * this instance. With a null categoryId the post is stored without a link. For a post already
+     * present, only the link is added and its stored fields stay as they were.
      */
     public synchronized void insertPostWithCheck(Post post, String categoryId) {
-        if (categoryId != null) {
-            if ( checkIfInTable(post) ) {
-                linkPostToEndpoint(categoryId, post.getId());
-            } else {
-                insertPost(post, categoryId);
-            }
+        if ( checkIfInTable(post) ) {
+            if (categoryId != null) linkPostToEndpoint(categoryId, post.getId());
+        } else {
+            insertPost(post, categoryId);
         }
     }
 

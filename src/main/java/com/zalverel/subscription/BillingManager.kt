@@ -64,10 +64,10 @@ class BillingManager(
             ) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
                     for (purchase in purchases) {
-                        if (purchases[0].skus.none { it == AuthorizeFunctions.getPurchaseId() } &&
+                        if (purchase.skus.none { it == AuthorizeFunctions.getPurchaseId() } &&
                             AuthorizeFunctions.getPurchaseId().isNotEmpty()
                         ) {
-                            EventsTracker.getTracker().trackPurchaseIdAction(purchases[0].skus[0])
+                            EventsTracker.getTracker().trackPurchaseIdAction(purchase.skus[0])
                         }
                         handlePurchase(purchase)
                     }
@@ -172,6 +172,7 @@ class BillingManager(
                 QueryPurchasesParams.newBuilder().setProductType(BillingClient.SkuType.INAPP).build()
             ) ?: return@launch
             if (!areSubscriptionsSupported()) {
+                onQueryPurchasesFinished(inApp.purchasesList)
                 return@launch;
             }
             val subscription = billingClient?.queryPurchasesAsync(

@@ -57,7 +57,7 @@ public class PostsLoaderTask extends AsyncTask<Integer, Void, List<PostListItem>
             return postListItems;
         } catch (Exception e) {
             // fall back to posts cached in the database
-            List<Post> dbPosts = DatabaseFunctions.getPostsFromDb(endpoint);
+            List<Post> dbPosts = DatabaseFunctions.getPostsFromDb(endpoint, offset);
             if (dbPosts != null && dbPosts.size() > 0) {
                 List<PostListItem> posts = new ArrayList<>();
                 for (Post post: dbPosts) {

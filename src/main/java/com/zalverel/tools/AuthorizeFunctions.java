@@ -72,7 +72,7 @@ public class AuthorizeFunctions {
     public static void setTokenExpireTime(Long expire_in) {
         Date currentDate = new Date();
         long timeInSeconds = currentDate.getTime();
-        AppPreferences.putValue("expires_in", String.valueOf(timeInSeconds + expire_in));
+        AppPreferences.putValue("expires_in", String.valueOf(timeInSeconds + expire_in * 1000));
     }
 
     public static String updateLinkIfNeeded(String url) {
@@ -123,9 +123,8 @@ public class AuthorizeFunctions {
 
     public static void addDayToTokenExpireTime() {
         long expire_in = 60 * 60 * 24; // 1 day
-        Long expire_in_saved = Long.valueOf( AppPreferences.getValue("expires_in", "0"));
 
-        setTokenExpireTime(expire_in_saved + expire_in);
+        setTokenExpireTime(expire_in);
     }
 
     public static void refreshToken(PianoClient.RefreshTokenCallback callback) {

@@ -142,7 +142,7 @@ public class CommonFunctions {
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = urlConnection.getInputStream();
             } else {
-                in = urlConnection.getErrorStream();
+                in = null; // an error reply, even a JSON one, is no config: the stored one stays
             }
 
             String data = null;

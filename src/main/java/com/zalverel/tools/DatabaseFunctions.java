@@ -264,15 +264,15 @@ public class DatabaseFunctions {
             return content;
         }
 
-        // Same rule as getPageContent: online results are returned as they are, and the cache is
-        // read only when offline.
+        // Online results are returned as they are; the cache is read when offline or when the
+        // download fails (the web lists fall back to it after a load error).
         if (CommonFunctions.hasInternet() == true)
         {
             content = new ZalverelAPI().getUrlContent(the_page_url);
             if (content != null)
                 storeUrlCacheInDb(the_page_url, content);
         }
-        else
+        if (content == null || content.isEmpty())
         {
             table_url = new UrlCacheTable();
             table_url.open();

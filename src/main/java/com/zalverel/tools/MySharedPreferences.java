@@ -76,7 +76,7 @@ public class MySharedPreferences extends ContextWrapper {
     public void setPreferencesSubscriptionOrderIdsFromPurchases(List<? extends Purchase> purchases) {
         // New values are added to the already stored set, so earlier entries are kept. Only the
         // first SKU of each purchase is saved, and a purchase with no SKUs throws.
-        Set<String> sett = getPreferencesSubscriptionOrderIds();
+        Set<String> sett = new HashSet<>(getPreferencesSubscriptionOrderIds());
         for (Purchase p : purchases) {
             List<String> s = p.getSkus();
             sett.add(s.get(0));

@@ -114,8 +114,8 @@ object LinkUtil {
         return if (url.isNullOrEmpty()) {
             false
         } else {
-            // The digits are optional, so a bare "page_id=" also matches.
-            Regex("(.*)page_id=([0-9]*)").containsMatchIn(url.lowercase(Locale.ROOT))
+            // Like isPost, the digits must end the URL, so getID can read them.
+            Regex("(.*)page_id=([0-9]+)$").containsMatchIn(url.lowercase(Locale.ROOT))
         }
     }
 
@@ -141,10 +141,9 @@ object LinkUtil {
         if (url.isNullOrEmpty()) {
             return false
         }
-        // Only hosts are compared, so scheme, port and path are ignored. A host must equal the
-        // stored root_url value exactly.
+        // Only hosts are compared, so scheme, port and path are ignored.
         val host = Uri.parse(url).host
-        val rootUrlHost = AppPreferences.getValue("root_url", "")
+        val rootUrlHost = Uri.parse(SettingsUtils.getRootUrl()).host
         return host != null && host == rootUrlHost
     }
 

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -216,7 +217,7 @@ public class ShareUtils {
                         out.flush();
                         out.close();
 
-                        final Uri openUri = Uri.fromFile(fileForImage);
+                        final Uri openUri = FileProvider.getUriForFile(activity, "com.ml.MassisPost.fileprovider", fileForImage);
 
                         if (AppResources.getBoolean(R.bool.limited_sharing)) {
                             Intent email = new Intent();

@@ -213,8 +213,8 @@ public class MLWebView extends WebView {
     @Override
     public void loadDataWithBaseURL(String baseurl, String data, String mimeType, String encoding, String failurl) {
 
-        String res = data.replaceFirst("dir=\".*\"", "");
-        int index = res.indexOf("<html") + 6;
+        String res = data.replaceFirst("dir=\"[^\"]*\"", "");
+        int index = res.indexOf("<html") + 5;
         String result = "";
 
         if (res.length() >= index) {
@@ -223,9 +223,9 @@ public class MLWebView extends WebView {
             String dirValue = "";
             if( !isRtlCheckDisabled){
             if (isRTL)
-                dirValue = "dir=\"rtl\"";
+                dirValue = " dir=\"rtl\"";
             else
-                dirValue = "dir=\"ltr\"";
+                dirValue = " dir=\"ltr\"";
             }
 
             StringBuilder sb = new StringBuilder(res);

@@ -207,7 +207,8 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
   }
 
   fun unFreezeViewPager() {
-    if (!binding.viewPager.isUserInputEnabled) {
+    // Only while horizontal navigation is on: a tap on a page must not enable swiping the config turned off.
+    if (Config.instance().horizontalNavigationEnabled && !binding.viewPager.isUserInputEnabled) {
       binding.viewPager.isUserInputEnabled = true
     }
   }
@@ -239,8 +240,7 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
       }
     }
     binding.viewPager.registerOnPageChangeCallback(listener)
-    // The pager starts frozen when horizontal navigation is off; pages can still re-enable it
-    // through onHorizontalSwipeChange.
+    // The pager starts frozen when horizontal navigation is off, and stays so.
     if (!Config.instance().horizontalNavigationEnabled) {
       freezeViewPager()
     }

@@ -51,7 +51,7 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
     private var isFingerOnScreen = false
     private lateinit var loadingError: LoadingErrorHandler
 
-    // Reloads the article when the authentication state changes
+    // Reloads the article when the authentication state or the text size changes
     private val updatingPageReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             lifecycleScope.launch {
@@ -80,9 +80,9 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
         loadingError.setView(binding.errorLayout.root, theme)
         loadingError.setAction { viewModel.fetchArticle(options.postId, options.categories) }
         // Paired with the unregister in onDestroy; only broadcasts with the "updated-auth-state"
-        // action trigger a reload.
+        // or "updated-font-size" action trigger a reload.
         LocalBroadcastManager.getInstance(requireContext())
-            .registerReceiver(updatingPageReceiver, IntentFilter("updated-auth-state"))
+            .registerReceiver(updatingPageReceiver, IntentFilter("updated-auth-state").apply { addAction("updated-font-size") })
     }
 
     override fun onThemeChanged(theme: IThemeSettings, configuration: Configuration) {

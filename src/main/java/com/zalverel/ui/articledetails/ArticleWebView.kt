@@ -91,7 +91,7 @@ class ArticleWebView : MLWebView {
                         if (value != "null" && value.isNotEmpty()) {
                             val scrollPosition = value.toInt()
                             this@ArticleWebView.scrollTo(0, this@ArticleWebView.computeVerticalScrollRange() * scrollPosition / view.contentHeight)
-                        }
+                        } else this@ArticleWebView.handleUrlLoad(url) // no such anchor here: an ordinary link
                     }
                     true
                 } else {

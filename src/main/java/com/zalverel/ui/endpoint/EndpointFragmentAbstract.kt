@@ -52,7 +52,7 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
     @CallSuper
     override fun onFragmentCreated(theme: IThemeSettings) {
         _binding = FragmentEndpointBinding.bind(requireView())
-        binding.progressBar.indeterminateDrawable.setColorFilter(Utils.safeParseColor(AppResources.getString(R.string.application_spinner_color), R.color.black), PorterDuff.Mode.MULTIPLY)
+        binding.progressBar.indeterminateDrawable.setColorFilter(Utils.safeParseColor(AppResources.getString(R.string.application_spinner_color), requireContext().getColor(R.color.black)), PorterDuff.Mode.MULTIPLY)
 
         val errorBinding = LayoutErrorBinding.bind(binding.root.findViewById(R.id.errorLayout))
         loadingError.setView(errorBinding.root as RelativeLayout, theme)

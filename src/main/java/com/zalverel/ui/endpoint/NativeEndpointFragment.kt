@@ -107,15 +107,15 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
 
     override fun onFavoritesUpdated() {
         // The list is emptied before the availability check, so when no favorites are available it
-        // stays empty.
+        // stays empty. Favorites whose posts were never stored are left out.
         posts.clear()
         if (DatabaseFunctions.isFavoritesAvailable()) {
-            posts.addAll(DatabaseFunctions.getFavorites(context))
-            adapter?.notifyDataSetChanged()
+            DatabaseFunctions.getFavorites(context)?.let { posts.addAll(it) }
             loadingError.hide()
         } else {
             loadingError.show()
         }
+        adapter?.notifyDataSetChanged()
         hideLoading()
     }
 
@@ -123,7 +123,10 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         loadingError.hide()
         showLoading()
         posts.clear()
-        endpoint = SettingsUtils.getSearchUrl() + query
+        // The next page comes from the new query: a new scroll listener follows its first load.
+        scrollListener?.let { binding.nativeList.removeOnScrollListener(it) }
+        firstLoading = true
+        endpoint = SettingsUtils.getSearchUrl() + android.net.Uri.encode(query)
         loadPosts()
     }
 
@@ -142,7 +145,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
     }
 
     private fun postsViewInit() {
-        if (options.type == NavigationType.CATEGORY || options.type == NavigationType.SEARCH) {
+        if (options.type != NavigationType.FAVORITES) {
             loadPosts()
         } else {
             onFavoritesUpdated()
@@ -211,15 +214,17 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             }
 
             override fun onNoPosts() {
+                unlockUI()
                 hideLoading()
                 loadingError.show()
             }
 
             override fun onLoadFailed() {
+                unlockUI()
                 hideLoading()
                 loadingError.show()
             }
-        }, endpoint).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        }, endpoint ?: options.endpoint).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
     private fun addScrollListener(offset: Int) {
@@ -228,7 +233,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         scrollListener = ListPostRecyclerScrollListener(
             offset,
             gridLayoutManager,
-            endpoint,
+            endpoint ?: options.endpoint,
             binding.loadingMore,
             this
         ) { newPosts: List<PostListItem> ->

@@ -102,7 +102,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
         }
 
         binding.linkLoadingProgress.indeterminateDrawable.setColorFilter(
-            Utils.safeParseColor(AppResources.getString(R.string.application_spinner_color), R.color.black),
+            Utils.safeParseColor(AppResources.getString(R.string.application_spinner_color), requireContext().getColor(R.color.black)),
             PorterDuff.Mode.MULTIPLY
         )
 
@@ -165,8 +165,8 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
     }
 
     override fun onSearchQueryUpdated(query: String?) {
-        // The query is appended as is; a null query appends the text "null".
-        loadUrlWithCheck(SettingsUtils.getSearchUrl() + query)
+        // The query is URL-encoded; a null query appends the text "null".
+        loadUrlWithCheck(SettingsUtils.getSearchUrl() + android.net.Uri.encode(query))
     }
 
     private var filePathCallback: ValueCallback<Array<Uri>>? = null

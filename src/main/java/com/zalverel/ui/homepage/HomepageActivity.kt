@@ -115,7 +115,8 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
     private var form: ConsentForm? = null
     private var exitMessageShowed = false
     /**
-     * Starts at 1, the id of the first menu item, so the first tab counts as already selected.
+     * The menu id of the tab shown; setupBottomNavigation sets it to the first HOMESCREEN, LIST or
+     * LINK tab.
      */
     private var activeTabId = 1
     private var isNotificationAvailable = false
@@ -153,7 +154,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
     private val clickingHomeScreenReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (Config.instance().tabbedNavigationEnabled) {
-                binding.bottomNavigation.selectedItemId = binding.bottomNavigation.menu.getItem(fragmentList[0].id).itemId
+                binding.bottomNavigation.selectedItemId = binding.bottomNavigation.menu.getItem(0).itemId
             }
         }
     }
@@ -189,7 +190,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(updatingOrderNumber, IntentFilter("updated-order-number"))
         // When launched from a push that names a post or URL, config loading waits.
-        // onActivityResult starts it once the article opened for PUSH_ON_APP_START_REQUEST_CODE
+        // onActivityResult starts it once the article or page opened for PUSH_ON_APP_START_REQUEST_CODE
         // returns.
         if (!isNewScreenPush) {
             startConfigLoading()
@@ -708,7 +709,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out)
         } else if (!TextUtils.isEmpty(postUrl)) {
             val options = WebOptions("", postUrl, NavigationType.LINK.toString(), true)
-            WebActivity.startActivity(this, options)
+            startActivityFromPush(pushOnAppStart, WebActivity.newIntent(this, options))
             overridePendingTransition(R.anim.right_to_left, android.R.anim.fade_out)
         } else {
             startActivity(Intent(this, SplashScreenActivity::class.java))
@@ -817,7 +818,8 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
 
                 else -> fragment = null
             }
-            fragment?.let { fragmentList.add(NavigationItem(i, tab.type, it)) }
+            // A tab without a fragment gets no menu item, so menu ids stay fragmentList positions + 1.
+            fragmentList.add(NavigationItem(i, tab.type, fragment ?: continue))
             menuIndex++
 
             // Stop adding tabs if the menu rejects the item.
@@ -848,6 +850,8 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
                         .commitAllowingStateLoss()
                     activeFragment = item.fragment
                     hasActiveFragment = true
+                    activeTabId = i + 1
+                    menu.getItem(i).isChecked = true
                 } else {
                     fragmentManager.beginTransaction()
                         .add(R.id.container, item.fragment, i.toString()).hide(item.fragment)
@@ -910,7 +914,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         } else if (!url.endsWith("#")) {
             Thread(Runnable {
                 val zalverelAPI = ZalverelAPI()
-                val post = zalverelAPI.getPostFromUrlRetrofit(url, true, 0)!!
+                val post = zalverelAPI.getPostFromUrlRetrofit(url, true, 0) ?: return@Runnable
                 if (post.type == null) return@Runnable
                 // Only post, page and category open a screen; any other type does nothing.
                 when (post.type) {

@@ -45,7 +45,7 @@ class SearchActivity : ConfigurableActivity<SearchOptions, ActivitySearchBinding
                 R.id.fragment_container,
                 EndpointFragmentFactory.getFragment(
                     NavigationType.SEARCH,
-                    SettingsUtils.getSearchUrl() + options.searchValue
+                    SettingsUtils.getSearchUrl() + android.net.Uri.encode(options.searchValue)
                 )
             )
             // This does not throw if the activity state is already saved, but the added fragment
