@@ -35,14 +35,27 @@ public final class AppHost {
     private static StubServer server;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
+    /** One server a JVM: each Robolectric sandbox has its own AppHost, so the running one is kept in a JVM-wide place. */
     public static StubServer server() {
-        if (server == null) server = StubServer.start(PORT);
+        if (server == null || System.getProperties().get(StubServer.class.getName()) != server) {
+            Object other = System.getProperties().get(StubServer.class.getName());
+            if (other != null) {
+                try {
+                    other.getClass().getMethod("stop").invoke(other);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            server = StubServer.start(PORT);
+            System.getProperties().put(StubServer.class.getName(), server);
+        }
         return server;
     }
 
     public static void stopServer() {
         if (server != null) server.stop();
         server = null;
+        System.getProperties().remove(StubServer.class.getName());
     }
 
     /** Koin is global: a new Application per test would start it again. */

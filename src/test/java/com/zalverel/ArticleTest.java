@@ -3,79 +3,83 @@ package com.zalverel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
-import com.zalverel.ui.homepage.HomepageActivity;
-import java.util.List;
 import android.app.AlarmManager;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.Menu;
-import androidx.appcompat.view.menu.MenuBuilder;
-import android.widget.EditText;
-import com.google.android.material.navigation.NavigationView;
-import com.zalverel.activity.PayWallActivity;
-import com.zalverel.listener.ShakeSensorListener;
-import com.zalverel.ui.settings.SettingsActivity;
-import com.zalverel.utils.CartSettings;
-import com.zalverel.utils.LinkUtil;
-import com.zalverel.utils.SettingsUtils;
-import com.zalverel.utils.Utils;
-import com.zalverel.webview.MLWebView;
-import com.zalverel.webview.interfaces.FileChooserInterface;
-import com.zalverel.webview.interfaces.NativeFunctionsInterface;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import android.Manifest;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+import com.ml.MassisPost.R;
 import com.zalverel.activity.DiscussCommentsActivity;
 import com.zalverel.activity.FacebookCommentsActivity;
 import com.zalverel.activity.ImagePagerActivity;
-import com.zalverel.ui.web.WebActivity;
-import com.zalverel.webview.interfaces.ArticleJavascriptInterface;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import android.os.Environment;
-import androidx.core.content.FileProvider;
-import java.lang.reflect.Field;
-import android.content.Intent;
-import android.view.View;
-import android.webkit.WebView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager2.widget.ViewPager2;
-
-import com.ml.MassisPost.R;
+import com.zalverel.activity.PayWallActivity;
 import com.zalverel.application.AppPreferences;
 import com.zalverel.config.Config;
+import com.zalverel.listener.ShakeSensorListener;
 import com.zalverel.tools.DatabaseFunctions;
 import com.zalverel.ui.article.ArticleActivity;
 import com.zalverel.ui.article.ArticlePagerAdapter;
+import com.zalverel.ui.articledetails.ArticleDetailsOptions;
+import com.zalverel.ui.homepage.HomepageActivity;
+import com.zalverel.ui.settings.SettingsActivity;
+import com.zalverel.ui.web.WebActivity;
+import com.zalverel.utils.CartSettings;
+import com.zalverel.utils.LinkUtil;
+import com.zalverel.utils.SettingsUtils;
+import com.zalverel.utils.ShareUtils;
+import com.zalverel.utils.Utils;
+import com.zalverel.webview.MLWebView;
+import com.zalverel.webview.interfaces.ArticleJavascriptInterface;
+import com.zalverel.webview.interfaces.FileChooserInterface;
+import com.zalverel.webview.interfaces.NativeFunctionsInterface;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 /** The article screen and what opens from it, on the server stand-in. */
@@ -104,21 +108,29 @@ public class ArticleTest {
 
     /** The app from its splash to the home screen, then a tap on the post in a list of its Home tab (Latest, or Science for 112). */
     private ArticleActivity openArticle(int id) {
-        AppHost.server();
-        for (Activity t; (t = host.top()) != null; ) t.finish(); // the user left the app before
-        host.launchApp(null);
-        Activity home = host.runUntil(HomepageActivity.class);
+        Activity home = startApp();
         Fragment tabs = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("0");
         ViewPager pages = tabs.requireView().findViewById(R.id.viewPager);
         pages.setCurrentItem(id == 112 ? 2 : 0);
-        host.runUntil(x -> rows(tabs, pages.getCurrentItem()) != null && rows(tabs, pages.getCurrentItem()).getChildCount() > 3, 15000);
+        int at = id == 112 ? 3 : List.of(105, 101, 102, 103).indexOf(id);
+        host.runUntil(x -> rows(tabs, pages.getCurrentItem()) != null && rows(tabs, pages.getCurrentItem()).getAdapter().getItemCount() > at, 15000);
         RecyclerView list = rows(tabs, pages.getCurrentItem());
-        View row = list.getChildAt(id == 112 ? 3 : List.of(105, 101, 102, 103).indexOf(id));
+        list.scrollToPosition(at);
+        host.runUntil(x -> list.findViewHolderForAdapterPosition(at) != null, 5000);
+        View row = list.findViewHolderForAdapterPosition(at).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return (ArticleActivity) host.runUntil(a -> a instanceof ArticleActivity && loaded(a, id), 20000);
+        return (ArticleActivity) host.runUntil(a -> a instanceof ArticleActivity && loaded(a, id) && ((FragmentActivity) a)
+                .getSupportFragmentManager().getFragments().stream().allMatch(f -> loaded(a, (int) f.getArguments().<ArticleDetailsOptions>getParcelable("EXTRA_OPTIONS").getPostId())), 20000);
+    }
+
+    private Activity startApp() {
+        AppHost.server();
+        for (Activity t; (t = host.top()) != null; ) t.finish(); // the user left the app before
+        host.launchApp(null);
+        return host.runUntil(HomepageActivity.class);
     }
 
     static RecyclerView rows(Fragment tabs, int page) {
@@ -164,7 +176,6 @@ public class ArticleTest {
     public void read() {
         ArticleActivity a = openArticle(101);
         ViewPager2 pager = a.findViewById(R.id.viewPager);
-        host.runUntil(x -> loaded(x, 105) && loaded(x, 102), 10000);
         ShadowWebView.LoadDataWithBaseURL d = html(a, 101);
         assertEquals(ROOT + "/2024/12/harbour-bridge-reopens-after-two-years/", d.baseUrl);
         assertTrue(d.data, d.data.startsWith("<!DOCTYPE html><html dir=\"ltr\"><head>"));
@@ -175,6 +186,12 @@ public class ArticleTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         pageShown(page(a, 101));
         host.runUntil(x -> overlay.getVisibility() == View.GONE, 5000);
+        // horizontal navigation is off in this config: no swiping, not even after a tap on the page
+        assertFalse(pager.isUserInputEnabled());
+        long t = SystemClock.uptimeMillis();
+        page(a, 101).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        page(a, 101).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(pager.isUserInputEnabled());
     }
 
     @Test
@@ -206,6 +223,12 @@ public class ArticleTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Harbour bridge reopens after two years of repairs:\n" + ROOT + "/2024/12/harbour-bridge-reopens-after-two-years/",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+        // the article's image (the gallery shares its images too, see gallery())
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShareUtils.shareFeatureImage(a, ROOT + "/wp-content/uploads/2024/12/harbour-bridge-reopens-after-two-years.png");
+        host.runUntil(x -> host.outside.size() > 1, 10000);
+        Uri image = host.outside.get(1).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.ml.MassisPost.fileprovider/pictures/harbour-bridge-reopens-after-two-years.png", image.toString());
     }
 
     @Test
@@ -214,9 +237,10 @@ public class ArticleTest {
         assertFalse(DatabaseFunctions.isPostInFavorites(102));
         tapMenu(a, R.id.action_favorite);
         assertTrue(DatabaseFunctions.isPostInFavorites(102));
-        a.finish();
-        ArticleActivity again = openArticle(102); // the app started again from its launcher
-        assertTrue(DatabaseFunctions.isPostInFavorites(102));
+        Activity home = startApp(); // again, from its launcher
+        ((BottomNavigationMenuView) ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).getChildAt(0)).getChildAt(3).performClick();
+        Fragment favourites = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("3");
+        host.runUntil(x -> favourites.isVisible() && AppHost.texts(favourites.requireView()).contains("City council approves new cycle lanes"), 10000);
     }
 
     @Test
@@ -308,7 +332,6 @@ public class ArticleTest {
         return shadowOf(dm).getRequest(id);
     }
 
-
     /** The Settings entry of the article screen's drawer. */
     private Activity settingsFrom(ArticleActivity a) {
         Menu drawer = ((NavigationView) a.findViewById(R.id.navigationView)).getMenu();
@@ -378,28 +401,26 @@ public class ArticleTest {
         host.launch(restart);
         host.runUntil(x -> AppHost.server().requests().stream().anyMatch(r -> r.path().startsWith("/ml-api/v2/config")
                 && "127.0.0.1:8443".equals(r.headers().get("host"))), 20000);
-        AppPreferences.putValue("root_url", "");
-        AppPreferences.putValue("plugin_url", "");
     }
 
     @Test
     public void pageBridge() {
         ArticleActivity a = openArticle(101);
         WebView w = page(a, 101);
-        NativeFunctionsInterface page = (NativeFunctionsInterface) shadowOf(w).getJavascriptInterface("nativeFunctions");
-        page.handlePost("103");
+        NativeFunctionsInterface bridge = (NativeFunctionsInterface) shadowOf(w).getJavascriptInterface("nativeFunctions");
+        bridge.handlePost("103");
         Activity post = host.runUntil(x -> x instanceof ArticleActivity && loaded(x, 103), 10000);
         assertEquals(103, ((ArticleActivity) post).getOptions().getId());
-        page.handleLink(ROOT + "/contact/", "Contact", "native");
+        bridge.handleLink(ROOT + "/contact/", "Contact", "native");
         assertEquals(ROOT + "/contact/", shadowOf(webView(host.runUntil(WebActivity.class))).getLastLoadedUrl());
-        page.handleLink(ROOT + "/", "Site", "external");
+        bridge.handleLink(ROOT + "/", "Site", "external");
         host.runUntil(x -> host.outside.stream().anyMatch(i -> Uri.parse(ROOT + "/").equals(i.getData())), 5000);
-        page.handleButton("subscription_screen", "", ROOT + "/ml-api/v2/subscription");
+        bridge.handleButton("subscription_screen", "", ROOT + "/ml-api/v2/subscription");
         Activity pay = host.runUntil(PayWallActivity.class);
         assertEquals(ROOT + "/ml-api/v2/subscription", pay.getIntent().getStringExtra(PayWallActivity.URL_EXTRA));
-        page.setMLCommenter("Ann Reader|ann@example.org");
+        bridge.setMLCommenter("Ann Reader|ann@example.org");
         assertTrue(SettingsUtils.getCommentsUrl().contains("auth=true"));
-        page.syncCart(3);
+        bridge.syncCart(3);
         assertEquals(3, CartSettings.getCurrentNumber());
         int before = host.outside.size();
         ((FileChooserInterface) shadowOf(w).getJavascriptInterface("fileChooser")).showPicker();

@@ -774,7 +774,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         val menu = binding.bottomNavigation.menu
         var fragment: Fragment?
         var length: Int = tabs.size
-        // Menu ids are 1-based and count only enabled tabs, while NavigationItem.id keeps the
+        // Menu ids are 1-based and count only enabled tabs with a fragment, while NavigationItem.id keeps the
         // index in the configured tabs. For tabs [A on, B off, C on], the menu ids are 1 and 2 and
         // the item ids are 0 and 2.
         var menuIndex = 0
