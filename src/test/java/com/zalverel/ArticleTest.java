@@ -304,7 +304,7 @@ public class ArticleTest {
         ImagePagerActivity g = (ImagePagerActivity) host.runUntil(ImagePagerActivity.class);
         TextView counter = g.findViewById(R.id.image_count);
         assertEquals("3 of 4", counter.getText().toString());
-        g.findViewById(R.id.forward_button).performClick(); // swipe on
+        g.findViewById(R.id.forward_button).performClick(); // on to the next, as a swipe does
         assertEquals("4 of 4", counter.getText().toString());
         g.findViewById(R.id.gallery_button).performClick(); // the grid
         GridView grid = g.findViewById(R.id.gridview);
