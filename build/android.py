@@ -3,10 +3,10 @@
 
 Unpacks the AARs that Maven copied to target/aar, puts their classes on the class paths, patches the few library
 resources that Debian's aapt v1 rejects, runs aapt over src/main/res and every AAR's res (R for the app's two
-packages, the resource apk), writes each library's R from its own R.txt with the app's ids, writes Robolectric's
-test_config.properties, and copies src/main/java to target/app-src less the files left out (argument 1).
+packages, the resource apk), writes each library's R from its own R.txt with the app's ids, and writes Robolectric's
+test_config.properties.
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, subprocess, zipfile
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 T = os.path.join(BASE, "target")
@@ -106,19 +106,7 @@ def write_library_r(pkg, names, app):
     open(os.path.join(d, "R.java"), "w").write("\n".join(lines) + "\n")
 
 
-def copy_sources(left_out):
-    src, dst = os.path.join(BASE, "src", "main", "java"), os.path.join(T, "app-src")
-    shutil.rmtree(dst, ignore_errors=True)
-    for root, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(root, f), src)
-            if rel not in left_out:
-                os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
-                shutil.copy2(os.path.join(root, f), os.path.join(dst, rel))
-
-
 def main():
-    copy_sources(set(" ".join(sys.argv[1:]).split()))
     libs = unpack()
     shutil.rmtree(GEN, ignore_errors=True)
     os.makedirs(GEN)
