@@ -179,6 +179,23 @@ public final class AppHost {
     }
 
     /** Every text shown on the screen, in layout order. */
+    /** Runs what ends the app's process (System.exit) and gives the exit status. */
+    public static int exitStatusOf(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(java.security.Permission p) {}
+            @Override public void checkExit(int status) { throw new SecurityException(String.valueOf(status)); }
+        });
+        try {
+            action.run();
+        } catch (SecurityException exit) {
+            return Integer.parseInt(exit.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        throw new AssertionError("the app should have ended its process");
+    }
+
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v.getVisibility() != View.VISIBLE) return out;

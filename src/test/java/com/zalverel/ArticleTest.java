@@ -379,19 +379,12 @@ public class ArticleTest {
         EditText address = (EditText) find(d.getWindow().getDecorView(), EditText.class);
         address.setText("https://127.0.0.1:8443");
         AppHost.server().clearRequests();
-        SecurityManager was = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() { // the app ends its process to restart: keep the test's
-            @Override public void checkPermission(java.security.Permission p) {}
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
-        try {
-            d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            host.runUntil(x -> false, 5000);
-            fail("no restart");
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
+        try { // the app ends its process to restart
+            assertEquals(0, AppHost.exitStatusOf(() -> {
+                d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                host.runUntil(x -> false, 5000);
+            }));
         } finally {
-            System.setSecurityManager(was);
             Utils.restartedRegistered = false;
         }
         assertTrue(AppHost.server().requests().toString(), AppHost.server().requests().stream().anyMatch(r -> r.path().startsWith("/ml-api/v2/version") && "127.0.0.1:8443".equals(r.headers().get("host"))));

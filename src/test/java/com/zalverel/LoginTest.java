@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -154,25 +153,7 @@ public class LoginTest {
         until(a -> "No purchase found to restore".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
         // Closing a SUBSCRIPTION paywall ends the app (System.exit(0)), caught here.
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            page.handleButton("close_screen", "", "");
-            fail("the app should have exited");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertEquals(0, AppHost.exitStatusOf(() -> page.handleButton("close_screen", "", "")));
         assertTrue(paywall.isFinishing());
     }
 

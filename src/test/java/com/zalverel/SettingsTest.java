@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -179,26 +178,10 @@ public class SettingsTest {
         View s = settingsTab(home());
         AppPreferences.putValue("article_text_size", R.id.large_size);
         s.findViewById(R.id.clearAppDataButton).performClick();
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        assertEquals(2, AppHost.exitStatusOf(() -> {
             ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
             host.runUntil(x -> true, 1000);
-            fail("the app should have ended its process");
-        } catch (SecurityException e) {
-            assertEquals("exit 2", e.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        }));
         assertEquals(-1, AppPreferences.getValue("article_text_size", -1));
         assertEquals("", AppPreferences.getValue("config", ""));
 
