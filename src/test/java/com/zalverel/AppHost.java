@@ -178,7 +178,6 @@ public final class AppHost {
         return runUntil(cls::isInstance, 20000);
     }
 
-    /** Every text shown on the screen, in layout order. */
     /** Runs what ends the app's process (System.exit) and gives the exit status. */
     public static int exitStatusOf(Runnable action) {
         SecurityManager before = System.getSecurityManager();
@@ -196,6 +195,7 @@ public final class AppHost {
         throw new AssertionError("the app should have ended its process");
     }
 
+    /** Every text shown on the screen, in layout order. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v.getVisibility() != View.VISIBLE) return out;
