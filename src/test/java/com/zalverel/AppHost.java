@@ -195,6 +195,17 @@ public final class AppHost {
         throw new AssertionError("the app should have ended its process");
     }
 
+    /** The first view of a type under v, in layout order, or null. */
+    public static <T extends View> T findView(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = findView(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
     /** Every text shown on the screen, in layout order. */
     public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();

@@ -21,7 +21,6 @@ import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -376,7 +375,7 @@ public class ArticleTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 30}).build());
         host.runUntil(x -> a.getFragmentManager().findFragmentByTag("ShakeSensorDialog") != null, 5000);
         android.app.AlertDialog d = (android.app.AlertDialog) ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag("ShakeSensorDialog")).getDialog();
-        EditText address = (EditText) find(d.getWindow().getDecorView(), EditText.class);
+        EditText address = AppHost.findView(d.getWindow().getDecorView(), EditText.class);
         address.setText("https://127.0.0.1:8443");
         AppHost.server().clearRequests();
         try { // the app ends its process to restart
@@ -472,17 +471,7 @@ public class ArticleTest {
         assertEquals("<!DOCTYPE html><html dir=\"ltr\"><head></head></html>", shadowOf(w).getLastLoadDataWithBaseURL().data);
     }
 
-    static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     static WebView webView(Activity a) {
-        return (WebView) find(a.getWindow().getDecorView(), WebView.class);
+        return AppHost.findView(a.getWindow().getDecorView(), WebView.class);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -41,16 +39,6 @@ public class SearchTest {
         AppHost.reset();
     }
 
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     private static List<String> texts(Activity a) {
         return AppHost.texts(a.getWindow().getDecorView());
     }
@@ -59,13 +47,13 @@ public class SearchTest {
     public void toolbarSearch() {
         host.launchApp(null);
         Activity home = host.runUntil(HomepageActivity.class);
-        SearchView homeSearch = find(home.getWindow().getDecorView(), SearchView.class);
+        SearchView homeSearch = AppHost.findView(home.getWindow().getDecorView(), SearchView.class);
         homeSearch.setIconified(false);
         homeSearch.setQuery("harbour", true);
         Activity search = host.runUntil(a -> a instanceof SearchActivity && texts(a).contains(BRIDGE), 20000);
         assertFalse(texts(search).contains(ORCHID));
 
-        SearchView field = find(search.getWindow().getDecorView(), SearchView.class);
+        SearchView field = AppHost.findView(search.getWindow().getDecorView(), SearchView.class);
         field.setQuery("orchid", true); // a second query replaces the results
         host.runUntil(a -> texts(a).contains(ORCHID) && !texts(a).contains(BRIDGE), 20000);
 
