@@ -75,6 +75,7 @@ public class LoginTest {
         server.setConfigVariant("login");
         host.launchApp(null);
         Activity login = until(LoginActivity.class);
+        assertNull(login.findViewById(R.id.btn_sign_in).getBackgroundTintList()); // the configured colour, not the theme's tint
         login.findViewById(R.id.btn_sign_in).performClick();
         assertEquals("Please fill out Username and Password fields", dialogMessage());
         assertTrue(server.requests().stream().noneMatch(r -> r.path().endsWith("/auth")));

@@ -11,8 +11,11 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.TestStore;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +61,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import stubs.server.StubServer;
@@ -75,6 +81,7 @@ public class SettingsTest {
     @After
     public void tearDown() {
         server.setConfigVariant(null);
+        server.setConfigOverride(null);
         TestStore.clear();
         AppHost.reset();
     }
@@ -141,6 +148,29 @@ public class SettingsTest {
         row(general, "Privacy policy").performClick(); // "native": the app's own web screen
         WebActivity web = (WebActivity) host.runUntil(WebActivity.class);
         assertEquals(ROOT + "/privacy-policy/", shadowOf((WebView) web.findViewById(R.id.webview_for_component)).getLastLoadedUrl());
+    }
+
+    /** The up arrow as drawn on the configured header: light for its light text. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void upArrowOnLightHeaderText() {
+        assertEquals(Color.WHITE, upArrowCentre(settingsFromDrawer(home())));
+    }
+
+    /** For dark header text the code tints the up arrow gray. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void upArrowOnDarkHeaderText() {
+        server.setConfigOverride(Map.of("background_text", "#222222", "background_color", "#EEEEEE"));
+        assertEquals(Color.GRAY, upArrowCentre(settingsFromDrawer(home())));
+    }
+
+    private static int upArrowCentre(Activity settings) {
+        Drawable arrow = ((Toolbar) settings.findViewById(R.id.toolbar)).getNavigationIcon();
+        Bitmap b = Bitmap.createBitmap(arrow.getIntrinsicWidth(), arrow.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        arrow.setBounds(0, 0, b.getWidth(), b.getHeight());
+        arrow.draw(new Canvas(b));
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2); // on the arrow's shaft
     }
 
     @Test

@@ -44,12 +44,12 @@ class SettingsActivity : BaseActivity<ActivitySettingsBinding>() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar.root)
         ToolbarUtils.setTitle(binding.toolbar.toolbar, R.string.action_settings)
-        ToolbarUtils.setBackgroundColor(this, binding.toolbar.toolbar)
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
             // ToolbarUtils sets the title on the toolbar view, so the action bar's own title is
             // hidden to avoid showing it twice.
             it.setDisplayShowTitleEnabled(false)
         }
+        ToolbarUtils.setBackgroundColor(this, binding.toolbar.toolbar)
     }
 }

@@ -20,12 +20,12 @@ import com.zalverel.utils.ToolbarUtils
  */
 fun AppCompatActivity.setupActionBarView(toolbar: Toolbar, color: String) {
     if (supportActionBar == null) setSupportActionBar(toolbar)
-    ToolbarUtils.setBackgroundColor(this, toolbar, color)
     supportActionBar?.run {
         setDisplayShowTitleEnabled(false)
         setDisplayHomeAsUpEnabled(true)
         setHomeButtonEnabled(true)
     }
+    ToolbarUtils.setBackgroundColor(this, toolbar, color)
 }
 
 /**
