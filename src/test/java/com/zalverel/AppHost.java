@@ -178,11 +178,18 @@ public final class AppHost {
         return runUntil(cls::isInstance, 20000);
     }
 
-    /** Runs what ends the app's process (System.exit) and gives the exit status. */
+    /**
+     * Runs what ends the app's process (System.exit) and gives the exit status. Network on the main thread fails
+     * meanwhile, as on Android.
+     */
     public static int exitStatusOf(Runnable action) {
         SecurityManager before = System.getSecurityManager();
+        Thread main = Thread.currentThread();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(java.security.Permission p) {}
+            @Override public void checkConnect(String host, int port) {
+                if (Thread.currentThread() == main) throw new android.os.NetworkOnMainThreadException();
+            }
             @Override public void checkExit(int status) { throw new SecurityException(String.valueOf(status)); }
         });
         try {

@@ -78,6 +78,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -254,6 +255,20 @@ public class ArticleTest {
         Activity fb = host.runUntil(FacebookCommentsActivity.class);
         String page = shadowOf(webView(fb)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("data-href=\"" + ROOT + "/2024/12/harbour-bridge-reopens-after-two-years/\""));
+        // links in the comments: a mail link goes out, a link no installed app opens is left, and Facebook's
+        // pages without a reload target are taken without a crash
+        WebView fw = webView(fb);
+        WebViewClient fc = shadowOf(fw).getWebViewClient();
+        assertTrue(fc.shouldOverrideUrlLoading(fw, "mailto:newsroom@example.org"));
+        host.runUntil(x -> host.outside.stream().anyMatch(i -> "mailto:newsroom@example.org".equals(i.getDataString())), 5000);
+        shadowOf(fb.getApplication()).checkActivities(true);
+        try {
+            assertTrue(fc.shouldOverrideUrlLoading(fw, "harbourapp://post/101"));
+        } finally {
+            shadowOf(fb.getApplication()).checkActivities(false);
+        }
+        fc.onPageFinished(fw, "https://www.facebook.com/plugins/close_popup.php");
+        fc.onPageFinished(fw, "https://www.facebook.com/connect/connect_to_external_page_widget_loggedin.php?ref=plugin");
 
         configVariant("comments_disqus");
         tapMenu(openArticle(101), R.id.action_comment);
@@ -320,6 +335,11 @@ public class ArticleTest {
         Intent send = host.outside.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.ml.MassisPost.fileprovider/downloads/telescope-captures-a-comet-s-tail.png", shared.toString());
+        // an image given by its path on the site is fetched from the site
+        Activity relative = host.launch(new Intent(g, ImagePagerActivity.class).putStringArrayListExtra(ImagePagerActivity.EXTRA_IMAGES,
+                new ArrayList<>(List.of(bees.substring(ROOT.length())))));
+        relative.findViewById(R.id.share_button).performClick();
+        assertEquals(Uri.parse(bees), shadowOf(download(relative)).getUri());
     }
 
     /** The last download the app queued, or null. */
@@ -378,7 +398,7 @@ public class ArticleTest {
         EditText address = AppHost.findView(d.getWindow().getDecorView(), EditText.class);
         address.setText("https://127.0.0.1:8443");
         AppHost.server().clearRequests();
-        try { // the app ends its process to restart
+        try { // the app ends its process to restart, after it checks the site off the main thread
             assertEquals(0, AppHost.exitStatusOf(() -> {
                 d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 host.runUntil(x -> false, 5000);

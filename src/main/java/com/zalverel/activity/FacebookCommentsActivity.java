@@ -1,5 +1,6 @@
 package com.zalverel.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -71,11 +72,12 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Returning false keeps navigation inside this WebView, true means it was handled
-			// here. The vendor host also removes any popup child view first.
+			// here. The vendor host also removes any popup child view first. A link without a host
+			// (mail, app schemes) opens externally.
 			Uri uri = Uri.parse(url);
 			String host = uri.getHost();
 
-			if (host.equals("www.app-vendor.example")) {
+			if ("www.app-vendor.example".equals(host)) {
 				if (childView != null) {
 					childView.setVisibility(View.GONE);
 					mWebView.removeView(childView);
@@ -83,12 +85,16 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 				}
 				return false;
 			}
-			if (host.equals("m.facebook.com") || host.equals("www.facebook.com")) {
+			if ("m.facebook.com".equals(host) || "www.facebook.com".equals(host)) {
 				return false;
 			}
 			// Any other host opens externally through ACTION_VIEW and is not loaded here.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles the link: it is left unopened.
+			}
 			return true;
 		}
 
@@ -99,6 +105,9 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 		private Map<String, List<String>> splitQuery(URL url) throws UnsupportedEncodingException {
 			// Example: "reload=a&reload=b&x" gives reload [a, b] and x [null].
 			final Map<String, List<String>> query_pairs = new LinkedHashMap<String, List<String>>();
+			if (url.getQuery() == null) {
+				return query_pairs;
+			}
 			final String[] pairs = url.getQuery().split("&");
 			for (String pair : pairs) {
 				int idx = pair.indexOf("=");
@@ -115,7 +124,7 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 
 		/**
 		 * Returns the reload parameter at the given index, or "" when the URL can't be parsed or
-		 * decoded.
+		 * decoded or has no reload parameter.
 		 */
 		private String getRedirectURL(String url, int index) {
 			URL u;
@@ -123,7 +132,7 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 				u = new URL(url);
 				Map<String, List<String>> map = splitQuery(u);
 				List<String> reloadList = map.get("reload");
-				return reloadList.get(index);
+				return reloadList == null ? "" : reloadList.get(index);
 
 			} catch (MalformedURLException | UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -181,7 +190,7 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 			String fbHtml = convertStreamToString(stream);
 			// In the fb.html template, "xxxx" becomes the comments URL and "XXXX" the screen width
 			// in pixels.
-			fbHtml = fbHtml.replaceAll("xxxx", url);
+			fbHtml = fbHtml.replace("xxxx", url);
 			fbHtml = fbHtml.replaceAll("XXXX", width + "");
 			URL urlObj = new URL(url);
 			// The base URL is only the scheme and host of the comments URL, so the template runs

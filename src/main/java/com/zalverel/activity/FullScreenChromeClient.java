@@ -64,8 +64,9 @@ public class FullScreenChromeClient extends ZalverelChromeClient {
 	@Override
 	public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
 		FrameLayout decor = (FrameLayout) mActivity.getWindow().getDecorView();
-		// The previous flags are saved so onHideCustomView can restore them.
-		mOriginalSystemUiVisibility = decor.getSystemUiVisibility();
+		// The previous flags are saved so onHideCustomView can restore them; a second request
+		// while a view is shown keeps the flags saved by the first.
+		if (mCustomView == null) mOriginalSystemUiVisibility = decor.getSystemUiVisibility();
 		decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -132,6 +132,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 						startActivity(chooser);
 					}
 				}
+				c.close();
 			}
 		}
 	};
@@ -256,6 +257,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Read back in onCreate under the same key.
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
@@ -302,6 +304,8 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 		// The spinner shown here is hidden by the download receiver or when permission has to be
 		// requested.
 		String imageUrl = imageUrls.get(pager.getCurrentItem());
+		// Same relative-path rule as the pager pages.
+		if (imageUrl.startsWith("/"))	imageUrl = SettingsUtils.getRootUrl() + imageUrl;
 		saveToGalleryAndShare(imageUrl);
 		
 	}
@@ -447,6 +451,8 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 			if (imageUrl.startsWith("/"))	imageUrl = SettingsUtils.getRootUrl() + imageUrl;
 			Glide.with(ImagePagerActivity.this).load(imageUrl).asBitmap()
 					.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
+			// Pages are added at child index 0, so onPageSelected finds a page by its position tag.
+			imageLayout.setTag(position);
 			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
@@ -494,7 +500,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 		// For example, position 2 of 10 images reads "3 of 10". A negative position is shown as
 		// the first image.
 		counter.setText((position + 1) + " " + AppResources.getString(R.string.of) + " " + imageUrls.size());
-		View v = pager.getChildAt(position);
+		View v = pager.findViewWithTag(position);
 		if(v!=null) {
 			TouchImageView iv = (TouchImageView) v.findViewById(R.id.image);
 			if (iv != null) {

@@ -302,13 +302,13 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		} else {
 			holder.mCommentsAndDateLine.setVisibility(View.GONE);
 		}
-		// Hidden when the value is null or empty or the setting is off. The null check on the view
-		// covers layouts that lack R.id.txt_custom1.
+		// Hidden when the value is null or empty or the setting is off. The null checks on the view
+		// cover layouts that lack R.id.txt_custom1.
 		if (item.custom1 == null || !showCustom || TextUtils.isEmpty(item.custom1)) {
 			if (holder.mCustom1 != null) {
 				holder.mCustom1.setVisibility(View.GONE);
 			}
-		} else {
+		} else if (holder.mCustom1 != null) {
 			holder.mCustom1.setVisibility(View.VISIBLE);
 			holder.mCustom1.setText(item.custom1);
 		}

@@ -60,7 +60,7 @@ public class ShakeSensorDialogFragment extends DialogFragment {
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Editable value = input.getText();
+                        final Editable value = input.getText();
                         if (value.toString().length() == 0) {
                             showDemoModeAlert(getActivity(), AppResources.getString(R.string.demo_mode_wrong_url), value.toString());
                         } else {
@@ -68,23 +68,37 @@ public class ShakeSensorDialogFragment extends DialogFragment {
                             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                 url = "http://" + url;
                             }
-                            String pluginUrl = url + SettingsUtils.getPluginUrl();
-                            ZalverelAPI mlAPI = new ZalverelAPI();
-                            boolean ok = true;
-                            // A null plugin version is taken to mean the plugin is absent. Nothing
-                            // is stored in that case.
-                            if (mlAPI.getPluginVersion(pluginUrl) == null) {
-                                showDemoModeAlert(getActivity(), AppResources.getString(R.string.demo_mode_no_plugin), value.toString());
-                                ok = false;
-                            }
-                            if (ok) {
-                                // Both preferences are written only after the plugin check passes,
-                                // and before the restart.
-                                AppPreferences.putValue("root_url", url);
-                                AppPreferences.putValue("plugin_url", pluginUrl);
-                                Toast.makeText(BaseApplication.getContext(), R.string.demo_mode_enabled, Toast.LENGTH_LONG).show();
-                                Utils.cleanCacheAndRestartApp(getActivity());
-                            }
+                            final String siteUrl = url;
+                            final String pluginUrl = url + SettingsUtils.getPluginUrl();
+                            // The dialog is gone once the check answers, so its activity is kept here.
+                            final Activity activity = getActivity();
+                            // The plugin check goes over the network, so it runs off the UI thread and
+                            // its outcome is shown back on it.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ZalverelAPI mlAPI = new ZalverelAPI();
+                                    // A null plugin version is taken to mean the plugin is absent.
+                                    // Nothing is stored in that case.
+                                    final boolean ok = mlAPI.getPluginVersion(pluginUrl) != null;
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (!ok) {
+                                                showDemoModeAlert(activity, AppResources.getString(R.string.demo_mode_no_plugin), value.toString());
+                                            }
+                                            if (ok) {
+                                                // Both preferences are written only after the plugin check
+                                                // passes, and before the restart.
+                                                AppPreferences.putValue("root_url", siteUrl);
+                                                AppPreferences.putValue("plugin_url", pluginUrl);
+                                                Toast.makeText(BaseApplication.getContext(), R.string.demo_mode_enabled, Toast.LENGTH_LONG).show();
+                                                Utils.cleanCacheAndRestartApp(activity);
+                                            }
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
 
                     }

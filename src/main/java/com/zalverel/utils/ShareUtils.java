@@ -209,18 +209,22 @@ public class ShareUtils {
 
                     try {
                         OutputStream out = new FileOutputStream(fileForImage);
-                        // Always written as JPEG at quality 90, even when the name keeps another
-                        // extension such as ".png".
-                        icon.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                        // The stream is closed before the URI is handed out, so receivers see the
-                        // complete file.
-                        out.flush();
-                        out.close();
+                        try {
+                            // Always written as JPEG at quality 90, even when the name keeps another
+                            // extension such as ".png".
+                            icon.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            out.flush();
+                        } finally {
+                            // The stream is closed before the URI is handed out, so receivers see the
+                            // complete file; a failed write closes it too.
+                            out.close();
+                        }
 
                         final Uri openUri = FileProvider.getUriForFile(activity, "com.ml.MassisPost.fileprovider", fileForImage);
 
                         if (AppResources.getBoolean(R.bool.limited_sharing)) {
                             Intent email = new Intent();
+                            email.setAction(Intent.ACTION_SEND);
 
                             email.putExtra(Intent.EXTRA_STREAM, openUri);
                             email.setType("image/*");
