@@ -24,6 +24,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -47,6 +48,7 @@ import com.zalverel.activity.ImagePagerActivity;
 import com.zalverel.activity.PayWallActivity;
 import com.zalverel.application.AppPreferences;
 import com.zalverel.config.Config;
+import com.zalverel.listener.ImageClickListener;
 import com.zalverel.listener.ShakeSensorListener;
 import com.zalverel.tools.DatabaseFunctions;
 import com.zalverel.ui.article.ArticleActivity;
@@ -61,14 +63,17 @@ import com.zalverel.utils.SettingsUtils;
 import com.zalverel.utils.ShareUtils;
 import com.zalverel.utils.Utils;
 import com.zalverel.webview.MLWebView;
+import com.zalverel.webview.ZalverelWebViewClient;
 import com.zalverel.webview.interfaces.ArticleJavascriptInterface;
 import com.zalverel.webview.interfaces.FileChooserInterface;
 import com.zalverel.webview.interfaces.NativeFunctionsInterface;
 
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -78,6 +83,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -455,6 +461,13 @@ public class ArticleTest {
         assertTrue(client.shouldOverrideUrlLoading(w, pdf));
         host.runUntil(x -> host.outside.stream().skip(out).filter(i -> Intent.ACTION_VIEW.equals(i.getAction())
                 && ("mailto:newsroom@example.org".equals(i.getDataString()) || pdf.equals(i.getDataString()))).count() == 2, 5000);
+        // a map link with no app on the device to take it: nothing opens, the app goes on
+        shadowOf(a.getApplication()).checkActivities(true);
+        try {
+            assertTrue(client.shouldOverrideUrlLoading(w, "maps:q=harbour+bridge"));
+        } finally {
+            shadowOf(a.getApplication()).checkActivities(false);
+        }
     }
 
     /** The HTML handed to the web view: the direction on the html element, nothing else of the page touched. */
@@ -469,6 +482,56 @@ public class ArticleTest {
         rtl.rtlEnabled = false;
         w.loadDataWithBaseURL("https://x/", "<!DOCTYPE html><html><head></head></html>", "text/html", "UTF-8", null);
         assertEquals("<!DOCTYPE html><html dir=\"ltr\"><head></head></html>", shadowOf(w).getLastLoadDataWithBaseURL().data);
+        // a fragment with no html element is left as it is; the direction of a part of a page stays
+        w.loadDataWithBaseURL("https://x/", "<p dir=\"rtl\">a</p>", "text/html", "UTF-8", null);
+        assertEquals("<p dir=\"rtl\">a</p>", shadowOf(w).getLastLoadDataWithBaseURL().data);
+        w.loadDataWithBaseURL("https://x/", "<html><body><p dir=\"rtl\">a</p></body></html>", "text/html", "UTF-8", null);
+        assertEquals("<html dir=\"ltr\"><body><p dir=\"rtl\">a</p></body></html>", shadowOf(w).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** A tap on a picture in a web page opens the gallery; a drag over it does not, also after a cancelled gesture. */
+    @Test
+    public void imageTap() {
+        AppPreferences.putValue("config", "{}"); // every setting at its default
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        MLWebView w = new MLWebView(a);
+        new FrameLayout(a).addView(w);
+        w.setup(a, null);
+        List<String> opened = new ArrayList<>();
+        w.setImageTouchListener(new ImageClickListener() {
+            public void saveImage(String url) {}
+            public void launchImages(String url) { opened.add(url); }
+        });
+        String image = ROOT + "/wp-content/uploads/2024/12/harbour-bridge-reopens-after-two-years.png";
+        shadowOf(w).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        long t = SystemClock.uptimeMillis();
+        int[][] events = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_UP, 10}, {MotionEvent.ACTION_CANCEL, 10},
+                {MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_UP, 200}};
+        for (int[] e : events) w.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        assertEquals(List.of(image), opened);
+    }
+
+    /** The page style the site configures reaches the page whole, quotes and line breaks too. */
+    @Test
+    public void configuredStyle() throws Exception {
+        String css = "a::before { content: 'x'; }\np { color: red; }";
+        AppPreferences.putValue("webview_css", css);
+        Field kept = ZalverelWebViewClient.class.getDeclaredField("webview_css");
+        kept.setAccessible(true);
+        kept.set(null, null); // a new process: the style is read from the preferences
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> scripts = new ArrayList<>();
+        MLWebView w = new MLWebView(a) {
+            @Override public void loadUrl(String url) { scripts.add(url); }
+        };
+        try {
+            w.setup(a, null);
+            shadowOf(w).getWebViewClient().onPageFinished(w, ROOT + "/");
+        } finally {
+            kept.set(null, null);
+        }
+        String script = scripts.stream().filter(x -> x.contains("style.innerHTML") && !x.contains("ml_hide")).findFirst().get();
+        assertEquals(css, new JSONTokener(script.substring(script.indexOf("style.innerHTML = ") + 18)).nextValue());
     }
 
     static WebView webView(Activity a) {

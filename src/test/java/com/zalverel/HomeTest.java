@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.view.GravityCompat;
@@ -305,6 +306,11 @@ public class HomeTest {
         shadowOf(w).getWebViewClient().onPageCommitVisible(w, CULTURE); // the page is drawn
         host.runUntil(x -> progress.getVisibility() == View.GONE && cached(CULTURE) != null, 10000);
         assertTrue(cached(CULTURE).contains("<h1>Culture</h1>"));
+        // a link the page's script marked as opening in a new window goes where the plain link goes
+        shadowOf(w).getWebViewClient().onPageFinished(w, CULTURE);
+        String outside = "https://127.0.0.1:8443/partners/harbour-trust/";
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "external:" + outside);
+        host.runUntil(x -> host.outside.stream().anyMatch(i -> outside.equals(i.getDataString())), 10000);
     }
 
     @Test
@@ -355,6 +361,12 @@ public class HomeTest {
         shadowOf(w).getWebViewClient().onReceivedError(w, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", CULTURE);
         host.runUntil(x -> shadowOf(w).getLastLoadDataWithBaseURL() != null, 10000);
         assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("<strong>Jazz festival announces its line-up</strong>"));
+        tapTab(a, 2); // never loaded: nothing stored, the error says why
+        WebView sections = webView(tag(a, "2"));
+        shadowOf(sections).getWebViewClient().onReceivedError(sections, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", PLUGINS + "/sections");
+        View error = tag(a, "2").requireView().findViewById(R.id.errorLayout);
+        host.runUntil(x -> error.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("net::ERR_NAME_NOT_RESOLVED", ((TextView) error.findViewById(R.id.error_message)).getText().toString());
     }
 
     @Test

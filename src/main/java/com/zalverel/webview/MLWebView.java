@@ -123,11 +123,9 @@ public class MLWebView extends WebView {
                 switch (event.getAction()) {
 
                     case MotionEvent.ACTION_DOWN:
-                        if (fingerState == FINGER_RELEASED) {
-                            fingerState = FINGER_TOUCHED;
-                            oldX = event.getX();
-                            oldY = event.getY();
-                        }
+                        fingerState = FINGER_TOUCHED;
+                        oldX = event.getX();
+                        oldY = event.getY();
 
                         lastDown = System.currentTimeMillis();
 
@@ -213,11 +211,11 @@ public class MLWebView extends WebView {
     @Override
     public void loadDataWithBaseURL(String baseurl, String data, String mimeType, String encoding, String failurl) {
 
-        String res = data.replaceFirst("dir=\"[^\"]*\"", "");
+        String res = data.replaceFirst("(<html[^>]*)dir=\"[^\"]*\"", "$1");
         int index = res.indexOf("<html") + 5;
-        String result = "";
+        String result = res;
 
-        if (res.length() >= index) {
+        if (index >= 5) {
 
             boolean isRTL = Config.instance().rtlEnabled;
             String dirValue = "";
@@ -241,6 +239,7 @@ public class MLWebView extends WebView {
     public void loadDataWithBaseURL( String baseurl,String data,String mimeType,String encoding,String failUrl,boolean isDisable){
         isRtlCheckDisabled = isDisable;
         loadDataWithBaseURL(baseurl,data,mimeType,encoding,failUrl);
+        isRtlCheckDisabled = false;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.zalverel.tools.OAuthException;
 import com.zalverel.tools.PianoClient;
 import com.zalverel.utils.LinkUtil;
 import com.zalverel.utils.SettingsUtils;
+import com.zalverel.webview.interfaces.FileChooserInterface;
 
 import org.apache.hc.core5.http.impl.EnglishReasonPhraseCatalog;
 
@@ -96,6 +97,10 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // The page script marks target=_blank links with this prefix; here they load as any other link.
+        if (url.startsWith(FileChooserInterface.EXTERNAL_LINK_PREFIX)) {
+            url = url.substring(FileChooserInterface.EXTERNAL_LINK_PREFIX.length());
+        }
         // The checks run in this order, so about:blank and cart-clearing URLs are handled before
         // the browser-activity redirect can send them out of the WebView.
         if( url.contains("about:blank")) { //about:blank links are never loaded
@@ -165,9 +170,9 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
         // Setting this flag keeps onPageCommitVisible from reporting success; onPageStarted clears
         // it.
         isLoadingError = true;
-        // onAnotherError fires for every error code. onInternetError fires as well for every code
-        // except a host lookup failure.
-        if (errorCode != WebViewClient.ERROR_HOST_LOOKUP) {
+        // onAnotherError fires for every error code. onInternetError fires as well for a host lookup
+        // failure, what an offline device reports.
+        if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
             loadUrlErrorListener.onInternetError(description);
         }
         loadUrlErrorListener.onAnotherError();

@@ -38,6 +38,8 @@ import com.zalverel.utils.ShareUtils;
 import com.zalverel.utils.Utils;
 import com.zalverel.webview.interfaces.NativeFunctionsInterface;
 
+import org.json.JSONObject;
+
 /**
  * WebViewClient that keeps a pointer to the webview calling it and routes link clicks
  * to the matching native screens.
@@ -82,8 +84,8 @@ public class ZalverelWebViewClient extends WebViewClient {
             bAllowBrowserActivity = true;
         }
 
-        //Also add static JS here: hooks the file picker and marks target=_blank links as external
-        String STATIC_JS = "javascript: ( function() { document.getElementById('input_5_2').addEventListener('click', function(event){fileChooser.showPicker();});var elements = document.getElementsByTagName('a'); for(var i = 0; i < elements.length; i++) { \t\tvar elem = elements[i];if(elem.children.length==1){           if(elem.children[0].tagName=='img')               elem.addEventListener('click', function(event){    event.preventDefault();});       } \t\tif(elem.target == '_blank' && elem.getAttribute('href') != undefined && elem.getAttribute('href').indexOf('external:') != 0) { \t\t\telem.href = 'external:' + elem.href; \t\t} } })();";
+        //Also add static JS here: hooks the file picker where the page has it and marks target=_blank links as external
+        String STATIC_JS = "javascript: ( function() { var picker = document.getElementById('input_5_2');if(picker) picker.addEventListener('click', function(event){fileChooser.showPicker();});var elements = document.getElementsByTagName('a'); for(var i = 0; i < elements.length; i++) { \t\tvar elem = elements[i];if(elem.children.length==1){           if(elem.children[0].tagName=='img')               elem.addEventListener('click', function(event){    event.preventDefault();});       } \t\tif(elem.target == '_blank' && elem.getAttribute('href') != undefined && elem.getAttribute('href').indexOf('external:') != 0) { \t\t\telem.href = 'external:' + elem.href; \t\t} } })();";
 
         view.loadUrl(STATIC_JS);
 
@@ -118,7 +120,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                 + "var head = document.getElementsByTagName('head')[0]; "
                 + "var style = document.createElement('style');"
                 + "style.type = 'text/css'; "
-                + "style.innerHTML = '" + css + "'; "
+                + "style.innerHTML = " + JSONObject.quote(css) + "; "
                 + "head.appendChild(style); "
                 + "})()";
 
@@ -191,8 +193,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                 }
             }
             String mailto = url.substring(pos);
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mailto));
-            activity.startActivity(intent);
+            LinkUtil.openInSystemApp(activity, mailto);
         } else if (SettingsUtils.willDetectInternalLink() && url.contains(webUrl) && !url.contains("twitter.com") && !url.contains("facebook.com")){
             if (LinkUtil.isPost(url) || LinkUtil.isPage(url)) {
                 int postId = CommonFunctions.getID(url);

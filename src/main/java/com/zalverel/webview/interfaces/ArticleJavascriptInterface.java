@@ -195,6 +195,10 @@ public class ArticleJavascriptInterface {
 						}
 					}
 
+					// The pager gets the list without SVGs, so the position is taken in that list.
+					if (forceImage >= 0) {
+						forceImage = data.indexOf(imageList.get(forceImage));
+					}
 					imageListFiltered.removeAll(Arrays.asList("", null));
 					Intent i = new Intent(activity, ImagePagerActivity.class); 
 					i.putExtra(ImagePagerActivity.EXTRA_IMAGES, data);

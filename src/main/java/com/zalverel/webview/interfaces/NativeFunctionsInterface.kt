@@ -66,7 +66,7 @@ class NativeFunctionsInterface constructor(private val webView: MLWebView,
     fun handlePost(id: String?) {
         if (id != null && !id.contains("null")) {
             webView.post {
-                ArticleActivity.startActivity(context, ArticleOptions(id.toInt(), ""))
+                ArticleActivity.startActivity(context, ArticleOptions(id.toIntOrNull() ?: return@post, ""))
             }
         }
     }
@@ -75,7 +75,7 @@ class NativeFunctionsInterface constructor(private val webView: MLWebView,
     fun handlePost(id: String?, categories: String?) {
         if (id != null && !id.contains("null")) {
             webView.post {
-                ArticleActivity.startActivity(context, ArticleOptions(id.toInt(), categories ?: ""))
+                ArticleActivity.startActivity(context, ArticleOptions(id.toIntOrNull() ?: return@post, categories ?: ""))
             }
         }
     }
