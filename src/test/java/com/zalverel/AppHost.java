@@ -91,6 +91,12 @@ public final class AppHost {
         return launch(i);
     }
 
+    /** The user leaves an activity (back): it finishes and is paused, stopped and destroyed, as Android does. */
+    public void leave(Activity a) {
+        a.finish();
+        for (ActivityController<? extends Activity> c : started) if (c.get() == a) c.pause().stop().destroy();
+    }
+
     /** The activity on top that is not finishing, or null. */
     public Activity top() {
         for (int i = started.size() - 1; i >= 0; i--) {

@@ -61,6 +61,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
@@ -195,6 +196,18 @@ public class HomeTest {
         tapTab(a, 4);
         assertTrue(tag(a, "4") instanceof SettingsFragment);
         assertTrue(tag(a, "3").isHidden());
+    }
+
+    @Test
+    public void tabsWithoutAList() {
+        List<Map<String, Object>> tabs = new ArrayList<>();
+        for (String type : new String[]{"sections", "favorites", "settings"})
+            tabs.add(Map.of("enabled", true, "type", type, "label", type, "icon_url", "{root}/wp-content/uploads/icons/" + type + ".png"));
+        AppHost.server().setConfigOverride(Map.of("tabbed_navigation", Map.of("tabs", tabs)));
+        HomepageActivity a = home(null); // no tab is shown first
+        tapTab(a, 1);
+        tapTab(a, 2);
+        assertTrue(tag(a, "1").isHidden());
     }
 
     private static List<String> tabTitles(Fragment wildcard) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -16,7 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.StubServer;
@@ -67,5 +70,15 @@ public class SearchTest {
         // The query reaches the server whole, and no page of an earlier query follows it.
         for (StubServer.Request r : server.requests())
             if (r.params().containsKey("search")) assertEquals("fish & chips", r.params().get("search"));
+
+        host.leave(search); // back home, then a search left before its results come
+        List<Runnable> held = new ArrayList<>(); // background work waits until the user has left
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        homeSearch.setIconified(false);
+        homeSearch.setQuery("bridge", true);
+        host.leave(host.runUntil(a -> a instanceof SearchActivity && a != search, 20000));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        host.settle(2000); // the late results find no list: no crash
     }
 }

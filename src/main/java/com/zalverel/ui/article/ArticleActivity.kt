@@ -164,6 +164,9 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
   }
 
   fun showLoading() {
+    // A fade of hideLoadingAnimated still running would hide it again, and its alpha is left at 0.
+    binding.progressLayout.animate().cancel()
+    binding.progressLayout.alpha = 1f
     binding.progressLayout.visibility = View.VISIBLE
     binding.progressBar.isVisible = true
   }

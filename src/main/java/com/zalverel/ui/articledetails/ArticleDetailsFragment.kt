@@ -66,7 +66,8 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
         // Binds to the view already inflated from the constructor's layout; this must run before
         // any binding access below.
         _binding = FragmentArticleBinding.bind(requireView())
-        lifecycleScope.launchWhenCreated {
+        // Tied to this view: it stops when the view is destroyed, and a new view collects anew.
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             viewModel.state.collect { render(it) }
         }
         setupBackgroundTheme(theme)
@@ -79,8 +80,8 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
         loadingError = LoadingErrorHandler()
         loadingError.setView(binding.errorLayout.root, theme)
         loadingError.setAction { viewModel.fetchArticle(options.postId, options.categories) }
-        // Paired with the unregister in onDestroy; only broadcasts with the "updated-auth-state"
-        // or "updated-font-size" action trigger a reload.
+        // Paired with the unregister in onDestroyView; only broadcasts with the
+        // "updated-auth-state" or "updated-font-size" action trigger a reload.
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(updatingPageReceiver, IntentFilter("updated-auth-state").apply { addAction("updated-font-size") })
     }
@@ -138,14 +139,14 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
     override fun onDestroy() {
         // Safe calls are needed because onDestroyView has normally cleared the binding by now.
         _binding?.webView?.destroy()
-        // LocalBroadcastManager resolves to the application context, so this is the same manager
-        // the receiver was registered with.
-        LocalBroadcastManager.getInstance(BaseApplication.context)
-            .unregisterReceiver(updatingPageReceiver)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
+        // LocalBroadcastManager resolves to the application context, so this is the same manager
+        // the receiver was registered with.
+        LocalBroadcastManager.getInstance(BaseApplication.context)
+            .unregisterReceiver(updatingPageReceiver)
         _binding?.webView?.destroy()
         // Dropping the binding releases the destroyed view while the fragment instance lives on.
         _binding = null

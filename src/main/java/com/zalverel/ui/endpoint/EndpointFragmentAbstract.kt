@@ -71,12 +71,6 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
     override fun onThemeChanged(theme: IThemeSettings, configuration: Configuration) {
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(loadingFavoritesReceiver)
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(loadingSearchQueryReceiver)
-    }
-
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (_hasTabStarted && !_hasTabLoaded && _firstPagerTab) {
@@ -96,6 +90,9 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
     }
 
     override fun onDestroyView() {
+        // Registered with each new view in onFragmentCreated, so they go with the view.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(loadingFavoritesReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(loadingSearchQueryReceiver)
         super.onDestroyView()
         _binding = null
     }

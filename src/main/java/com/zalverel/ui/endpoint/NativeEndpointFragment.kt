@@ -139,9 +139,10 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
     }
 
     override fun unlockUI() {
-        // Unlocking also stops the swipe-refresh spinner that the refresh gesture started.
+        // Unlocking also stops the swipe-refresh spinner that the refresh gesture started, if the
+        // view is still there: a next page can arrive after the user left.
         canOpen = true
-        binding.swipeRefreshLayout.isRefreshing = false
+        _binding?.swipeRefreshLayout?.isRefreshing = false
     }
 
     private fun postsViewInit() {
@@ -197,7 +198,9 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
     private fun loadPosts() {
         lockUI()
         PostsLoaderTask(object : PostsLoaderCallback {
+            // An answer that comes after the view is gone (the user left) is dropped.
             override fun onLoadSuccessful(loaded_posts: List<PostListItem>) {
+                if (_binding == null) return
                 posts.addAll(loaded_posts)
                 binding.nativeList.recycledViewPool.clear()
                 adapter?.notifyDataSetChanged()
@@ -214,12 +217,14 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             }
 
             override fun onNoPosts() {
+                if (_binding == null) return
                 unlockUI()
                 hideLoading()
                 loadingError.show()
             }
 
             override fun onLoadFailed() {
+                if (_binding == null) return
                 unlockUI()
                 hideLoading()
                 loadingError.show()
@@ -238,7 +243,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             this
         ) { newPosts: List<PostListItem> ->
             posts.addAll(newPosts)
-            binding.nativeList.recycledViewPool.clear()
+            _binding?.nativeList?.recycledViewPool?.clear()
             adapter?.notifyDataSetChanged()
         }
         binding.nativeList.addOnScrollListener(scrollListener!!)

@@ -106,9 +106,9 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
             PorterDuff.Mode.MULTIPLY
         )
 
-        // Both receivers are unregistered in onDestroy through the application context.
-        // LocalBroadcastManager keeps one instance per application, so registration and removal
-        // reach the same manager.
+        // Both receivers are unregistered in onDestroyView through the application context, as
+        // each new view registers them again. LocalBroadcastManager keeps one instance per
+        // application, so registration and removal reach the same manager.
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(updatingPageReceiver, IntentFilter("updated-auth-state"))
 
@@ -216,10 +216,6 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
         super.onDestroy()
         // Once onDestroyView has set _binding to null, this call is skipped.
         _binding?.webView?.destroy()
-        LocalBroadcastManager.getInstance(BaseApplication.context)
-            .unregisterReceiver(updatingPageReceiver)
-        LocalBroadcastManager.getInstance(BaseApplication.context)
-            .unregisterReceiver(updatingCommentsPage)
     }
 
     private fun initWebView() {
@@ -431,7 +427,12 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
     }
 
     override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(BaseApplication.context)
+            .unregisterReceiver(updatingPageReceiver)
+        LocalBroadcastManager.getInstance(BaseApplication.context)
+            .unregisterReceiver(updatingCommentsPage)
         super.onDestroyView()
+        _binding?.webView?.destroy()
         _binding = null
     }
 

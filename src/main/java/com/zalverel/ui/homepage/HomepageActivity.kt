@@ -268,7 +268,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             // Tabs are switched with hide/show, never replace, so each tab's fragment keeps its
             // state. commitAllowingStateLoss lets this run after state is saved.
             fragmentManager.beginTransaction()
-                .hide(activeFragment!!)
+                .apply { activeFragment?.let { hide(it) } }
                 .show(fragment.fragment)
                 .commitAllowingStateLoss()
             activeFragment = fragment.fragment
@@ -280,7 +280,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
                 itemSearch!!.isVisible = true
             }
             fragmentManager.beginTransaction()
-                .hide(activeFragment!!)
+                .apply { activeFragment?.let { hide(it) } }
                 .show(fragment.fragment)
                 .commitAllowingStateLoss()
             activeFragment = fragment.fragment

@@ -113,7 +113,9 @@ class SearchActivity : ConfigurableActivity<SearchOptions, ActivitySearchBinding
 
         searchView.isIconified = false
         // Submitting here fires onQueryTextSubmit once, which the firstRequest check consumes;
-        // clearFocus then leaves the field unfocused.
+        // SearchView submits no blank text, so then there is nothing to consume. clearFocus then
+        // leaves the field unfocused.
+        firstRequest = options.searchValue.isNotBlank()
         searchView.setQuery(options.searchValue, true)
         searchView.clearFocus()
 

@@ -605,6 +605,8 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                     } else {
                         SubscriptionSettings.instance().subscribeLinkText
                     }
+                    // The store can answer after the user left this screen and its view is gone.
+                    if (_binding == null) return@BillingUpdatesListener
                     binding.subscribeManagerButton.text = textRes
                     binding.subscribeManagerButton.visibility = View.VISIBLE
                     binding.subscribeManagerSeparator.visibility = View.VISIBLE

@@ -56,7 +56,7 @@ class WildcardFragment : ConfigurableFragment<WildcardOptions>(R.layout.fragment
             BottomNavigation.instance().tabs[options.tabId].items
         }
 
-        // Unregistered in onDestroy.
+        // Unregistered in onDestroyView, as each new view registers it again.
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(clickingHomeScreenReceiver, IntentFilter("click_home_screen"))
 
@@ -116,12 +116,8 @@ class WildcardFragment : ConfigurableFragment<WildcardOptions>(R.layout.fragment
         tabs.setSelectedTabIndicatorColor(textColor)
     }
 
-    override fun onDestroy() {
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(clickingHomeScreenReceiver)
-        super.onDestroy()
-    }
-
     override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(clickingHomeScreenReceiver)
         super.onDestroyView()
         // Cleared after super so the released view isn't kept alive through the binding.
         _binding = null
