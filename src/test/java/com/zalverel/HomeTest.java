@@ -35,6 +35,7 @@ import com.zalverel.config.type.NavigationType;
 import com.zalverel.fragment.EndpointFragmentFactory;
 import com.zalverel.models.Post;
 import com.zalverel.models.PostListItem;
+import com.zalverel.sqlite.PostOpenCountTable;
 import com.zalverel.sqlite.UrlCacheTable;
 import com.zalverel.sqlite.ZalverelDB;
 import com.zalverel.tasks.PostsLoaderCallback;
@@ -305,6 +306,8 @@ public class HomeTest {
         shadowOf(w).getWebViewClient().onPageCommitVisible(w, CULTURE); // the page is drawn
         host.runUntil(x -> progress.getVisibility() == View.GONE && cached(CULTURE) != null, 10000);
         assertTrue(cached(CULTURE).contains("<h1>Culture</h1>"));
+        // A link whose query has a parameter without a value is fetched from its own address.
+        assertTrue(DatabaseFunctions.getCustomLinkContent(CULTURE + "&amp").contains("<h1>Culture</h1>"));
     }
 
     @Test
@@ -453,6 +456,29 @@ public class HomeTest {
         assertEquals("https://x/1.png", favs.get(0).image_url);
         DatabaseFunctions.addFavoritePost(1, true);
         assertEquals(List.of(9), DatabaseFunctions.getFavoritesIds());
+    }
+
+    @Test
+    public void postOpenCounts() {
+        PostOpenCountTable t = new PostOpenCountTable();
+        t.open();
+        t.insertItem(1);
+        t.insertItem(2);
+        PostOpenCountTable.close();
+        ZalverelDB.getInstance().getWritableDatabase().execSQL( // the first open was two days ago
+                "UPDATE TB_Post_Open SET timestamp = DATETIME(timestamp, '-2 day') WHERE id_post = 1");
+        PostOpenCountTable.PostCount c = DatabaseFunctions.getPostOpenCount();
+        assertEquals(List.of(1, 2, 2), List.of(c.getDay(), c.getWeek(), c.getMonth()));
+
+        // A table whose database was closed under it answers nothing, and does not retry for ever.
+        PostOpenCountTable opens = new PostOpenCountTable();
+        UrlCacheTable urls = new UrlCacheTable();
+        opens.open();
+        urls.open();
+        PostOpenCountTable.close();
+        UrlCacheTable.close();
+        assertEquals(0, opens.getOpenCount().getMonth());
+        assertNull(urls.getContent(CULTURE));
     }
 
     @Test

@@ -13,6 +13,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DateDeserializer implements JsonDeserializer<Date> {
 
@@ -35,17 +36,16 @@ public class DateDeserializer implements JsonDeserializer<Date> {
                 e.printStackTrace();
             }
             int hours = (int)offset;
-            // Worked example: offset 5.5 gives hours 5, minutes 30, and the suffix "+5:30".
+            // Worked example: offset 5.5 gives hours 5, minutes 30, and the suffix "+05:30";
+            // offset -3.5 gives "-03:30".
             int minutes = (int) (60 * (offset - hours));
-            String hoursStr = "" + hours;
-            String minutesStr = "" + minutes;
+            String hoursStr = String.format(Locale.US, "%02d", Math.abs(hours));
+            String minutesStr = String.format(Locale.US, "%02d", Math.abs(minutes));
             string = hoursStr + ":" + minutesStr;
-            // Negative hours already carry their own "-" sign from the int conversion.
-            if(hours >= 0) {
-                string = "+" + string;
-            }
+            // The sign comes from the whole offset, so -0.5 gives "-00:30".
+            string = (offset < 0 ? "-" : "+") + string;
             jsonStr += string;
-            format = "yyyy-MM-dd kk:mm:ssX";
+            format = "yyyy-MM-dd kk:mm:ssXXX";
         } else {
             format = "yyyy-MM-dd kk:mm:ss";
         }

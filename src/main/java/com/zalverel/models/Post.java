@@ -95,10 +95,10 @@ public class Post implements Serializable {
             url = json_data.getString(POST_FIELDS.PERMALINK);
             is_favorite = false;
             try {
-                // A missing comments-count throws JSONException, which aborts the remaining
-                // fields.
+                // A missing or non-numeric comments-count gives 0; the remaining fields are still
+                // read.
                 comments_count = json_data.getInt(POST_FIELDS.COMMENTS_COUNT);
-            } catch (NumberFormatException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 comments_count = 0;
             }

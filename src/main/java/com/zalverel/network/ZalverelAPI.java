@@ -23,6 +23,7 @@ import com.zalverel.tools.DatabaseFunctions;
 import com.zalverel.utils.SettingsUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -191,7 +192,11 @@ public class ZalverelAPI {
             URL urlObject = new URL(strURL);
             URLConnection urlConnection = urlObject.openConnection();
 
-            return urlConnection.getContentType();
+            String contentType = urlConnection.getContentType();
+            if (urlConnection instanceof HttpURLConnection) {
+                ((HttpURLConnection) urlConnection).disconnect();
+            }
+            return contentType;
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -228,7 +233,7 @@ public class ZalverelAPI {
 
     /**
      * "a=1&b=2" gives {a=1, b=2}. Values are not URL-decoded, a repeated key keeps its last value,
-     * and a parameter without "=" throws ArrayIndexOutOfBoundsException.
+     * and a parameter without "=" (or with nothing after it) gets an empty value.
      */
     private static Map<String, String> getQueryMap(String query) {
         String[] params = query.split("&");
@@ -238,7 +243,7 @@ public class ZalverelAPI {
         for (String param : params) {
             String[] keyValue = param.split("=");
 
-            map.put(keyValue[0], keyValue[1]);
+            map.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
         return map;
     }
@@ -404,6 +409,7 @@ public class ZalverelAPI {
             // Number parse failures from the type adapters give a successful result with no posts.
             // Any other exception is logged and rethrown as a bare IOException.
             if (e.getClass() == JsonSyntaxException.class
+                    && e.getCause() != null
                     && e.getCause().getClass() == java.lang.NumberFormatException.class) {
 
                 return new GetPostsResult(true, null);

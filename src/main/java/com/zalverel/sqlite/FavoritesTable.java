@@ -66,6 +66,7 @@ public class FavoritesTable {
 
 	private static List<Integer> cursorToObjects(Cursor c) {
 		if (c.isClosed() || c.getCount() == 0) {
+			c.close();
 			return null;
 		}
 

@@ -108,6 +108,7 @@ public class PagesTable {
      */
     private static List<Page> cursorToObjects(Cursor c) {
         if (c.getCount() == 0) {
+            c.close();
             return null;
         }
 

@@ -5,7 +5,10 @@ import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Log holding one row per post open. The counts in getOpenCount cover all posts together.
@@ -29,16 +32,19 @@ public class PostOpenCountTable {
 
 
     /**
-     * The time is stored as Date.toString() text. getOpenCount compares this text against SQLite
-     * DATETIME strings, so changing the stored format changes which rows are counted.
+     * The time is stored in UTC as SQLite DATETIME text ("yyyy-MM-dd HH:mm:ss"). getOpenCount
+     * compares this text against SQLite DATETIME strings, so changing the stored format changes
+     * which rows are counted.
      */
     public void insertItem(int id_post) {
 
         Date timestamp = new Date();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         ContentValues values = new ContentValues();
         values.put(COL_ID_POST, id_post);
-        values.put(COL_DATETIME, timestamp.toString());
+        values.put(COL_DATETIME, format.format(timestamp));
 
         database.insert(TABLE_POST_OPEN, null, values);
     }
@@ -59,9 +65,12 @@ public class PostOpenCountTable {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Create the table if it is missing and retry
-            ZalverelDB.safeExec(database, ZalverelDB.CREATE_TABLE_POST_OPEN);
-            return getOpenCount();
+            // Create the table if it is missing and retry; if it cannot be created, the query
+            // would fail again, so zeros are returned.
+            if (ZalverelDB.safeExec(database, ZalverelDB.CREATE_TABLE_POST_OPEN)) {
+                return getOpenCount();
+            }
+            return new PostCount();
         }
         if(cursor != null && cursor.getCount() > 0) {
 

@@ -272,8 +272,9 @@ public class PostsTable {
 	}
 
     public Post getPostsById(int post_id) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE_POSTS + " WHERE " + COL_ID_POST + " = ?;", new String[]{"" + post_id});
+            cursor = database.rawQuery("SELECT * FROM " + TABLE_POSTS + " WHERE " + COL_ID_POST + " = ?;", new String[]{"" + post_id});
             cursor.moveToFirst();
             Post post = new Post(cursor, context);
             cursor.close();
@@ -281,6 +282,9 @@ public class PostsTable {
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }

@@ -38,9 +38,12 @@ public class UrlCacheTable {
             cursor = database.rawQuery("SELECT * FROM " + TABLE_URL_CACHE + " WHERE " + COL_URL + " = ?;", new String[]{url});
         } catch (Exception e) {
             e.printStackTrace();
-            // On a query error the table is created and the lookup is run again.
-            ZalverelDB.getInstance().safeExec(database, "CREATE TABLE " + TABLE_URL_CACHE + " (" + COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COL_URL + " TEXT, " + COL_CONTENT + " INTEGER, " + COL_DATETIME + " TEXT);");
-            return getContent(url);
+            // On a query error the table is created and the lookup is run again; if it cannot be
+            // created, the lookup would fail again, so null is returned.
+            if (ZalverelDB.getInstance().safeExec(database, "CREATE TABLE " + TABLE_URL_CACHE + " (" + COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COL_URL + " TEXT, " + COL_CONTENT + " INTEGER, " + COL_DATETIME + " TEXT);")) {
+                return getContent(url);
+            }
+            return content;
         }
         if (cursor != null) {
             try {

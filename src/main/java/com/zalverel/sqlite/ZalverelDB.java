@@ -126,15 +126,16 @@ public class ZalverelDB extends SQLiteOpenHelper {
     }
 
     /**
-     * Errors are logged to Crashlytics and swallowed, so callers cannot tell whether the statement
-     * ran.
+     * Errors are logged to Crashlytics and swallowed; the result tells whether the statement ran.
      */
-    static void safeExec(SQLiteDatabase db, String sql) {
+    static boolean safeExec(SQLiteDatabase db, String sql) {
         try {
             db.execSQL(sql);
+            return true;
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -168,6 +169,7 @@ public class ZalverelDB extends SQLiteOpenHelper {
         safeExec(db, CREATE_TABLE_URL_CACHE);
         safeExec(db, CREATE_TABLE_POST_OPEN);
         safeExec(db, CREATE_TABLE_POST_CATEGORIES);
+        closeDatabase();
     }
 
     /**

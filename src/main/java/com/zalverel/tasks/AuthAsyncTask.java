@@ -58,6 +58,7 @@ public class AuthAsyncTask extends AsyncTask<String, Void, AuthAsyncTask.ServerR
                 OutputStreamWriter wr = new OutputStreamWriter(urlConnection.getOutputStream());
                 wr.write(postData);
                 wr.flush();
+                wr.close();
             }
             int responseCode = urlConnection.getResponseCode();
 
@@ -69,6 +70,7 @@ public class AuthAsyncTask extends AsyncTask<String, Void, AuthAsyncTask.ServerR
             }
 
             String result = CommonFunctions.readStream(in);
+            in.close();
 
             JsonObject object = (JsonObject) new JsonParser().parse(result);
             Gson gson = new Gson();
@@ -79,6 +81,7 @@ public class AuthAsyncTask extends AsyncTask<String, Void, AuthAsyncTask.ServerR
                 }
                 response.cookies = urlConnection.getHeaderFields().get("Set-Cookie");
             }
+            urlConnection.disconnect();
 
             return response;
         } catch (Exception e) {

@@ -131,6 +131,7 @@ public class CommonFunctions {
                     String newLocation = urlConnection.getHeaderField("Location");
                     System.out.println("Redirect config loading to URL : " + newLocation);
 
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) new URL(newLocation).openConnection();
                     if (checkRedirect(urlConnection) == false) {
                         break;
@@ -148,7 +149,9 @@ public class CommonFunctions {
             String data = null;
             if (in != null) {
                 data = CommonFunctions.readStream(in);
+                in.close();
             }
+            urlConnection.disconnect();
 
             if (data != null) {
                 result = new JSONObject(data);

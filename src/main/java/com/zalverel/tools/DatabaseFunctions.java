@@ -382,8 +382,8 @@ public class DatabaseFunctions {
             postsTable.open();
             posts_ret = postsTable.getFavoritePosts(favorites_array);
             PostsTable.close();
-            FavoritesTable.close();
         }
+        FavoritesTable.close();
         return posts_ret;
     }
 

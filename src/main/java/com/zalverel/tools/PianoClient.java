@@ -249,21 +249,21 @@ public class PianoClient {
         WebOptions options = new WebOptions("", uri.toString(), NavigationType.OAUTHLINK.toString(),
                 true, false, disableToolbar, true);
         Intent intent = WebActivity.newIntent(BaseApplication.getContext(), options);
-        // Required when the context is not an Activity, such as the application context stored by
-        // initialize.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Only an Activity context can deliver the result back under requestCode.
         if (context instanceof  Activity) {
             ((Activity)context).startActivityForResult(intent, requestCode);
         } else {
+            // Required when the context is not an Activity, such as the application context
+            // stored by initialize. A new task would cancel a result at once, so only here.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
 
     /**
      * The token travels as a query parameter. Any 2xx response counts as success, and the body is
-     * never read.
+     * never read, only closed.
      */
     private void requestSignOut(final String token, final OAuthCallback callback) {
         final Uri.Builder builder = Uri.parse(idEndpointUrl).buildUpon()
@@ -289,6 +289,7 @@ public class PianoClient {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
+                response.close();
                 if (response.isSuccessful()) {
                     HANDLER_MAIN_THREAD.post(new Runnable() {
                         @Override
@@ -651,7 +652,8 @@ public class PianoClient {
                         String s;
                         try {
                             s = response.body().string();
-                            final String json = s;
+                            // Parsed here, so a malformed body reaches the catch below.
+                            final boolean valid = parseRid(s);
 
                             HANDLER_MAIN_THREAD.post(new Runnable() {
                                 @Override
@@ -660,19 +662,18 @@ public class PianoClient {
                                     // authorized gives a failure, posted again to a later
                                     // main-thread turn. No match while
                                     // AuthorizeFunctions.isAuthorized() holds gives
-                                    // onSuccess(false). parseRid re-parses the JSON on each call,
-                                    // here on the main thread.
-                                    if (parseRid(json)) {
-                                        callback.onSuccess(parseRid(json));
-                                    } else if ( ! parseRid(json) && ! AuthorizeFunctions.isAuthorized()) {
+                                    // onSuccess(false).
+                                    if (valid) {
+                                        callback.onSuccess(valid);
+                                    } else if ( ! valid && ! AuthorizeFunctions.isAuthorized()) {
                                         HANDLER_MAIN_THREAD.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 callback.onFailure(new OAuthException("Premium failed"));
                                             }
                                         });
-                                    } else if (! parseRid(json) && AuthorizeFunctions.isAuthorized()){
-                                        callback.onSuccess(parseRid(json));
+                                    } else if (! valid && AuthorizeFunctions.isAuthorized()){
+                                        callback.onSuccess(valid);
                                     }
                                 }
                             });

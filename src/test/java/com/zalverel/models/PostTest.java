@@ -1,7 +1,6 @@
 package com.zalverel.models;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,8 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonPrimitive;
 import com.zalverel.AppHost;
+import com.zalverel.application.AppPreferences;
+import com.zalverel.config.Config;
 
+import java.time.Instant;
 import java.util.Date;
 
 /** The post JSON the lists and the article read, and the age labels the lists show. */
@@ -20,6 +23,7 @@ import java.util.Date;
 public class PostTest {
     @After
     public void tearDown() {
+        Config.instance = null;
         AppHost.reset();
     }
 
@@ -40,9 +44,27 @@ public class PostTest {
     @Test
     public void missingRequiredFieldKeepsLaterDefaults() throws Exception {
         Post p = new Post(new JSONObject("{\"title\":\"T\",\"content\":\"c\",\"permalink\":\"u\",\"post_id\":5}"));
-        assertEquals(0, p.getId());
-        assertNull(p.getDate());
-        assertFalse(p.isPostType());
+        assertEquals(5, p.getId()); // no comment count is 0 comments, not the end of the post
+        assertEquals(0, p.getComments_count());
+        assertNull(p.getDate()); // the missing date ends the read: the fields after it keep their defaults
+        assertNull(p.getList_images());
+        p = new Post(new JSONObject("{\"title\":\"T\",\"content\":\"c\",\"permalink\":\"u\",\"post_id\":5,\"comments-count\":\"\","
+                + "\"post_type\":\"post\",\"date\":\"2024-05-01 10:20:30\",\"images\":[],\"categories\":[],\"swipe\":{}}"));
+        assertEquals(0, p.getComments_count());
+        assertTrue(p.isPostType());
+        assertEquals(2024 - 1900, p.getDate().getYear());
+    }
+
+    @Test
+    public void configuredTimezoneOffsets() {
+        String[][] cases = {{"5.5", "2024-05-01T04:50:30Z"}, {"3", "2024-05-01T07:20:30Z"}, {"-3.5", "2024-05-01T13:50:30Z"},
+                {"-0.5", "2024-05-01T10:50:30Z"}, {"0", "2024-05-01T10:20:30Z"}};
+        for (String[] c : cases) {
+            AppPreferences.putValue("config", "{\"timezone\":\"" + c[0] + "\"}");
+            Config.instance = null;
+            Date d = new DateDeserializer().deserialize(new JsonPrimitive("2024-05-01 10:20:30"), Date.class, null);
+            assertEquals(c[0], Instant.parse(c[1]), d.toInstant());
+        }
     }
 
     @Test
