@@ -652,8 +652,7 @@ public class PianoClient {
                         String s;
                         try {
                             s = response.body().string();
-                            // Parsed here, so a malformed body reaches the catch below.
-                            final boolean valid = parseRid(s);
+                            final String json = s;
 
                             HANDLER_MAIN_THREAD.post(new Runnable() {
                                 @Override
@@ -662,18 +661,19 @@ public class PianoClient {
                                     // authorized gives a failure, posted again to a later
                                     // main-thread turn. No match while
                                     // AuthorizeFunctions.isAuthorized() holds gives
-                                    // onSuccess(false).
-                                    if (valid) {
-                                        callback.onSuccess(valid);
-                                    } else if ( ! valid && ! AuthorizeFunctions.isAuthorized()) {
+                                    // onSuccess(false). parseRid re-parses the JSON on each call,
+                                    // here on the main thread.
+                                    if (parseRid(json)) {
+                                        callback.onSuccess(parseRid(json));
+                                    } else if ( ! parseRid(json) && ! AuthorizeFunctions.isAuthorized()) {
                                         HANDLER_MAIN_THREAD.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 callback.onFailure(new OAuthException("Premium failed"));
                                             }
                                         });
-                                    } else if (! valid && AuthorizeFunctions.isAuthorized()){
-                                        callback.onSuccess(valid);
+                                    } else if (! parseRid(json) && AuthorizeFunctions.isAuthorized()){
+                                        callback.onSuccess(parseRid(json));
                                     }
                                 }
                             });
