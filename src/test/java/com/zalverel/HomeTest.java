@@ -71,7 +71,7 @@ import java.util.stream.Collectors;
 import ru.nikartm.support.ImageBadgeView;
 import stubs.server.StubServer;
 
-/** The home screen (issue 8): tabs, swipeable tabs, drawer, native and web lists, favourites, offline, cart. */
+/** The home screen: tabs, swipeable tabs, drawer, native and web lists, favourites, offline, cart. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static final String PLUGINS = "https://localhost:8443/ml-api/v2";

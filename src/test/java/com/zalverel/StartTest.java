@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.StubServer;
 
-/** The start jobs (issue 7): from the launcher activity, on the server stand-in, to the screen the user ends on. */
+/** The start: from the launcher activity, on the server stand-in, to the screen the user ends on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private static final String FIRST_POST = "Harbour bridge reopens after two years of repairs";
