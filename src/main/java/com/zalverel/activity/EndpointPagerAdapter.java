@@ -24,14 +24,14 @@ public class EndpointPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Tab 0 is built with found false and every later tab with true.
+        // Tab 0 is built with deferLoading false and every later tab with true.
         if ( tabList != null ) {
             Navigation endpoint = tabList.get(position);
             NavigationType type = endpoint.type;
-            boolean found = false;
+            boolean deferLoading = false;
             String url = "";
             if ( position != 0 ) {
-                found = true;
+                deferLoading = true;
             }
 
             // The fragment type is endpoint.type, except for a homescreen that falls back to the
@@ -84,7 +84,7 @@ public class EndpointPagerAdapter extends FragmentPagerAdapter {
                     break;
             }
 
-            return EndpointFragmentFactory.getFragment(type, url, found);
+            return EndpointFragmentFactory.getFragment(type, url, deferLoading);
         }
 
         return null;

@@ -14,21 +14,21 @@ import com.zalverel.ui.endpoint.WebEndpointFragment;
  */
 public class EndpointFragmentFactory {
     /**
-     * The overloads default isFirstTab to false and listener to null.
+     * The overloads default deferLoading to false and listener to null.
      */
     public static Fragment getFragment(NavigationType type, String url) {
         return getFragment(type, url, false, null);
     }
 
-    public static Fragment getFragment(NavigationType type, String url, boolean isFirstTab) {
-        return getFragment(type, url, isFirstTab, null);
+    public static Fragment getFragment(NavigationType type, String url, boolean deferLoading) {
+        return getFragment(type, url, deferLoading, null);
     }
 
     public static Fragment getFragment(NavigationType type, String url, NativeFunctionsListener listener) {
         return getFragment(type, url, false, listener);
     }
 
-    private static Fragment getFragment(NavigationType type, String url, boolean isFirstTab, NativeFunctionsListener listener) {
+    private static Fragment getFragment(NavigationType type, String url, boolean deferLoading, NativeFunctionsListener listener) {
         // Comments, links, pages and single posts always get the web fragment, even in native list
         // mode. Only the web fragment receives the listener; the native branch drops it.
         if (PostSettings.instance().type == ListType.NATIVE
@@ -38,13 +38,13 @@ public class EndpointFragmentFactory {
             return new NativeEndpointFragment.Builder()
                     .setEndpoint(url)
                     .setType(type)
-                    .setFirstPagerTab(isFirstTab)
+                    .setFirstPagerTab(deferLoading)
                     .build();
         } else {
             return new WebEndpointFragment.Builder()
                     .setUrl(url)
                     .setType(type)
-                    .setFirstPagerTab(isFirstTab)
+                    .setFirstPagerTab(deferLoading)
                     .setNativeFunctionsListener(listener)
                     .build();
         }
