@@ -24,9 +24,9 @@ open class BaseOAuthActivity : BaseLoginActivity() {
                     // When the piano_plans_with_access resource array has entries, a denial shows
                     // the Piano plan error. An empty array gives the generic OAuth failure
                     // instead.
-                    val oauthSubscriptionsError =
+                    val plansWithAccess =
                         context.resources.getStringArray(com.ml.MassisPost.R.array.piano_plans_with_access)
-                    if (oauthSubscriptionsError.isNotEmpty()) {
+                    if (plansWithAccess.isNotEmpty()) {
                         showPianoErrorMessage()
                     } else {
                         showOauthErrorMessage()
