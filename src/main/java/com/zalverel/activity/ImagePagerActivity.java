@@ -439,9 +439,9 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup view, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			View imageLayout = inflater.inflate(R.layout.item_pager_image,
-					view, false);
+					container, false);
 			TouchImageView imageView = (TouchImageView) imageLayout
 					.findViewById(R.id.image);
 			imageView.setOnDoubleTapListener(ImagePagerActivity.this);
@@ -453,7 +453,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 					.diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 			// Pages are added at child index 0, so onPageSelected finds a page by its position tag.
 			imageLayout.setTag(position);
-			view.addView(imageLayout, 0);
+			container.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
@@ -474,12 +474,12 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
