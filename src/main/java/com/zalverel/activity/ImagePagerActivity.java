@@ -116,8 +116,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 										.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 						
 						// Strip the "file://" scheme to get a plain path
-						String s = uriString.substring(0, 7);
-						if(s.matches("file://"))
+						if(uriString.substring(0, 7).matches("file://"))
 							uriString = uriString.substring(7);
 						// The authority must match the FileProvider declared for the app, and the
 						// file must lie under one of its configured paths, or getUriForFile throws
