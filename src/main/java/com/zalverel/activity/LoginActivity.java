@@ -138,23 +138,23 @@ public class LoginActivity extends BaseLoginActivity {
 	private void login() {
 		String login = loginField.getText().toString();
 		String password = passwordField.getText().toString();
-		AuthTaskResultCallback c = new AuthTaskResultCallback() {
+		AuthTaskResultCallback callback = new AuthTaskResultCallback() {
 			@Override
-			public void onAuthSuccessful(final AuthAsyncTask.ServerResponse status) {
+			public void onAuthSuccessful(final AuthAsyncTask.ServerResponse response) {
 				String rootUrl = AppResources.getString(R.string.root_url);
 				// Without cookies no callback would fire, so authorize at once.
-				if (status.cookies == null || status.cookies.isEmpty()) {
-					authorize(status.token);
+				if (response.cookies == null || response.cookies.isEmpty()) {
+					authorize(response.token);
 					return;
 				}
-				for(String cookie : status.cookies){
+				for(String cookie : response.cookies){
 					CookieManager.getInstance().setCookie(rootUrl, cookie, new ValueCallback<Boolean>() {
 						@Override
 						public void onReceiveValue(Boolean value) {
 							cookiesSuccess.add(value);
 							// Authorize once every cookie has been stored
-							if (cookiesSuccess.size() == status.cookies.size()) {
-								authorize(status.token);
+							if (cookiesSuccess.size() == response.cookies.size()) {
+								authorize(response.token);
 							}
 						}
 					});
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseLoginActivity {
 
 		// The button stays disabled until the task reports failure, which re-enables it, or
 		// success, which closes the screen.
-		new AuthAsyncTask(login, password, c).execute(SettingsUtils.getAuthUrl());
+		new AuthAsyncTask(login, password, callback).execute(SettingsUtils.getAuthUrl());
 		disableLoginButton(true);
 	}
 
@@ -184,8 +184,8 @@ public class LoginActivity extends BaseLoginActivity {
 	 * true shows the busy state: the button text is cleared and the spinner is brought in front of
 	 * the button. false restores the configured text and enables the button.
 	 */
-	private void disableLoginButton(boolean v) {
-		if (v) {
+	private void disableLoginButton(boolean busy) {
+		if (busy) {
 			loginButton.setText("");
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.bringToFront();
