@@ -278,20 +278,20 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
     private void showLoginActivity(){
         if (isLoginShowed) return;
 
-        Intent intentLoginTry;
+        Intent loginIntent;
         isLoginShowed = true;
         switch (LoginSettings.instance().type){
             case OAUTH:
-                    intentLoginTry = new Intent(this, OAuthActivity.class);
+                    loginIntent = new Intent(this, OAuthActivity.class);
                 break;
             case OAUTH_SUBSCRIPTION:
-                    intentLoginTry = new Intent(this, OAuthSubscriptionActivity.class);
+                    loginIntent = new Intent(this, OAuthSubscriptionActivity.class);
                 break;
             default:
-                intentLoginTry = new Intent(this, com.zalverel.activity.LoginActivity.class);
+                loginIntent = new Intent(this, com.zalverel.activity.LoginActivity.class);
                 break;
         }
-        startActivityForResult(intentLoginTry, 500);
+        startActivityForResult(loginIntent, 500);
     }
 
     private void showSubscription() {
