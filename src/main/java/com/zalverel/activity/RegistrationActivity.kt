@@ -31,11 +31,11 @@ class RegistrationActivity : AppCompatActivity(), NativeFunctionsListenerAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_registation)
-        initialWebView()
+        initWebView()
         ToolbarUtils.changeStatusBarColor(this)
     }
 
-    private fun initialWebView() {
+    private fun initWebView() {
         // The cast throws ClassCastException if the factory returns a fragment that is not a
         // WebEndpointFragment.
         val webFragment = EndpointFragmentFactory.getFragment(NavigationType.LINK, SettingsUtils.getRegistrationUrl(), this) as WebEndpointFragment
@@ -70,10 +70,10 @@ class RegistrationActivity : AppCompatActivity(), NativeFunctionsListenerAdapter
     override fun onHandleAction(action: String?, cookies: Array<String>?, token: String?) {
         if (action == "login") {
             val rootUrl = AppResources.getString(R.string.root_url)
-            cookies?.forEach {
+            cookies?.forEach { cookie ->
                 // setCookie is asynchronous. Completion is counted in its callbacks, whether each
                 // reports success or not.
-                CookieManager.getInstance().setCookie(rootUrl, it) {
+                CookieManager.getInstance().setCookie(rootUrl, cookie) {
                     cookiesSuccess.add(it)
                     // Runs once, when the last cookie answers. With a null or empty array no
                     // callback fires and the screen stays open.
