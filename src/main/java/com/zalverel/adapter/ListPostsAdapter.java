@@ -248,9 +248,9 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					holder.mImageArt.setLayoutParams(param);
 				}
 			} else {
-				int imageWidth = mContext.getResources()
+				int cropWidth = mContext.getResources()
 						.getDimensionPixelSize(R.dimen.compact_card_image_width);
-				int imageHeight = mContext.getResources()
+				int cropHeight = mContext.getResources()
 						.getDimensionPixelSize(R.dimen.compact_card_height);
 				// Compact images are cropped to the compact card image size. TOP keeps the top
 				// edge of the picture, CENTER keeps the middle.
@@ -262,7 +262,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				mGlide.load(imgUrl)
 				      .dontAnimate()
 				      .diskCacheStrategy(strategy)
-				      .bitmapTransform(new CropTransformation(mContext, imageWidth, imageHeight, cropType))
+				      .bitmapTransform(new CropTransformation(mContext, cropWidth, cropHeight, cropType))
 				      .into(holder.mImageArt);
 			}
 		} else {
