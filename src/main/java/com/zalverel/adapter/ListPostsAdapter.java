@@ -230,13 +230,12 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				if (item.image_height == 0) {
 					item.image_height = AppResources.getInteger(R.integer.header_img_height);
 				}
-				String imgUrl = item.image_url;
 				if (originalSize) {
-					mGlide.load(imgUrl).dontAnimate()
+					mGlide.load(item.image_url).dontAnimate()
 					      .diskCacheStrategy(strategy)
 					      .into(holder.mImageArt);
 				} else {
-					mGlide.load(imgUrl).dontAnimate()
+					mGlide.load(item.image_url).dontAnimate()
 					      .diskCacheStrategy(strategy)
 					      .centerCrop()
 					      .into(holder.mImageArt);
@@ -258,8 +257,7 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						cropFromTheTop ? CropTransformation.CropType.TOP :
 								CropTransformation.CropType.CENTER;
 				
-				String imgUrl = item.image_url;
-				mGlide.load(imgUrl)
+				mGlide.load(item.image_url)
 				      .dontAnimate()
 				      .diskCacheStrategy(strategy)
 				      .bitmapTransform(new CropTransformation(mContext, cropWidth, cropHeight, cropType))
