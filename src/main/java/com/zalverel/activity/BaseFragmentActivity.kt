@@ -55,7 +55,6 @@ abstract class BaseFragmentActivity : AppCompatActivity() {
             ShakeSensorListener.setActivity(this)
 
             val actionBarColor = ToolbarUtils.getBackgroundColor()
-            val window = window
 
             // statusBarColor only takes effect while the window draws system bar backgrounds and
             // is not translucent, so the flags are set first.

@@ -29,10 +29,9 @@ class OAuthSubscriptionActivity : BaseOAuthActivity() {
         findViewById<View>(R.id.forgotten_password_text).visibility = View.GONE
         loginButton.setOnClickListener { PianoClient.instance().signIn(false) }
         setupSubscribeButton()
-        val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         // Listens for the "updated-oauth-state" local broadcast. The action string must match the
         // sender's exactly.
-        localBroadcastManager.registerReceiver(updatingOAuthState, IntentFilter("updated-oauth-state"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(updatingOAuthState, IntentFilter("updated-oauth-state"))
     }
 
     private fun setupSubscribeButton() {
