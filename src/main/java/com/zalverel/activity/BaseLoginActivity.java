@@ -96,7 +96,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     }
 
     private void setupLogo() {
-        ImageView logo = (ImageView)findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
 
         Glide.with(this)
                 .load(LoginSettings.instance().logoImage)
@@ -104,7 +104,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     }
 
     private void setupCloseButton() {
-        ImageView closeBtn = (ImageView)findViewById(R.id.close_button);
+        ImageView closeBtn = findViewById(R.id.close_button);
         closeBtn.setVisibility(View.VISIBLE);
         Drawable closeIcon = AppResources.getDrawable(R.drawable.ic_close);
         // The close icon is tinted to contrast with the action bar text setting: white unless that
@@ -122,7 +122,7 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
     }
 
     private void setupLoginInfoText() {
-        TextView infoText = (TextView)findViewById(R.id.login_info);
+        TextView infoText = findViewById(R.id.login_info);
         String infoStr = LoginSettings.instance().intro;
         // An empty intro leaves the info view exactly as the layout defines it.
         if (!infoStr.isEmpty()){
@@ -137,9 +137,9 @@ public abstract class BaseLoginActivity extends AppCompatActivity {
         // Piano decides which of the two layout buttons becomes loginButton. The other is never
         // configured here.
         if (PianoClient.isEnabled()) {
-            loginButton = (Button)findViewById(R.id.btn_oauth);
+            loginButton = findViewById(R.id.btn_oauth);
         } else {
-            loginButton = (Button)findViewById(R.id.btn_sign_in);
+            loginButton = findViewById(R.id.btn_sign_in);
         }
         loginButton.setText(LoginSettings.instance().buttonText);
         GradientDrawable gradientDrawable = new GradientDrawable();

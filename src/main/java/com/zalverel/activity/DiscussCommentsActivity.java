@@ -32,7 +32,7 @@ public class DiscussCommentsActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_web_comments);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
@@ -44,7 +44,7 @@ public class DiscussCommentsActivity extends BaseFragmentActivity {
 
 		String url = getIntent().getStringExtra(EXTRA_URL);
 		final String pageHost = url != null ? Uri.parse(url).getHost() : null;
-		webView = (WebView) findViewById(R.id.txt_descr_art);
+		webView = findViewById(R.id.txt_descr_art);
 		final View progress = findViewById(R.id.progress_for_component);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);

@@ -161,7 +161,7 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 
 		setContentView(R.layout.layout_web_comments);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		Intent intent = getIntent();
@@ -173,7 +173,7 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 		display.getSize(size);
 		int width = size.x;
 
-		mWebView = (WebView) findViewById(R.id.txt_descr_art);
+		mWebView = findViewById(R.id.txt_descr_art);
 		mWebView.setWebViewClient(new WebViewClientActivity());
 
 		mWebView.getSettings().setJavaScriptEnabled(true);

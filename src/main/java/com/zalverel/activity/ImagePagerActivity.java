@@ -197,8 +197,8 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_image_pager);
-		appBar = (AppBarLayout) findViewById(R.id.gallery_app_bar);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		appBar = findViewById(R.id.gallery_app_bar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getWindow().setStatusBarColor(Color.BLACK);
 		toolbar.setBackgroundColor(getResources().getColor(R.color.gallery_button_bar_color));
@@ -208,7 +208,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setHomeButtonEnabled(true);
 		}
-		progressBar = (MaterialProgressBar) findViewById(R.id.progress_image_pager);	
+		progressBar = findViewById(R.id.progress_image_pager);	
 
 		Bundle bundle = getIntent().getExtras();
 		// The launching intent must carry extras; both adapters and the counter read imageUrls
@@ -222,14 +222,14 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 		}
 
-		pager = (ViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		pager.setAdapter(new ImagePagerAdapter(imageUrls));
 		pager.setCurrentItem(pagerPosition);
 		// The listener is attached after the initial setCurrentItem, so the first page's buttons
 		// and counter are set by the explicit onPageSelected call at the end.
 		pager.setOnPageChangeListener(this);
 
-		gallery = (GridView) findViewById(R.id.gridview);
+		gallery = findViewById(R.id.gridview);
 		gallery.setAdapter(new ImageAdapter());
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -242,13 +242,13 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 			}
 		});
 
-		buttonBar = (RelativeLayout) findViewById(R.id.buttonBar);
-		gallery_layout = (RelativeLayout) findViewById(R.id.gallery_layout);
+		buttonBar = findViewById(R.id.buttonBar);
+		gallery_layout = findViewById(R.id.gallery_layout);
 		// The grid starts hidden and appears only through openGallery.
 		gallery_layout.setVisibility(View.GONE);
-		forward = (ImageButton) findViewById(R.id.forward_button);
-		back = (ImageButton) findViewById(R.id.back_button);
-		counter = (TextView) findViewById(R.id.image_count);
+		forward = findViewById(R.id.forward_button);
+		back = findViewById(R.id.back_button);
+		counter = findViewById(R.id.image_count);
 		// Must run after back, forward and counter are looked up, because onPageSelected uses all
 		// three.
 		onPageSelected(pagerPosition);
@@ -441,7 +441,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 		public Object instantiateItem(ViewGroup container, int position) {
 			View imageLayout = inflater.inflate(R.layout.item_pager_image,
 					container, false);
-			TouchImageView imageView = (TouchImageView) imageLayout
+			TouchImageView imageView = imageLayout
 					.findViewById(R.id.image);
 			imageView.setOnDoubleTapListener(ImagePagerActivity.this);
 			String imageUrl = imageUrls.get(position);
@@ -501,7 +501,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 		counter.setText((position + 1) + " " + AppResources.getString(R.string.of) + " " + imageUrls.size());
 		View v = pager.findViewWithTag(position);
 		if(v!=null) {
-			TouchImageView iv = (TouchImageView) v.findViewById(R.id.image);
+			TouchImageView iv = v.findViewById(R.id.image);
 			if (iv != null) {
 				// A page may still be zoomed from an earlier visit, so the zoom is reset when the
 				// page is selected.
@@ -559,7 +559,7 @@ public class ImagePagerActivity extends BaseFragmentActivity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.item_grid_image, parent, false);
 				holder = new ViewHolder();
-				holder.imageView = (ImageView) convertView
+				holder.imageView = convertView
 						.findViewById(R.id.image);
 				convertView.setTag(holder);
 			} else {

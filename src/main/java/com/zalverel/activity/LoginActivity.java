@@ -49,9 +49,9 @@ public class LoginActivity extends BaseLoginActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		findViewById(R.id.login_classic).setVisibility(View.VISIBLE);
-		loginField = (EditText) findViewById(R.id.login);
-		passwordField = (EditText) findViewById(R.id.password);
-		progressBar = (ProgressBar) findViewById(R.id.loginProgressBar);
+		loginField = findViewById(R.id.login);
+		passwordField = findViewById(R.id.password);
+		progressBar = findViewById(R.id.loginProgressBar);
 		// A message passed by the caller is shown as an error; otherwise the button starts
 		// enabled.
 		if (getIntent().hasExtra("message"))
@@ -119,15 +119,15 @@ public class LoginActivity extends BaseLoginActivity {
 			}
 		});
 
-		TextView forgottenPasswordText = (TextView) findViewById(R.id.forgotten_password_text);
+		TextView forgottenPasswordText = findViewById(R.id.forgotten_password_text);
 		forgottenPasswordText.setText(LoginSettings.instance().forgottenPasswordText);
 		forgottenPasswordText.setTextColor(Utils.safeParseColor(LoginSettings.instance().linksColor, Color.BLACK));
 
-		TextView termsText = (TextView) findViewById(R.id.terms_text);
+		TextView termsText = findViewById(R.id.terms_text);
 		termsText.setText(LoginSettings.instance().termsText);
 		termsText.setTextColor(Utils.safeParseColor(LoginSettings.instance().linksColor, Color.BLACK));
 
-		TextView regText = (TextView) findViewById(R.id.registration_text);
+		TextView regText = findViewById(R.id.registration_text);
 		// Intro text followed by the registration text in bold, each padded to at least 2
 		// characters by the %2s width.
 		regText.setText(Html.fromHtml(String.format("%1$2s <b>%2$2s</b>", LoginSettings.instance().registrationIntro, LoginSettings.instance().registrationText)));

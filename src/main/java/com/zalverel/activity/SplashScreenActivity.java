@@ -53,7 +53,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
         getWindow().setBackgroundDrawable(null);
 
         setContentView(R.layout.splashscreen_with_progress);
-        ImageView splashImage = (ImageView) findViewById(R.id.splash_image);
+        ImageView splashImage = findViewById(R.id.splash_image);
 
         splashImage.setImageResource(R.drawable.splash);
 
@@ -72,9 +72,9 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
             }
         }
 
-        layoutError = (RelativeLayout) findViewById(R.id.layout_error);
-        retryConnection = (Button) findViewById(R.id.btn_retry_connection);
-        progress = (ProgressBar) findViewById(R.id.splash_progress);
+        layoutError = findViewById(R.id.layout_error);
+        retryConnection = findViewById(R.id.btn_retry_connection);
+        progress = findViewById(R.id.splash_progress);
         progress.getIndeterminateDrawable()
                 .setColorFilter(Utils.safeParseColor(getBaseContext().getString(R.string.splash_screen_spinner_color), getResources().getColor(R.color.white)), android.graphics.PorterDuff.Mode.MULTIPLY);
 

@@ -24,7 +24,7 @@ public class WelcomeScreenActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_screen_activity);
 
-        webView = (WebView) findViewById(R.id.welcome_screen_activity_web);
+        webView = findViewById(R.id.welcome_screen_activity_web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
