@@ -67,7 +67,7 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 		return text;
 	}
 
-	public class WebViewClientActivity extends WebViewClient {
+	public class CommentsWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -174,7 +174,7 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 		int width = size.x;
 
 		mWebView = findViewById(R.id.txt_descr_art);
-		mWebView.setWebViewClient(new WebViewClientActivity());
+		mWebView.setWebViewClient(new CommentsWebViewClient());
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
