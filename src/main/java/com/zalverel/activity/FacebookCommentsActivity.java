@@ -63,8 +63,7 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 		} finally {
 			is.close();
 		}
-		String text = writer.toString();
-		return text;
+		return writer.toString();
 	}
 
 	public class CommentsWebViewClient extends WebViewClient {
