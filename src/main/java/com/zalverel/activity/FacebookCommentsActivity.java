@@ -63,11 +63,10 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 		} finally {
 			is.close();
 		}
-		String text = writer.toString();
-		return text;
+		return writer.toString();
 	}
 
-	public class WebViewClientActivity extends WebViewClient {
+	public class CommentsWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -161,7 +160,7 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 
 		setContentView(R.layout.layout_web_comments);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		Intent intent = getIntent();
@@ -173,8 +172,8 @@ public class FacebookCommentsActivity extends BaseFragmentActivity {
 		display.getSize(size);
 		int width = size.x;
 
-		mWebView = (WebView) findViewById(R.id.txt_descr_art);
-		mWebView.setWebViewClient(new WebViewClientActivity());
+		mWebView = findViewById(R.id.txt_descr_art);
+		mWebView.setWebViewClient(new CommentsWebViewClient());
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

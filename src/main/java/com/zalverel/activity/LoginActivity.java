@@ -49,9 +49,9 @@ public class LoginActivity extends BaseLoginActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		findViewById(R.id.login_classic).setVisibility(View.VISIBLE);
-		loginField = (EditText) findViewById(R.id.login);
-		passwordField = (EditText) findViewById(R.id.password);
-		progressBar = (ProgressBar) findViewById(R.id.loginProgressBar);
+		loginField = findViewById(R.id.login);
+		passwordField = findViewById(R.id.password);
+		progressBar = findViewById(R.id.loginProgressBar);
 		// A message passed by the caller is shown as an error; otherwise the button starts
 		// enabled.
 		if (getIntent().hasExtra("message"))
@@ -119,15 +119,15 @@ public class LoginActivity extends BaseLoginActivity {
 			}
 		});
 
-		TextView forgottenPasswordText = (TextView) findViewById(R.id.forgotten_password_text);
+		TextView forgottenPasswordText = findViewById(R.id.forgotten_password_text);
 		forgottenPasswordText.setText(LoginSettings.instance().forgottenPasswordText);
 		forgottenPasswordText.setTextColor(Utils.safeParseColor(LoginSettings.instance().linksColor, Color.BLACK));
 
-		TextView termsText = (TextView) findViewById(R.id.terms_text);
+		TextView termsText = findViewById(R.id.terms_text);
 		termsText.setText(LoginSettings.instance().termsText);
 		termsText.setTextColor(Utils.safeParseColor(LoginSettings.instance().linksColor, Color.BLACK));
 
-		TextView regText = (TextView) findViewById(R.id.registration_text);
+		TextView regText = findViewById(R.id.registration_text);
 		// Intro text followed by the registration text in bold, each padded to at least 2
 		// characters by the %2s width.
 		regText.setText(Html.fromHtml(String.format("%1$2s <b>%2$2s</b>", LoginSettings.instance().registrationIntro, LoginSettings.instance().registrationText)));
@@ -138,23 +138,23 @@ public class LoginActivity extends BaseLoginActivity {
 	private void login() {
 		String login = loginField.getText().toString();
 		String password = passwordField.getText().toString();
-		AuthTaskResultCallback c = new AuthTaskResultCallback() {
+		AuthTaskResultCallback callback = new AuthTaskResultCallback() {
 			@Override
-			public void onAuthSuccessful(final AuthAsyncTask.ServerResponse status) {
+			public void onAuthSuccessful(final AuthAsyncTask.ServerResponse response) {
 				String rootUrl = AppResources.getString(R.string.root_url);
 				// Without cookies no callback would fire, so authorize at once.
-				if (status.cookies == null || status.cookies.isEmpty()) {
-					authorize(status.token);
+				if (response.cookies == null || response.cookies.isEmpty()) {
+					authorize(response.token);
 					return;
 				}
-				for(String cookie : status.cookies){
+				for(String cookie : response.cookies){
 					CookieManager.getInstance().setCookie(rootUrl, cookie, new ValueCallback<Boolean>() {
 						@Override
 						public void onReceiveValue(Boolean value) {
 							cookiesSuccess.add(value);
 							// Authorize once every cookie has been stored
-							if (cookiesSuccess.size() == status.cookies.size()) {
-								authorize(status.token);
+							if (cookiesSuccess.size() == response.cookies.size()) {
+								authorize(response.token);
 							}
 						}
 					});
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseLoginActivity {
 
 		// The button stays disabled until the task reports failure, which re-enables it, or
 		// success, which closes the screen.
-		new AuthAsyncTask(login, password, c).execute(SettingsUtils.getAuthUrl());
+		new AuthAsyncTask(login, password, callback).execute(SettingsUtils.getAuthUrl());
 		disableLoginButton(true);
 	}
 
@@ -184,8 +184,8 @@ public class LoginActivity extends BaseLoginActivity {
 	 * true shows the busy state: the button text is cleared and the spinner is brought in front of
 	 * the button. false restores the configured text and enables the button.
 	 */
-	private void disableLoginButton(boolean v) {
-		if (v) {
+	private void disableLoginButton(boolean busy) {
+		if (busy) {
 			loginButton.setText("");
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.bringToFront();

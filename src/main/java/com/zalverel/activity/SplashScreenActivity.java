@@ -53,7 +53,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
         getWindow().setBackgroundDrawable(null);
 
         setContentView(R.layout.splashscreen_with_progress);
-        ImageView splashImage = (ImageView) findViewById(R.id.splash_image);
+        ImageView splashImage = findViewById(R.id.splash_image);
 
         splashImage.setImageResource(R.drawable.splash);
 
@@ -72,9 +72,9 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
             }
         }
 
-        layoutError = (RelativeLayout) findViewById(R.id.layout_error);
-        retryConnection = (Button) findViewById(R.id.btn_retry_connection);
-        progress = (ProgressBar) findViewById(R.id.splash_progress);
+        layoutError = findViewById(R.id.layout_error);
+        retryConnection = findViewById(R.id.btn_retry_connection);
+        progress = findViewById(R.id.splash_progress);
         progress.getIndeterminateDrawable()
                 .setColorFilter(Utils.safeParseColor(getBaseContext().getString(R.string.splash_screen_spinner_color), getResources().getColor(R.color.white)), android.graphics.PorterDuff.Mode.MULTIPLY);
 
@@ -278,20 +278,20 @@ public class SplashScreenActivity extends BaseFragmentActivity implements OneSig
     private void showLoginActivity(){
         if (isLoginShowed) return;
 
-        Intent intentLoginTry;
+        Intent loginIntent;
         isLoginShowed = true;
         switch (LoginSettings.instance().type){
             case OAUTH:
-                    intentLoginTry = new Intent(this, OAuthActivity.class);
+                    loginIntent = new Intent(this, OAuthActivity.class);
                 break;
             case OAUTH_SUBSCRIPTION:
-                    intentLoginTry = new Intent(this, OAuthSubscriptionActivity.class);
+                    loginIntent = new Intent(this, OAuthSubscriptionActivity.class);
                 break;
             default:
-                intentLoginTry = new Intent(this, com.zalverel.activity.LoginActivity.class);
+                loginIntent = new Intent(this, com.zalverel.activity.LoginActivity.class);
                 break;
         }
-        startActivityForResult(intentLoginTry, 500);
+        startActivityForResult(loginIntent, 500);
     }
 
     private void showSubscription() {

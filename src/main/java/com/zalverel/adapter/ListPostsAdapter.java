@@ -230,13 +230,12 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 				if (item.image_height == 0) {
 					item.image_height = AppResources.getInteger(R.integer.header_img_height);
 				}
-				String imgUrl = item.image_url;
 				if (originalSize) {
-					mGlide.load(imgUrl).dontAnimate()
+					mGlide.load(item.image_url).dontAnimate()
 					      .diskCacheStrategy(strategy)
 					      .into(holder.mImageArt);
 				} else {
-					mGlide.load(imgUrl).dontAnimate()
+					mGlide.load(item.image_url).dontAnimate()
 					      .diskCacheStrategy(strategy)
 					      .centerCrop()
 					      .into(holder.mImageArt);
@@ -248,9 +247,9 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 					holder.mImageArt.setLayoutParams(param);
 				}
 			} else {
-				int imageWidth = mContext.getResources()
+				int cropWidth = mContext.getResources()
 						.getDimensionPixelSize(R.dimen.compact_card_image_width);
-				int imageHeight = mContext.getResources()
+				int cropHeight = mContext.getResources()
 						.getDimensionPixelSize(R.dimen.compact_card_height);
 				// Compact images are cropped to the compact card image size. TOP keeps the top
 				// edge of the picture, CENTER keeps the middle.
@@ -258,11 +257,10 @@ public class ListPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 						cropFromTheTop ? CropTransformation.CropType.TOP :
 								CropTransformation.CropType.CENTER;
 				
-				String imgUrl = item.image_url;
-				mGlide.load(imgUrl)
+				mGlide.load(item.image_url)
 				      .dontAnimate()
 				      .diskCacheStrategy(strategy)
-				      .bitmapTransform(new CropTransformation(mContext, imageWidth, imageHeight, cropType))
+				      .bitmapTransform(new CropTransformation(mContext, cropWidth, cropHeight, cropType))
 				      .into(holder.mImageArt);
 			}
 		} else {
