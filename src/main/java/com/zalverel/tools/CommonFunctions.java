@@ -34,13 +34,13 @@ public class CommonFunctions {
     public static boolean downloading = false;
 
     public static boolean hasInternet() {
-        Context mContext = BaseApplication.getContext();
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
+        Context context = BaseApplication.getContext();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-        return mNetworkInfo != null ? mNetworkInfo.isConnectedOrConnecting() : false;
+        return networkInfo != null ? networkInfo.isConnectedOrConnecting() : false;
     }
 
     public static int getID(String s) {
@@ -103,9 +103,9 @@ public class CommonFunctions {
         LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
     }
 
-    public static void updateBottomTabs(int[] TAB_NUMBER) {
+    public static void updateBottomTabs(int[] tabNumbers) {
         Intent intent = new Intent("updated-auth-state");
-        intent.putExtra("TAB_NUMBER", TAB_NUMBER);
+        intent.putExtra("TAB_NUMBER", tabNumbers);
         LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
     }
 
