@@ -76,8 +76,7 @@ public class CommonFunctions {
                 requestBuilder.header("x-ml-validation", AuthorizeFunctions.getAuthorizationHeader());
             }
 
-            Request request = requestBuilder.build();
-            response = okHttpClient.newCall(request).execute();
+            response = okHttpClient.newCall(requestBuilder.build()).execute();
         } catch (IOException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -165,8 +164,7 @@ public class CommonFunctions {
             if (result != null) {
                 AppPreferences.putValue("config", result.toString());
             }
-            java.util.Calendar cal = java.util.Calendar.getInstance();
-            AppPreferences.putValue("settings_update_time", cal.getTimeInMillis());
+            AppPreferences.putValue("settings_update_time", Calendar.getInstance().getTimeInMillis());
 
             if (AppPreferences.getValue("privacy_analytics", true)) {
                 EventsTracker.activateAnalytics();
