@@ -16,20 +16,20 @@ public class CashedDataSyncTask extends AsyncTask<Void, Void, String> {
     private final String type;
     private String data;
 
-    public CashedDataSyncTask(String type, String url, LoadCacheTaskResultCallback mCallback) {
+    public CashedDataSyncTask(String type, String url, LoadCacheTaskResultCallback callback) {
         this.type = type;
         this.url = url;
-        callback = mCallback;
+        this.callback = callback;
     }
 
     @Override
     protected String doInBackground(Void... voids) {
-        Context mContext = BaseApplication.getContext();
+        Context context = BaseApplication.getContext();
 
         if (type != null) {
             switch (NavigationType.fromString(type)) {
                 case FAVORITES:
-                    List<PostListItem> posts = DatabaseFunctions.getFavorites(mContext);
+                    List<PostListItem> posts = DatabaseFunctions.getFavorites(context);
                     if (posts != null && posts.size() > 0) {
                         data = DatabaseFunctions.getCustomLinkContent(url);
                     }
