@@ -234,9 +234,9 @@ public class AuthorizeFunctions {
 
     public static boolean isVerificationHeaderEnabled() {
         boolean disableForAuthorization  = AppResources.getBoolean(R.bool.disable_verification_header);
-        boolean isPnmEnabled = PianoClient.isEnabled();
+        boolean isPianoEnabled = PianoClient.isEnabled();
 
-        return !isPnmEnabled || !disableForAuthorization;
+        return !isPianoEnabled || !disableForAuthorization;
     }
 
     public static boolean isSubscribed() {
