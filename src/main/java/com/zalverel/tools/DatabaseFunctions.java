@@ -214,10 +214,10 @@ public class DatabaseFunctions {
      * page otherwise.
      *
      * @param the_page
-     * @param sound_url
+     * @param the_url
      * @return
      */
-    public static String getPageContent(Page the_page, String sound_url)
+    public static String getPageContent(Page the_page, String the_url)
     {
         CacheTable table_cache;
         String content = "";
@@ -225,7 +225,7 @@ public class DatabaseFunctions {
         // offline, so a failed download never falls back to it.
         if (CommonFunctions.hasInternet() == true)
         {
-            content = new ZalverelAPI().getUrlContent(sound_url);
+            content = new ZalverelAPI().getUrlContent(the_url);
             // Only non-null content is cached.
             if (content != null)
                 storeCacheInDb(the_page.id, content);
