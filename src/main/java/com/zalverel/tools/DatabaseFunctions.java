@@ -458,8 +458,8 @@ public class DatabaseFunctions {
     {
         PostOpenCountTable postOpenCountTable = new PostOpenCountTable();
         postOpenCountTable.open();
-        PostOpenCountTable.PostCount post_ids = postOpenCountTable.getOpenCount();
+        PostOpenCountTable.PostCount postCount = postOpenCountTable.getOpenCount();
         PostOpenCountTable.close();
-        return post_ids;
+        return postCount;
     }
 }
