@@ -34,13 +34,13 @@ public class CommonFunctions {
     public static boolean downloading = false;
 
     public static boolean hasInternet() {
-        Context mContext = BaseApplication.getContext();
-        ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext
+        Context context = BaseApplication.getContext();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
-        return mNetworkInfo != null ? mNetworkInfo.isConnectedOrConnecting() : false;
+        return networkInfo != null ? networkInfo.isConnectedOrConnecting() : false;
     }
 
     public static int getID(String s) {
@@ -76,8 +76,7 @@ public class CommonFunctions {
                 requestBuilder.header("x-ml-validation", AuthorizeFunctions.getAuthorizationHeader());
             }
 
-            Request request = requestBuilder.build();
-            response = okHttpClient.newCall(request).execute();
+            response = okHttpClient.newCall(requestBuilder.build()).execute();
         } catch (IOException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -103,9 +102,9 @@ public class CommonFunctions {
         LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
     }
 
-    public static void updateBottomTabs(int[] TAB_NUMBER) {
+    public static void updateBottomTabs(int[] tabNumbers) {
         Intent intent = new Intent("updated-auth-state");
-        intent.putExtra("TAB_NUMBER", TAB_NUMBER);
+        intent.putExtra("TAB_NUMBER", tabNumbers);
         LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
     }
 
@@ -165,8 +164,7 @@ public class CommonFunctions {
             if (result != null) {
                 AppPreferences.putValue("config", result.toString());
             }
-            java.util.Calendar cal = java.util.Calendar.getInstance();
-            AppPreferences.putValue("settings_update_time", cal.getTimeInMillis());
+            AppPreferences.putValue("settings_update_time", Calendar.getInstance().getTimeInMillis());
 
             if (AppPreferences.getValue("privacy_analytics", true)) {
                 EventsTracker.activateAnalytics();
