@@ -17,17 +17,17 @@ public class BooleanDeserializer implements JsonDeserializer<Boolean> {
     @Override
     public Boolean deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
         if (json.isJsonPrimitive()) {
-            JsonPrimitive trackingPrimitive = json.getAsJsonPrimitive();
+            JsonPrimitive booleanPrimitive = json.getAsJsonPrimitive();
 
-            if (trackingPrimitive.isBoolean()) {
-                return trackingPrimitive.getAsBoolean();
+            if (booleanPrimitive.isBoolean()) {
+                return booleanPrimitive.getAsBoolean();
 
-            } else if (trackingPrimitive.isNumber()) {
+            } else if (booleanPrimitive.isNumber()) {
                 // getAsInt truncates, so 1.5 counts as true and 0.9 as false.
-                return trackingPrimitive.getAsInt() == 1;
+                return booleanPrimitive.getAsInt() == 1;
 
-            } else if (trackingPrimitive.isString()) {
-                return "1".equals(trackingPrimitive.getAsString());
+            } else if (booleanPrimitive.isString()) {
+                return "1".equals(booleanPrimitive.getAsString());
             }
         }
 
