@@ -11,7 +11,7 @@ import com.zalverel.utils.SettingsUtils;
 public class Image {
 
     @SerializedName("big-thumb")
-    private final ImageStructure big_thumb_url;
+    private final ImageStructure bigThumb;
 
     @SerializedName("medium_large")
     private ImageStructure mediumLarge;
@@ -24,11 +24,11 @@ public class Image {
         imageStructure.url = image_url;
         imageStructure.width = width;
         imageStructure.height = height;
-        this.big_thumb_url = imageStructure;
+        this.bigThumb = imageStructure;
     }
 
     public ImageStructure getBig_thumb() {
-        return big_thumb_url;
+        return bigThumb;
     }
 
     public ImageStructure getMedium() {
@@ -41,7 +41,7 @@ public class Image {
 
     @Override
     public String toString() {
-        return "big_thumb_url=" + big_thumb_url;
+        return "big_thumb_url=" + bigThumb;
     }
 
     public String getLargestImageUrl() {
@@ -51,25 +51,25 @@ public class Image {
     public ImageStructure getLargestThumb(){
         // Never returns null. A missing or empty big thumb yields a fresh structure with url "",
         // so callers can read .url directly.
-        return (big_thumb_url != null && big_thumb_url.url != null && big_thumb_url.url.length() > 0) ? big_thumb_url : new ImageStructure();
+        return (bigThumb != null && bigThumb.url != null && bigThumb.url.length() > 0) ? bigThumb : new ImageStructure();
     }
 
     public ImageStructure getPosterImageStructure() {
-        if (big_thumb_url != null && big_thumb_url.url != null && !big_thumb_url.url.isEmpty()) {
+        if (bigThumb != null && bigThumb.url != null && !bigThumb.url.isEmpty()) {
             // Root-relative URLs are made absolute in place, so later calls and matchesUrl see the
             // prefixed value.
-            if (big_thumb_url.url.startsWith("/")) {
-                big_thumb_url.url = SettingsUtils.getRootUrl() + big_thumb_url.url;
+            if (bigThumb.url.startsWith("/")) {
+                bigThumb.url = SettingsUtils.getRootUrl() + bigThumb.url;
             }
-            return big_thumb_url;
+            return bigThumb;
         }
         // Without a usable URL the big thumb is returned as is, which may be null.
-        return big_thumb_url;
+        return bigThumb;
     }
 
     public boolean matchesUrl(String url) {
         // Also true when both the given URL and the stored one are null.
-        return TextUtils.equals(url, big_thumb_url != null ? big_thumb_url.url : null);
+        return TextUtils.equals(url, bigThumb != null ? bigThumb.url : null);
     }
 
     public static class ImageStructure {
