@@ -61,7 +61,7 @@ public class Page {
                     // Children whose title is empty or the literal "null" are dropped. Kept ones
                     // are marked with list type "child".
                     if(child != null && child.getTitle() != null && !child.getTitle().equals("") && !child.getTitle().equals("null")) {
-                        child.setList_type(POST_FIELDS.LIST_TYPE_CHILD);
+                        child.setList_type(PAGE_FIELDS.LIST_TYPE_CHILD);
                         list_children.add(position, child);
                         position++;
                     }
@@ -80,31 +80,31 @@ public class Page {
         this.list_children = new ArrayList<Page>();
         // getString throws if the key is absent, so id and title are required. A JSON null reads
         // as the text "null" and leaves the default.
-        if(!json_data.getString(POST_FIELDS.PAGE_ID).equals("null")) {
-            this.id = json_data.getInt(POST_FIELDS.PAGE_ID);
+        if(!json_data.getString(PAGE_FIELDS.PAGE_ID).equals("null")) {
+            this.id = json_data.getInt(PAGE_FIELDS.PAGE_ID);
         }
 
-        if(!json_data.getString(POST_FIELDS.TITLE).equals("null")) {
-            this.title = json_data.getString(POST_FIELDS.TITLE);
+        if(!json_data.getString(PAGE_FIELDS.TITLE).equals("null")) {
+            this.title = json_data.getString(PAGE_FIELDS.TITLE);
         }
 
         // link and ml_link are required. If either is missing, the JSONException propagates out of
         // this constructor.
-        this.link = json_data.getString(POST_FIELDS.LINK);
+        this.link = json_data.getString(PAGE_FIELDS.LINK);
 
-        if(json_data.has(POST_FIELDS.ML_IMAGE_URL) && !json_data.getString(POST_FIELDS.ML_IMAGE_URL).equals("null")) {
-            this.ml_image_url = json_data.getString(POST_FIELDS.ML_IMAGE_URL);
+        if(json_data.has(PAGE_FIELDS.ML_IMAGE_URL) && !json_data.getString(PAGE_FIELDS.ML_IMAGE_URL).equals("null")) {
+            this.ml_image_url = json_data.getString(PAGE_FIELDS.ML_IMAGE_URL);
         } else {
             this.ml_image_url = "";
         }
 
         this.list_type = "";
 
-        this.ml_link = json_data.getString(POST_FIELDS.ML_LINK);
+        this.ml_link = json_data.getString(PAGE_FIELDS.ML_LINK);
         // Removes every backslash, such as those in escaped slashes.
         this.ml_link = this.ml_link.replace("\\", "");
 
-        if(json_data.has(POST_FIELDS.CHILDREN)) {
+        if(json_data.has(PAGE_FIELDS.CHILDREN)) {
             JSONArray jsonArray = json_data.getJSONArray(ZalverelAPI.JSON_FIELDS.CHILDREN);
             // The raw array text is kept so the Cursor constructor can rebuild the children from
             // it the same way.
@@ -118,7 +118,7 @@ public class Page {
                     e.printStackTrace();
                 }
                 if(child != null && child.getTitle() != null && !child.getTitle().equals("") && !child.getTitle().equals("null")) {
-                    child.setList_type(POST_FIELDS.LIST_TYPE_CHILD);
+                    child.setList_type(PAGE_FIELDS.LIST_TYPE_CHILD);
                     list_children.add(position, child);
                     position++;
                 }
@@ -184,7 +184,7 @@ public class Page {
         return children_json;
     }
 
-    public static class POST_FIELDS {
+    public static class PAGE_FIELDS {
         static String PAGE_ID = "id";
         static String TITLE = "title";
         static String LINK = "link";
