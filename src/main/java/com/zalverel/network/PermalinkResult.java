@@ -6,18 +6,18 @@ package com.zalverel.network;
 public class PermalinkResult {
 
     private final boolean success;
-    private final String link;
+    private final String body;
 
-    public PermalinkResult(boolean success, String link) {
+    public PermalinkResult(boolean success, String body) {
         this.success = success;
-        this.link = link;
+        this.body = body;
     }
 
     public boolean isSuccess() {
         return success;
     }
 
-    public String getLink() {
-        return link;
+    public String getBody() {
+        return body;
     }
 }

@@ -292,7 +292,7 @@ public class ZalverelAPI {
             return null;
         }
 
-        String resultTextData = response.getLink();
+        String resultTextData = response.getBody();
         JSONObject result;
 
         try {
@@ -474,7 +474,7 @@ public class ZalverelAPI {
                     .execute();
 
             if (call.isSuccessful() ) {
-                // The body can be read only once. Its text is handed on as the "link" of the
+                // The body can be read only once. Its text is handed on as the body of the
                 // result.
                 return new PermalinkResult(true, call.body().string());
             }
