@@ -469,14 +469,14 @@ public class ZalverelAPI {
             // url is used.
             initializeRetrofit(SettingsUtils.getPluginsUrl() + "/");
 
-            retrofit2.Response<ResponseBody> call = retrofit.create(WordpressGETRequestsAdapter.class)
+            retrofit2.Response<ResponseBody> response = retrofit.create(WordpressGETRequestsAdapter.class)
                     .postsListRaw(params)
                     .execute();
 
-            if (call.isSuccessful() ) {
+            if (response.isSuccessful() ) {
                 // The body can be read only once. Its text is handed on as the body of the
                 // result.
-                return new PermalinkResult(true, call.body().string());
+                return new PermalinkResult(true, response.body().string());
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
