@@ -281,11 +281,11 @@ public class ZalverelAPI {
     /**
      * Returns null when the request fails or the body is not JSON with a "posts" array.
      */
-    public permalinkResponse getPostFromUrlRetrofit(String url, boolean isPermalink, int page) {
+    public permalinkResponse getPostFromUrlRetrofit(String url, boolean isPermalink, int offset) {
         permalinkResponse listPostsResult = new permalinkResponse();
         List<Post> posts = new ArrayList<>();
 
-        PermalinkResult response = getPostsForPermalinkRetrofit(url, isPermalink, page);
+        PermalinkResult response = getPostsForPermalinkRetrofit(url, isPermalink, offset);
 
         if (!response.isSuccess()) {
             Crashlytics.logException(new Exception("Post from url could not be retrieved + " + url));
