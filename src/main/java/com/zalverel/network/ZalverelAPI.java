@@ -143,7 +143,7 @@ public class ZalverelAPI {
      * This Gson parses successful bodies through Retrofit and also parses error bodies in
      * getPostsResult, so both paths apply the same number and date rules.
      */
-    private final Gson postsGsonDeserializer = new GsonBuilder()
+    private final Gson postsGson = new GsonBuilder()
             .registerTypeHierarchyAdapter(Date.class, new DateDeserializer())
             .registerTypeHierarchyAdapter(Image.ImageStructure.class, new ImageDeserializer())
             .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
@@ -401,7 +401,7 @@ public class ZalverelAPI {
                     if (null != responseBody) {
                         String errorResponseBody = responseBody.string();
                         return new GetPostsResult(true,
-                                postsGsonDeserializer.fromJson(errorResponseBody, PostsResponseObject.class).postList);
+                                postsGson.fromJson(errorResponseBody, PostsResponseObject.class).postList);
                     }
                 }
             }
@@ -574,7 +574,7 @@ public class ZalverelAPI {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(httpClient)
-                    .addConverterFactory(GsonConverterFactory.create(postsGsonDeserializer))
+                    .addConverterFactory(GsonConverterFactory.create(postsGson))
                     .build();
 
         } catch (IllegalArgumentException ex) {
