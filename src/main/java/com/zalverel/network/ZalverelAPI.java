@@ -339,7 +339,7 @@ public class ZalverelAPI {
     }
 
     public List<Post> getAllPosts(Integer offset) throws IOException {
-        Map<String, String> params = getDefaultParamsHashMap();
+        Map<String, String> params = getDefaultParams();
 
         // A null offset leaves the parameter out, so the first page is requested.
         if (offset != null) {
@@ -350,7 +350,7 @@ public class ZalverelAPI {
         return listPosts.getPosts();
     }
 
-    private static Map<String,String> getDefaultParamsHashMap(){
+    private static Map<String,String> getDefaultParams(){
         // LinkedHashMap keeps insertion order, so query parameters are sent in this order.
         Map<String, String> defaultParams = new LinkedHashMap<>();
         defaultParams.put(HTTP_PARAMS.PLATFORM, "android");
@@ -362,7 +362,7 @@ public class ZalverelAPI {
     }
 
     public List<Post> getPostsBySearch(String search, Integer offset) throws IOException {
-        Map<String, String> params = getDefaultParamsHashMap();
+        Map<String, String> params = getDefaultParams();
 
         if (offset != null) {
             params.put(HTTP_PARAMS.OFFSET, offset.toString());
@@ -503,7 +503,7 @@ public class ZalverelAPI {
      * IOException from the request is reported as failure.
      */
     public GetPostResult getPostResult(int post_id) {
-        Map<String, String> params = getDefaultParamsHashMap();
+        Map<String, String> params = getDefaultParams();
         params.put(HTTP_PARAMS.POST_ID, Integer.toString(post_id));
         GetPostsResult listPosts = null;
         try {
