@@ -545,8 +545,8 @@ public class ZalverelAPI {
     /**
      * Expects a JSON object with a "version" string. Returns null if the fetch or the parse fails.
      */
-    public String getPluginVersion(String baseCubeUrl) {
-        String res = getUrlContent(baseCubeUrl + "/version");
+    public String getPluginVersion(String pluginUrl) {
+        String res = getUrlContent(pluginUrl + "/version");
 
         if (res != null) {
             try {
