@@ -533,8 +533,7 @@ public class ZalverelAPI {
 
     public String getUrlContent(String url) {
         try {
-            String result = getRawDataFromWordPress(url, null);
-            return result;
+            return getRawDataFromWordPress(url, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -552,8 +551,7 @@ public class ZalverelAPI {
             try {
 
                 JSONObject json = new JSONObject(res);
-                String resultVersion = json.getString("version");
-                return resultVersion;
+                return json.getString("version");
 
             } catch (JSONException e) {
                 Crashlytics.logException(e);
