@@ -410,7 +410,7 @@ public class ZalverelAPI {
             // Any other exception is logged and rethrown as a bare IOException.
             if (e.getClass() == JsonSyntaxException.class
                     && e.getCause() != null
-                    && e.getCause().getClass() == java.lang.NumberFormatException.class) {
+                    && e.getCause().getClass() == NumberFormatException.class) {
 
                 return new GetPostsResult(true, null);
             }
