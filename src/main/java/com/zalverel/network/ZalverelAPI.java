@@ -345,9 +345,7 @@ public class ZalverelAPI {
         if (offset != null) {
             params.put(HTTP_PARAMS.OFFSET, offset.toString());
         }
-        GetPostsResult listPosts = getPostsResult(params);
-
-        return listPosts.getPosts();
+        return getPostsResult(params).getPosts();
     }
 
     private static Map<String,String> getDefaultParams(){
@@ -370,9 +368,7 @@ public class ZalverelAPI {
 
         params.put(HTTP_PARAMS.SEARCH, search);
 
-        GetPostsResult listPosts = getPostsResult(params);
-
-        return listPosts.getPosts();
+        return getPostsResult(params).getPosts();
     }
 
 
