@@ -501,14 +501,14 @@ public class ZalverelAPI {
     public GetPostResult getPostResult(int post_id) {
         Map<String, String> params = getDefaultParams();
         params.put(HTTP_PARAMS.POST_ID, Integer.toString(post_id));
-        GetPostsResult listPosts = null;
+        GetPostsResult postsResult = null;
         try {
-            listPosts = getPostsResult(params);
+            postsResult = getPostsResult(params);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (listPosts != null && listPosts.isSuccess()) {
-            List<Post> posts = listPosts.getPosts();
+        if (postsResult != null && postsResult.isSuccess()) {
+            List<Post> posts = postsResult.getPosts();
             if (posts != null) {
                 for (Post p : posts) {
                     if(p.id == post_id) {
