@@ -2,7 +2,8 @@ package com.zalverel.data.database.entity
 
 import com.zalverel.data.database.model.Picture
 import com.zalverel.data.database.model.Swipe
-import com.zalverel.data.database.model.toNewImage
+import com.zalverel.data.database.model.toPicture
+import com.zalverel.data.database.model.toPictures
 import com.zalverel.models.Post
 
 /**
@@ -31,8 +32,8 @@ fun Post.toEntity(categories: String): PostEntity =
         content = this.content,
         permalink = this.url,
         swipe = this.swipe,
-        poster = this.list_images?.firstOrNull()?.toNewImage(),
-        images = this.list_images.toNewImage(),
+        poster = this.list_images?.firstOrNull()?.toPicture(),
+        images = this.list_images.toPictures(),
         categories = categories
     )
 
