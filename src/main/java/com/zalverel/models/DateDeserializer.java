@@ -22,16 +22,16 @@ public class DateDeserializer implements JsonDeserializer<Date> {
 
         // The configured timezone is read as a decimal hour offset and appended to the raw date
         // text, so the server time gets a fixed offset instead of the device zone.
-        String string = Config.instance().timezone;
+        String timezone = Config.instance().timezone;
         Date date;
         String format;
         String jsonStr = json.getAsString();
-        if(!TextUtils.isEmpty(string)) {
+        if(!TextUtils.isEmpty(timezone)) {
             double offset = 0;
             try {
                 // An unparsable timezone value leaves the offset at 0, which still takes the zoned
                 // path below.
-                offset = Double.parseDouble(string);
+                offset = Double.parseDouble(timezone);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -41,10 +41,10 @@ public class DateDeserializer implements JsonDeserializer<Date> {
             int minutes = (int) (60 * (offset - hours));
             String hoursStr = String.format(Locale.US, "%02d", Math.abs(hours));
             String minutesStr = String.format(Locale.US, "%02d", Math.abs(minutes));
-            string = hoursStr + ":" + minutesStr;
+            timezone = hoursStr + ":" + minutesStr;
             // The sign comes from the whole offset, so -0.5 gives "-00:30".
-            string = (offset < 0 ? "-" : "+") + string;
-            jsonStr += string;
+            timezone = (offset < 0 ? "-" : "+") + timezone;
+            jsonStr += timezone;
             format = "yyyy-MM-dd kk:mm:ssXXX";
         } else {
             format = "yyyy-MM-dd kk:mm:ss";
