@@ -184,11 +184,9 @@ public class Post implements Serializable {
      * parse failure is logged and returns null.
      */
     static Date getDateFromRawValue(String date) throws NullPointerException{
-        Date postDate;
         DateFormat formatterPR = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
         try {
-            postDate = formatterPR.parse(date);
-            return postDate;
+            return formatterPR.parse(date);
         } catch (ParseException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
