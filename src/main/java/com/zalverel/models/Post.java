@@ -184,9 +184,9 @@ public class Post implements Serializable {
      * parse failure is logged and returns null.
      */
     static Date getDateFromRawValue(String date) throws NullPointerException{
-        DateFormat formatterPR = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
         try {
-            return formatterPR.parse(date);
+            return formatter.parse(date);
         } catch (ParseException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
