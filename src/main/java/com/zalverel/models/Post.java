@@ -15,7 +15,6 @@ import com.zalverel.sqlite.PostsEndpointTable;
 import com.zalverel.tools.Crashlytics;
 
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -117,12 +116,10 @@ public class Post implements Serializable {
             // getString returns the array as JSON text, which Gson then parses into typed lists.
             list_images = gson.fromJson(json_data.getString(POST_FIELDS.IMAGES), new TypeToken<ArrayList<Image>>() {
             }.getType());
-            Type listType = new TypeToken<ArrayList<PostCategory>>() {
-            }.getType();
-            list_categories = gson.fromJson(json_data.getString(POST_FIELDS.CATEGORIES), listType);
-            Type swipeType = new TypeToken<Swipe>() {
-            }.getType();
-            swipe = gson.fromJson(json_data.getString(POST_FIELDS.SWIPE), swipeType);
+            list_categories = gson.fromJson(json_data.getString(POST_FIELDS.CATEGORIES), new TypeToken<ArrayList<PostCategory>>() {
+            }.getType());
+            swipe = gson.fromJson(json_data.getString(POST_FIELDS.SWIPE), new TypeToken<Swipe>() {
+            }.getType());
             custom1 = json_data.optString(POST_FIELDS.CUSTOM1, "");
             excerpt = json_data.optString(POST_FIELDS.EXCERPT, "");
             sticky = json_data.optBoolean(POST_FIELDS.STICKY);
