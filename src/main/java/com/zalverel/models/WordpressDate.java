@@ -48,11 +48,6 @@ public class WordpressDate {
 
         StringBuilder builder = new StringBuilder();
 
-        Calendar calendar = Calendar.getInstance();
-        if(date != null) {
-            calendar.setTime(date);
-        }
-
         for (int i = 0; i < format.length(); i++) {
             char ch = format.charAt(i);
 
