@@ -54,7 +54,7 @@ public class WordpressDate {
             // Characters with no mapping are copied unchanged, so spaces, commas and slashes pass
             // through. With a null date every character maps to nothing, and the format string
             // comes back unchanged.
-            String result = parseString(ch, date);
+            String result = formatCharacter(ch, date);
 
             if(TextUtils.isEmpty(result)) {
                 builder.append(ch);
@@ -67,7 +67,7 @@ public class WordpressDate {
     }
 
     // Maps a single WordPress/PHP date format character; unsupported characters yield ""
-    private static String parseString(char ch, Date date) {
+    private static String formatCharacter(char ch, Date date) {
         if(date != null) {
             switch (ch) {
                 case 'j':
