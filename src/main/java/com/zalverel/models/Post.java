@@ -12,6 +12,7 @@ import com.ml.MassisPost.R;
 import com.zalverel.application.AppResources;
 import com.zalverel.data.database.model.Swipe;
 import com.zalverel.sqlite.PostsEndpointTable;
+import com.zalverel.sqlite.PostsTable;
 import com.zalverel.tools.Crashlytics;
 
 import java.io.Serializable;
@@ -133,30 +134,30 @@ public class Post implements Serializable {
     public Post(Cursor cursor, Context context) {
         // Fixed column indices. The context is needed only to load categories from their own
         // table.
-        id = cursor.getInt(1);
-        title = cursor.getString(2);
-        content = cursor.getString(3);
-        url = cursor.getString(5);
+        id = cursor.getInt(PostsTable.NUM_COL_ID_POST);
+        title = cursor.getString(PostsTable.NUM_COL_TITLE);
+        content = cursor.getString(PostsTable.NUM_COL_CONTENT);
+        url = cursor.getString(PostsTable.NUM_COL_PERMALINK);
         is_favorite = false;
         try {
-            comments_count = cursor.getInt(14);
+            comments_count = cursor.getInt(PostsTable.NUM_COL_COMMENTS_COUNT);
         } catch (CursorIndexOutOfBoundsException e) {
             // Falls back to 0 if reading column 14 throws CursorIndexOutOfBoundsException.
             comments_count = 0;
             e.printStackTrace();
         }
-        custom1 = cursor.getString(16);
-        excerpt = cursor.getString(17);
+        custom1 = cursor.getString(PostsTable.NUM_COL_CUSTOM1);
+        excerpt = cursor.getString(PostsTable.NUM_COL_EXCERPT);
         // Stored as 1 or 0.
-        sticky = cursor.getInt(10) == 1;
+        sticky = cursor.getInt(PostsTable.NUM_COL_STICKY) == 1;
 
-        date = getDateFromRawValue(cursor.getString(6));
-        type = cursor.getString(18);
+        date = getDateFromRawValue(cursor.getString(PostsTable.NUM_COL_DATE));
+        type = cursor.getString(PostsTable.NUM_COL_TYPE);
 
-        String image_url = cursor.getString(7);
+        String image_url = cursor.getString(PostsTable.NUM_COL_IMAGES);
 
-        int image_width = cursor.getInt(8);
-        int image_height = cursor.getInt(9);
+        int image_width = cursor.getInt(PostsTable.NUM_COL_IMAGES_WIDTH);
+        int image_height = cursor.getInt(PostsTable.NUM_COL_IMAGES_HEIGHT);
         // A null or empty image URL leaves list_images null rather than an empty list.
         if (image_url != null && !image_url.equals("")) {
             list_images = new ArrayList<>();
