@@ -3,6 +3,7 @@ package com.zalverel.models;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -212,9 +213,9 @@ public class Post implements Serializable {
             long diff = currentDate.getTime() - date.getTime();
 
             // Integer division truncates. The largest divisor, 86,400,000, fits in an int.
-            long minutes = diff / (1000 * 60);
-            long hours = diff / (1000 * 60 * 60);
-            long days = diff / (1000 * 60 * 60 * 24);
+            long minutes = diff / DateUtils.MINUTE_IN_MILLIS;
+            long hours = diff / DateUtils.HOUR_IN_MILLIS;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
             long weeks = days / 7;
 
             // A date in the future gets an absolute dd/MM/yy label.
