@@ -3,6 +3,7 @@ package com.zalverel.models;
 import android.database.Cursor;
 
 import com.zalverel.network.ZalverelAPI;
+import com.zalverel.sqlite.PagesTable;
 import com.zalverel.tools.Crashlytics;
 
 import java.util.ArrayList;
@@ -37,13 +38,13 @@ public class Page {
         this.list_children = new ArrayList<Page>();
         // Fixed column indices. Column 0 is not read, and column 6 holds the children as JSON
         // text.
-        this.id = cursor.getInt(1);
-        this.title = cursor.getString(4);
-        this.link = cursor.getString(2);
-        this.ml_link = cursor.getString(3);
-        this.ml_image_url = cursor.getString(5);
-        this.list_type = cursor.getString(7);
-        this.children_json = cursor.getString(6);
+        this.id = cursor.getInt(PagesTable.NUM_COL_ID_PAGE);
+        this.title = cursor.getString(PagesTable.NUM_COL_TITLE);
+        this.link = cursor.getString(PagesTable.NUM_COL_LINK);
+        this.ml_link = cursor.getString(PagesTable.NUM_COL_ML_LINK);
+        this.ml_image_url = cursor.getString(PagesTable.NUM_COL_ML_IMAGE_URL);
+        this.list_type = cursor.getString(PagesTable.NUM_COL_LIST_TYPE);
+        this.children_json = cursor.getString(PagesTable.NUM_COL_CHILDREN);
 
         // Null or "" means no children, matching what the JSON constructor stores.
         if(children_json != null && !children_json.equals("")) {
@@ -61,7 +62,7 @@ public class Page {
                     // Children whose title is empty or the literal "null" are dropped. Kept ones
                     // are marked with list type "child".
                     if(child != null && child.getTitle() != null && !child.getTitle().equals("") && !child.getTitle().equals("null")) {
-                        child.setList_type(POST_FIELDS.LIST_TYPE_CHILD);
+                        child.setList_type(PAGE_FIELDS.LIST_TYPE_CHILD);
                         list_children.add(position, child);
                         position++;
                     }
@@ -80,31 +81,31 @@ public class Page {
         this.list_children = new ArrayList<Page>();
         // getString throws if the key is absent, so id and title are required. A JSON null reads
         // as the text "null" and leaves the default.
-        if(!json_data.getString(POST_FIELDS.PAGE_ID).equals("null")) {
-            this.id = json_data.getInt(POST_FIELDS.PAGE_ID);
+        if(!json_data.getString(PAGE_FIELDS.PAGE_ID).equals("null")) {
+            this.id = json_data.getInt(PAGE_FIELDS.PAGE_ID);
         }
 
-        if(!json_data.getString(POST_FIELDS.TITLE).equals("null")) {
-            this.title = json_data.getString(POST_FIELDS.TITLE);
+        if(!json_data.getString(PAGE_FIELDS.TITLE).equals("null")) {
+            this.title = json_data.getString(PAGE_FIELDS.TITLE);
         }
 
         // link and ml_link are required. If either is missing, the JSONException propagates out of
         // this constructor.
-        this.link = json_data.getString(POST_FIELDS.LINK);
+        this.link = json_data.getString(PAGE_FIELDS.LINK);
 
-        if(json_data.has(POST_FIELDS.ML_IMAGE_URL) && !json_data.getString(POST_FIELDS.ML_IMAGE_URL).equals("null")) {
-            this.ml_image_url = json_data.getString(POST_FIELDS.ML_IMAGE_URL);
+        if(json_data.has(PAGE_FIELDS.ML_IMAGE_URL) && !json_data.getString(PAGE_FIELDS.ML_IMAGE_URL).equals("null")) {
+            this.ml_image_url = json_data.getString(PAGE_FIELDS.ML_IMAGE_URL);
         } else {
             this.ml_image_url = "";
         }
 
         this.list_type = "";
 
-        this.ml_link = json_data.getString(POST_FIELDS.ML_LINK);
+        this.ml_link = json_data.getString(PAGE_FIELDS.ML_LINK);
         // Removes every backslash, such as those in escaped slashes.
         this.ml_link = this.ml_link.replace("\\", "");
 
-        if(json_data.has(POST_FIELDS.CHILDREN)) {
+        if(json_data.has(PAGE_FIELDS.CHILDREN)) {
             JSONArray jsonArray = json_data.getJSONArray(ZalverelAPI.JSON_FIELDS.CHILDREN);
             // The raw array text is kept so the Cursor constructor can rebuild the children from
             // it the same way.
@@ -118,7 +119,7 @@ public class Page {
                     e.printStackTrace();
                 }
                 if(child != null && child.getTitle() != null && !child.getTitle().equals("") && !child.getTitle().equals("null")) {
-                    child.setList_type(POST_FIELDS.LIST_TYPE_CHILD);
+                    child.setList_type(PAGE_FIELDS.LIST_TYPE_CHILD);
                     list_children.add(position, child);
                     position++;
                 }
@@ -184,7 +185,7 @@ public class Page {
         return children_json;
     }
 
-    public static class POST_FIELDS {
+    public static class PAGE_FIELDS {
         static String PAGE_ID = "id";
         static String TITLE = "title";
         static String LINK = "link";

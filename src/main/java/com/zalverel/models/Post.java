@@ -3,6 +3,7 @@ package com.zalverel.models;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -12,10 +13,10 @@ import com.ml.MassisPost.R;
 import com.zalverel.application.AppResources;
 import com.zalverel.data.database.model.Swipe;
 import com.zalverel.sqlite.PostsEndpointTable;
+import com.zalverel.sqlite.PostsTable;
 import com.zalverel.tools.Crashlytics;
 
 import java.io.Serializable;
-import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -117,12 +118,10 @@ public class Post implements Serializable {
             // getString returns the array as JSON text, which Gson then parses into typed lists.
             list_images = gson.fromJson(json_data.getString(POST_FIELDS.IMAGES), new TypeToken<ArrayList<Image>>() {
             }.getType());
-            Type listType = new TypeToken<ArrayList<PostCategory>>() {
-            }.getType();
-            list_categories = gson.fromJson(json_data.getString(POST_FIELDS.CATEGORIES), listType);
-            Type swipeType = new TypeToken<Swipe>() {
-            }.getType();
-            swipe = gson.fromJson(json_data.getString(POST_FIELDS.SWIPE), swipeType);
+            list_categories = gson.fromJson(json_data.getString(POST_FIELDS.CATEGORIES), new TypeToken<ArrayList<PostCategory>>() {
+            }.getType());
+            swipe = gson.fromJson(json_data.getString(POST_FIELDS.SWIPE), new TypeToken<Swipe>() {
+            }.getType());
             custom1 = json_data.optString(POST_FIELDS.CUSTOM1, "");
             excerpt = json_data.optString(POST_FIELDS.EXCERPT, "");
             sticky = json_data.optBoolean(POST_FIELDS.STICKY);
@@ -136,30 +135,30 @@ public class Post implements Serializable {
     public Post(Cursor cursor, Context context) {
         // Fixed column indices. The context is needed only to load categories from their own
         // table.
-        id = cursor.getInt(1);
-        title = cursor.getString(2);
-        content = cursor.getString(3);
-        url = cursor.getString(5);
+        id = cursor.getInt(PostsTable.NUM_COL_ID_POST);
+        title = cursor.getString(PostsTable.NUM_COL_TITLE);
+        content = cursor.getString(PostsTable.NUM_COL_CONTENT);
+        url = cursor.getString(PostsTable.NUM_COL_PERMALINK);
         is_favorite = false;
         try {
-            comments_count = cursor.getInt(14);
+            comments_count = cursor.getInt(PostsTable.NUM_COL_COMMENTS_COUNT);
         } catch (CursorIndexOutOfBoundsException e) {
             // Falls back to 0 if reading column 14 throws CursorIndexOutOfBoundsException.
             comments_count = 0;
             e.printStackTrace();
         }
-        custom1 = cursor.getString(16);
-        excerpt = cursor.getString(17);
+        custom1 = cursor.getString(PostsTable.NUM_COL_CUSTOM1);
+        excerpt = cursor.getString(PostsTable.NUM_COL_EXCERPT);
         // Stored as 1 or 0.
-        sticky = cursor.getInt(10) == 1;
+        sticky = cursor.getInt(PostsTable.NUM_COL_STICKY) == 1;
 
-        date = getDateFromRawValue(cursor.getString(6));
-        type = cursor.getString(18);
+        date = getDateFromRawValue(cursor.getString(PostsTable.NUM_COL_DATE));
+        type = cursor.getString(PostsTable.NUM_COL_TYPE);
 
-        String image_url = cursor.getString(7);
+        String image_url = cursor.getString(PostsTable.NUM_COL_IMAGES);
 
-        int image_width = cursor.getInt(8);
-        int image_height = cursor.getInt(9);
+        int image_width = cursor.getInt(PostsTable.NUM_COL_IMAGES_WIDTH);
+        int image_height = cursor.getInt(PostsTable.NUM_COL_IMAGES_HEIGHT);
         // A null or empty image URL leaves list_images null rather than an empty list.
         if (image_url != null && !image_url.equals("")) {
             list_images = new ArrayList<>();
@@ -184,11 +183,9 @@ public class Post implements Serializable {
      * parse failure is logged and returns null.
      */
     static Date getDateFromRawValue(String date) throws NullPointerException{
-        Date postDate;
-        DateFormat formatterPR = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
         try {
-            postDate = formatterPR.parse(date);
-            return postDate;
+            return formatter.parse(date);
         } catch (ParseException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
@@ -216,9 +213,9 @@ public class Post implements Serializable {
             long diff = currentDate.getTime() - date.getTime();
 
             // Integer division truncates. The largest divisor, 86,400,000, fits in an int.
-            long minutes = diff / (1000 * 60);
-            long hours = diff / (1000 * 60 * 60);
-            long days = diff / (1000 * 60 * 60 * 24);
+            long minutes = diff / DateUtils.MINUTE_IN_MILLIS;
+            long hours = diff / DateUtils.HOUR_IN_MILLIS;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
             long weeks = days / 7;
 
             // A date in the future gets an absolute dd/MM/yy label.

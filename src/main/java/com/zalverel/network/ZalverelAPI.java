@@ -143,7 +143,7 @@ public class ZalverelAPI {
      * This Gson parses successful bodies through Retrofit and also parses error bodies in
      * getPostsResult, so both paths apply the same number and date rules.
      */
-    private final Gson postsGsonDeserializer = new GsonBuilder()
+    private final Gson postsGson = new GsonBuilder()
             .registerTypeHierarchyAdapter(Date.class, new DateDeserializer())
             .registerTypeHierarchyAdapter(Image.ImageStructure.class, new ImageDeserializer())
             .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
@@ -281,18 +281,18 @@ public class ZalverelAPI {
     /**
      * Returns null when the request fails or the body is not JSON with a "posts" array.
      */
-    public permalinkResponse getPostFromUrlRetrofit(String url, boolean isPermalink, int page) {
+    public permalinkResponse getPostFromUrlRetrofit(String url, boolean isPermalink, int offset) {
         permalinkResponse listPostsResult = new permalinkResponse();
         List<Post> posts = new ArrayList<>();
 
-        PermalinkResult response = getPostsForPermalinkRetrofit(url, isPermalink, page);
+        PermalinkResult response = getPostsForPermalinkRetrofit(url, isPermalink, offset);
 
         if (!response.isSuccess()) {
             Crashlytics.logException(new Exception("Post from url could not be retrieved + " + url));
             return null;
         }
 
-        String resultTextData = response.getLink();
+        String resultTextData = response.getBody();
         JSONObject result;
 
         try {
@@ -339,18 +339,16 @@ public class ZalverelAPI {
     }
 
     public List<Post> getAllPosts(Integer offset) throws IOException {
-        Map<String, String> params = getDefaultParamsHashMap();
+        Map<String, String> params = getDefaultParams();
 
         // A null offset leaves the parameter out, so the first page is requested.
         if (offset != null) {
             params.put(HTTP_PARAMS.OFFSET, offset.toString());
         }
-        GetPostsResult listPosts = getPostsResult(params);
-
-        return listPosts.getPosts();
+        return getPostsResult(params).getPosts();
     }
 
-    private static Map<String,String> getDefaultParamsHashMap(){
+    private static Map<String,String> getDefaultParams(){
         // LinkedHashMap keeps insertion order, so query parameters are sent in this order.
         Map<String, String> defaultParams = new LinkedHashMap<>();
         defaultParams.put(HTTP_PARAMS.PLATFORM, "android");
@@ -362,7 +360,7 @@ public class ZalverelAPI {
     }
 
     public List<Post> getPostsBySearch(String search, Integer offset) throws IOException {
-        Map<String, String> params = getDefaultParamsHashMap();
+        Map<String, String> params = getDefaultParams();
 
         if (offset != null) {
             params.put(HTTP_PARAMS.OFFSET, offset.toString());
@@ -370,9 +368,7 @@ public class ZalverelAPI {
 
         params.put(HTTP_PARAMS.SEARCH, search);
 
-        GetPostsResult listPosts = getPostsResult(params);
-
-        return listPosts.getPosts();
+        return getPostsResult(params).getPosts();
     }
 
 
@@ -401,7 +397,7 @@ public class ZalverelAPI {
                     if (null != responseBody) {
                         String errorResponseBody = responseBody.string();
                         return new GetPostsResult(true,
-                                postsGsonDeserializer.fromJson(errorResponseBody, PostsResponseObject.class).postList);
+                                postsGson.fromJson(errorResponseBody, PostsResponseObject.class).postList);
                     }
                 }
             }
@@ -410,7 +406,7 @@ public class ZalverelAPI {
             // Any other exception is logged and rethrown as a bare IOException.
             if (e.getClass() == JsonSyntaxException.class
                     && e.getCause() != null
-                    && e.getCause().getClass() == java.lang.NumberFormatException.class) {
+                    && e.getCause().getClass() == NumberFormatException.class) {
 
                 return new GetPostsResult(true, null);
             }
@@ -469,14 +465,14 @@ public class ZalverelAPI {
             // url is used.
             initializeRetrofit(SettingsUtils.getPluginsUrl() + "/");
 
-            retrofit2.Response<ResponseBody> call = retrofit.create(WordpressGETRequestsAdapter.class)
+            retrofit2.Response<ResponseBody> response = retrofit.create(WordpressGETRequestsAdapter.class)
                     .postsListRaw(params)
                     .execute();
 
-            if (call.isSuccessful() ) {
-                // The body can be read only once. Its text is handed on as the "link" of the
+            if (response.isSuccessful() ) {
+                // The body can be read only once. Its text is handed on as the body of the
                 // result.
-                return new PermalinkResult(true, call.body().string());
+                return new PermalinkResult(true, response.body().string());
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -503,16 +499,16 @@ public class ZalverelAPI {
      * IOException from the request is reported as failure.
      */
     public GetPostResult getPostResult(int post_id) {
-        Map<String, String> params = getDefaultParamsHashMap();
+        Map<String, String> params = getDefaultParams();
         params.put(HTTP_PARAMS.POST_ID, Integer.toString(post_id));
-        GetPostsResult listPosts = null;
+        GetPostsResult postsResult = null;
         try {
-            listPosts = getPostsResult(params);
+            postsResult = getPostsResult(params);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (listPosts != null && listPosts.isSuccess()) {
-            List<Post> posts = listPosts.getPosts();
+        if (postsResult != null && postsResult.isSuccess()) {
+            List<Post> posts = postsResult.getPosts();
             if (posts != null) {
                 for (Post p : posts) {
                     if(p.id == post_id) {
@@ -533,8 +529,7 @@ public class ZalverelAPI {
 
     public String getUrlContent(String url) {
         try {
-            String result = getRawDataFromWordPress(url, null);
-            return result;
+            return getRawDataFromWordPress(url, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -545,15 +540,14 @@ public class ZalverelAPI {
     /**
      * Expects a JSON object with a "version" string. Returns null if the fetch or the parse fails.
      */
-    public String getPluginVersion(String baseCubeUrl) {
-        String res = getUrlContent(baseCubeUrl + "/version");
+    public String getPluginVersion(String pluginUrl) {
+        String res = getUrlContent(pluginUrl + "/version");
 
         if (res != null) {
             try {
 
                 JSONObject json = new JSONObject(res);
-                String resultVersion = json.getString("version");
-                return resultVersion;
+                return json.getString("version");
 
             } catch (JSONException e) {
                 Crashlytics.logException(e);
@@ -574,7 +568,7 @@ public class ZalverelAPI {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .client(httpClient)
-                    .addConverterFactory(GsonConverterFactory.create(postsGsonDeserializer))
+                    .addConverterFactory(GsonConverterFactory.create(postsGson))
                     .build();
 
         } catch (IllegalArgumentException ex) {
