@@ -26,7 +26,7 @@ public class ToolbarUtils {
      * left unchanged. The colour comes from the background-text setting.
      */
     public static void setTitle(Toolbar toolbar,String title) {
-        TextView titleViewForPreHoneycomb = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        TextView titleViewForPreHoneycomb = toolbar.findViewById(R.id.toolbarTitle);
         if(titleViewForPreHoneycomb != null) {
             titleViewForPreHoneycomb.setText(title);
             titleViewForPreHoneycomb.setTextColor(SettingsUtils.getBackgroundTextColor());
@@ -34,7 +34,7 @@ public class ToolbarUtils {
     }
 
     public static void setTitle(Toolbar toolbar,String title, Integer titleColor) {
-        TextView titleViewForPreHoneycomb = (TextView) toolbar.findViewById(R.id.toolbarTitle);
+        TextView titleViewForPreHoneycomb = toolbar.findViewById(R.id.toolbarTitle);
         if(titleViewForPreHoneycomb != null) {
             titleViewForPreHoneycomb.setText(title);
             titleViewForPreHoneycomb.setTextColor(titleColor);
