@@ -26,18 +26,18 @@ public class ToolbarUtils {
      * left unchanged. The colour comes from the background-text setting.
      */
     public static void setTitle(Toolbar toolbar,String title) {
-        TextView titleViewForPreHoneycomb = toolbar.findViewById(R.id.toolbarTitle);
-        if(titleViewForPreHoneycomb != null) {
-            titleViewForPreHoneycomb.setText(title);
-            titleViewForPreHoneycomb.setTextColor(SettingsUtils.getBackgroundTextColor());
+        TextView titleView = toolbar.findViewById(R.id.toolbarTitle);
+        if(titleView != null) {
+            titleView.setText(title);
+            titleView.setTextColor(SettingsUtils.getBackgroundTextColor());
         }
     }
 
     public static void setTitle(Toolbar toolbar,String title, Integer titleColor) {
-        TextView titleViewForPreHoneycomb = toolbar.findViewById(R.id.toolbarTitle);
-        if(titleViewForPreHoneycomb != null) {
-            titleViewForPreHoneycomb.setText(title);
-            titleViewForPreHoneycomb.setTextColor(titleColor);
+        TextView titleView = toolbar.findViewById(R.id.toolbarTitle);
+        if(titleView != null) {
+            titleView.setText(title);
+            titleView.setTextColor(titleColor);
         }
     }
     public static void setTitle(Toolbar toolbar,int resourceId) {
