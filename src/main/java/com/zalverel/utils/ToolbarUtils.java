@@ -72,9 +72,8 @@ public class ToolbarUtils {
         // delegate.
         if (SettingsUtils.isActionBarTextDark()) {
             if (activity != null && activity.getDrawerToggleDelegate() != null) {
-                int defaultColor = Color.GRAY;
                 Drawable upArrow = activity.getDrawerToggleDelegate().getThemeUpIndicator();
-                DrawableCompat.setTint(upArrow,defaultColor);
+                DrawableCompat.setTint(upArrow,Color.GRAY);
                 toolbar.setNavigationIcon(upArrow);
             }
         }
@@ -89,8 +88,7 @@ public class ToolbarUtils {
         String bgColor = InterfaceSettings.instance().getBackgroundColor();
 
         if(bgColor.length() != 0){
-            int color = Utils.safeParseColor(bgColor, Color.BLACK);
-            return color;
+            return Utils.safeParseColor(bgColor, Color.BLACK);
         }
         // 0 means no colour is configured. As a colour int it is fully transparent.
         return 0;
