@@ -70,7 +70,7 @@ public class ShakeSensorListener{
 	 */
 	public static void stopShakeListner() {
 		if (gShakeListener != null)
-			gShakeListener.stopListsen();
+			gShakeListener.stopListen();
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class ShakeSensorListener{
 	/**
 	 * 	unset listener
 	 */
-	private void stopListsen() {
+	private void stopListen() {
 		// Clearing the listener makes any event that arrives late do nothing.
 		mListener = null;
 		mSensorManager.unregisterListener(mSensorListener);
