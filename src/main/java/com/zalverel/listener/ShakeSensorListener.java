@@ -116,7 +116,7 @@ public class ShakeSensorListener{
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
 			// Magnitude of the acceleration vector. At rest it is about GRAVITY_EARTH (9.81 m/s²).
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// mAccel keeps 90% of its previous value plus the change in magnitude. A steady 9.81
 			// gives delta 0, so mAccel decays toward 0 and constant gravity cancels out.
