@@ -35,12 +35,12 @@ public class ShakeSensorListener{
 	
 	private long lastAccelTime = 0;
 
-	private onShakeListener mListener = null;
+	private OnShakeListener mListener = null;
 
 	/**
 	 * 	listener interface
 	 */
-	public interface onShakeListener {
+	public interface OnShakeListener {
 		/** Called when shaked **/
 		public void onShaked();
 	}
@@ -82,7 +82,7 @@ public class ShakeSensorListener{
 		}
 		if (gShakeListener == null)
 			gShakeListener = new ShakeSensorListener();
-		gShakeListener.startListen(new onShakeListener() {
+		gShakeListener.startListen(new OnShakeListener() {
 			@Override
 			public void onShaked() {
 
@@ -156,7 +156,7 @@ public class ShakeSensorListener{
 	/**
 	 * 	register the accelerometer and set listener
 	 */
-	private void startListen(onShakeListener listener) {
+	private void startListen(OnShakeListener listener) {
 		final SensorManager sensorManager = (SensorManager) BaseApplication.getContext().getSystemService(Context.SENSOR_SERVICE);
 		this.mSensorManager = sensorManager;
 		// A second start keeps the first listener and filter state, but still refreshes
