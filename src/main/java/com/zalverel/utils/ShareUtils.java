@@ -40,13 +40,13 @@ public class ShareUtils {
      * Browser package names, filled on the first call and never refreshed. Browsers installed
      * later are missed for the life of the process.
      */
-    private static ArrayList<String> glistBrowsers = null;
+    private static ArrayList<String> browserPackages = null;
     public static String EXTRA_IMAGE_URL = "#extra.image.url";
     public static final int REQUEST_EXTERNAL_STORAGE = 1;
 
     private static List<String> getWebBrowserList(Context context) {
-        if (glistBrowsers != null) {
-            return glistBrowsers;
+        if (browserPackages != null) {
+            return browserPackages;
         }
         ArrayList<String> list = new ArrayList<String>();
         // Any activity that resolves a plain http link is treated as a browser.
@@ -60,7 +60,7 @@ public class ShareUtils {
             list.add(tempName);
         }
 
-        glistBrowsers = list;
+        browserPackages = list;
         return list;
     }
 
