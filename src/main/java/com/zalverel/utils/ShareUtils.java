@@ -54,10 +54,8 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> matchedApps = packageManager.queryIntentActivities(intent, 0);
-        String tempName;
         for (int i = 0; i < matchedApps.size(); ++i) {
-            tempName = matchedApps.get(i).activityInfo.packageName;
-            list.add(tempName);
+            list.add(matchedApps.get(i).activityInfo.packageName);
         }
 
         browserPackages = list;
