@@ -151,12 +151,12 @@ public class ShareUtils {
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
             activity.startActivity(chooser);
         } else {
-            Intent emailIntent = new Intent();
-            emailIntent.setAction(Intent.ACTION_SEND);
-            emailIntent.putExtra(Intent.EXTRA_TEXT, post.getTitle() + ":\n" + post.getPermalink());
-            emailIntent.putExtra("EXTRA_URL", post.getPermalink());
-            emailIntent.setType("text/plain");
-            activity.startActivity(Intent.createChooser(emailIntent, AppResources.getString(R.string.msg_share_via)));
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, post.getTitle() + ":\n" + post.getPermalink());
+            shareIntent.putExtra("EXTRA_URL", post.getPermalink());
+            shareIntent.setType("text/plain");
+            activity.startActivity(Intent.createChooser(shareIntent, AppResources.getString(R.string.msg_share_via)));
         }
     }
 
