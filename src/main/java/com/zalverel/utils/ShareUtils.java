@@ -203,14 +203,14 @@ public class ShareUtils {
             // handled, so a failed load shares nothing.
             Glide.with(activity).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>(800, 600) {  // width 800, height 600
                 @Override
-                public void onResourceReady(Bitmap icon, GlideAnimation glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
 
                     try {
                         OutputStream out = new FileOutputStream(fileForImage);
                         try {
                             // Always written as JPEG at quality 90, even when the name keeps another
                             // extension such as ".png".
-                            icon.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.flush();
                         } finally {
                             // The stream is closed before the URI is handed out, so receivers see the
