@@ -160,8 +160,8 @@ public class PostsTable {
         return aList;
     }
 
-    private static String removeBrackets(String stringUrl){
-        return stringUrl.substring(1, stringUrl.length() - 1);
+    private static String removeBrackets(String listText){
+        return listText.substring(1, listText.length() - 1);
     }
 
     /**
