@@ -111,7 +111,7 @@ public class PostsTable {
         }
     }
 
-    private static List<PostListItem> createPostListItem(Cursor c) {
+    private static List<PostListItem> createPostListItems(Cursor c) {
         if(c.getCount() == 0) {
             c.close();
             return null;
@@ -134,7 +134,7 @@ public class PostsTable {
                 " FROM "+TABLE_POSTS+
                 " WHERE "+COL_ID_POST+" IN ("+ids+") GROUP BY "+COL_ID_POST+" ORDER BY "+COL_DATE+" DESC;";
         try (Cursor cursor = database.rawQuery(request_text, null)) {
-            return PostsTable.createPostListItem(cursor);
+            return PostsTable.createPostListItems(cursor);
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.printStackTrace();
