@@ -71,10 +71,8 @@ public class PagesTable {
     }
 
     public List<Page> getAll() {
-        List<Page> pages = null;
         Cursor c = database.rawQuery("SELECT * FROM " + PagesTable.TABLE_PAGES + ";", null);
-        pages = cursorToObjects(c);
-        return pages;
+        return cursorToObjects(c);
     }
 
     /**
