@@ -155,12 +155,12 @@ public class ZalverelDB extends SQLiteOpenHelper {
         SQLiteDatabase db = openDatabase();
 
         removeTable(db, FavoritesTable.TABLE_FAVORITES);
-        removeTable(db, "TB_post");
+        removeTable(db, PostsTable.TABLE_POSTS);
         removeTable(db, PagesTable.TABLE_PAGES);
         removeTable(db, CacheTable.TABLE_CACHE);
-        removeTable(db, "TB_UrlCache");
+        removeTable(db, UrlCacheTable.TABLE_URL_CACHE);
         removeTable(db, PostOpenCountTable.TABLE_POST_OPEN);
-        removeTable(db, "TB_Post_Category");
+        removeTable(db, PostsEndpointTable.TABLE_POSTS_ENDPOINTS);
 
         safeExec(db, CREATE_TABLE_FAVORITES);
         safeExec(db, CREATE_TABLE_POSTS);
