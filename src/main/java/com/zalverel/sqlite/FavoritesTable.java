@@ -54,7 +54,7 @@ public class FavoritesTable {
 	public List<Integer> getAllFav() {
 		Cursor c;
 		try {
-			c = database.rawQuery("SELECT * FROM TB_Favorite;",
+			c = database.rawQuery("SELECT * FROM " + TABLE_FAVORITES + ";",
 					null);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
