@@ -40,7 +40,7 @@ public class UrlCacheTable {
             e.printStackTrace();
             // On a query error the table is created and the lookup is run again; if it cannot be
             // created, the lookup would fail again, so null is returned.
-            if (ZalverelDB.getInstance().safeExec(database, "CREATE TABLE " + TABLE_URL_CACHE + " (" + COL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + COL_URL + " TEXT, " + COL_CONTENT + " INTEGER, " + COL_DATETIME + " TEXT);")) {
+            if (ZalverelDB.getInstance().safeExec(database, ZalverelDB.CREATE_TABLE_URL_CACHE)) {
                 return getContent(url);
             }
             return content;
