@@ -38,8 +38,8 @@ public class SettingsUtils {
             return false;
         }
         String appetizerUrl = AppPreferences.getValue("appetizer_url","");
-        String rootImplUrl = AppPreferences.getValue(ROOT_URL, "");
-        return (rootImplUrl.length() == 0 || rootImplUrl.equals("http://")) && appetizerUrl.length() == 0;
+        String storedRootUrl = AppPreferences.getValue(ROOT_URL, "");
+        return (storedRootUrl.length() == 0 || storedRootUrl.equals("http://")) && appetizerUrl.length() == 0;
     }
 
     public static boolean isInternalBrowserDisabled() {
@@ -59,11 +59,11 @@ public class SettingsUtils {
             return AppPreferences.getValue("appetizer_url", "");
         }
         String rootUrl = AppResources.getString(R.string.root_url);
-        boolean isDemoModel = AppResources.getBoolean(R.bool.demo_mode_allow);
-        if (isDemoModel) {
-            String rootUrlImpl = AppPreferences.getValue(ROOT_URL, "");
-            if (rootUrlImpl.length() > 0) {
-                rootUrl = rootUrlImpl;
+        boolean demoModeAllowed = AppResources.getBoolean(R.bool.demo_mode_allow);
+        if (demoModeAllowed) {
+            String storedRootUrl = AppPreferences.getValue(ROOT_URL, "");
+            if (storedRootUrl.length() > 0) {
+                rootUrl = storedRootUrl;
             }
         }
         return rootUrl;
@@ -77,11 +77,11 @@ public class SettingsUtils {
         if(AppPreferences.getValue("appetizer_url", "").length() > 0) {
             return AppPreferences.getValue("appetizer_url", "") + getPluginUrl();
         }
-        String pluginUrlImpl;
+        String storedPluginUrl;
         if(AppResources.getBoolean(R.bool.demo_mode_allow)) {
-            pluginUrlImpl = AppPreferences.getValue(PLUGIN_URL, "");
-            if(pluginUrlImpl.length() > 0){
-                return pluginUrlImpl;
+            storedPluginUrl = AppPreferences.getValue(PLUGIN_URL, "");
+            if(storedPluginUrl.length() > 0){
+                return storedPluginUrl;
             }
         }
         String rootUrl = AppResources.getString(R.string.root_url);
