@@ -30,15 +30,15 @@ public class SdkInitializer {
             if (CacheUtils.isSettingPreviouslyLoaded())
                 EventsTracker.activateAnalytics();
 
-            String facebookAnalyticsId = AppResources.getString(R.string.facebook_app_id);
+            String facebookAppId = AppResources.getString(R.string.facebook_app_id);
             // An empty facebook_app_id resource leaves the Facebook SDK uninitialised.
-            if (!facebookAnalyticsId.isEmpty()) {
-                FacebookSdk.setApplicationId(facebookAnalyticsId);
+            if (!facebookAppId.isEmpty()) {
+                FacebookSdk.setApplicationId(facebookAppId);
                 FacebookSdk.sdkInitialize(context.getApplicationContext(), new FacebookSdk.InitializeCallback() {
                     @Override
                     public void onInitialized() {
                         FacebookSdk.setAutoLogAppEventsEnabled(true);
-                        EventsTracker.getTracker().setFacebookId(facebookAnalyticsId);
+                        EventsTracker.getTracker().setFacebookId(facebookAppId);
                     }
                 });
             }
