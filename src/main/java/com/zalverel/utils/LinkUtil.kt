@@ -225,7 +225,7 @@ object LinkUtil {
                     .split("?")
                     .first()
             val intent = Intent(Intent.ACTION_VIEW).apply {
-                data = Uri.parse("$urlPath")
+                data = Uri.parse(urlPath)
                 // Tells the receiving app which package sent the intent.
                 putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://${context.packageName}"))
             }
