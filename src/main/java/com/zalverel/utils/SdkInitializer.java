@@ -46,8 +46,7 @@ public class SdkInitializer {
         // Only an explicit advertising opt-out changes consent. Otherwise the stored consent
         // status is left as it is.
         if(!AppPreferences.getValue("privacy_advertising", true)) {
-            ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-            consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+            ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         }
         NotificationManager.init(context.getApplicationContext());
         // This must follow init so the toggle acts on a set-up manager.
