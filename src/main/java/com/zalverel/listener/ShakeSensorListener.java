@@ -35,12 +35,12 @@ public class ShakeSensorListener{
 	
 	private long lastAccelTime = 0;
 
-	private onShakeListener mListener = null;
+	private OnShakeListener mListener = null;
 
 	/**
 	 * 	listener interface
 	 */
-	public interface onShakeListener {
+	public interface OnShakeListener {
 		/** Called when shaked **/
 		public void onShaked();
 	}
@@ -70,7 +70,7 @@ public class ShakeSensorListener{
 	 */
 	public static void stopShakeListner() {
 		if (gShakeListener != null)
-			gShakeListener.stopListsen();
+			gShakeListener.stopListen();
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class ShakeSensorListener{
 		}
 		if (gShakeListener == null)
 			gShakeListener = new ShakeSensorListener();
-		gShakeListener.startListen(new onShakeListener() {
+		gShakeListener.startListen(new OnShakeListener() {
 			@Override
 			public void onShaked() {
 
@@ -116,7 +116,7 @@ public class ShakeSensorListener{
 			float z = se.values[2];
 			mAccelLast = mAccelCurrent;
 			// Magnitude of the acceleration vector. At rest it is about GRAVITY_EARTH (9.81 m/s²).
-			mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z * z));
+			mAccelCurrent = (float) Math.sqrt(x * x + y * y + z * z);
 			float delta = mAccelCurrent - mAccelLast;
 			// mAccel keeps 90% of its previous value plus the change in magnitude. A steady 9.81
 			// gives delta 0, so mAccel decays toward 0 and constant gravity cancels out.
@@ -156,7 +156,7 @@ public class ShakeSensorListener{
 	/**
 	 * 	register the accelerometer and set listener
 	 */
-	private void startListen(onShakeListener listener) {
+	private void startListen(OnShakeListener listener) {
 		final SensorManager sensorManager = (SensorManager) BaseApplication.getContext().getSystemService(Context.SENSOR_SERVICE);
 		this.mSensorManager = sensorManager;
 		// A second start keeps the first listener and filter state, but still refreshes
@@ -180,7 +180,7 @@ public class ShakeSensorListener{
 	/**
 	 * 	unset listener
 	 */
-	private void stopListsen() {
+	private void stopListen() {
 		// Clearing the listener makes any event that arrives late do nothing.
 		mListener = null;
 		mSensorManager.unregisterListener(mSensorListener);

@@ -30,15 +30,15 @@ public class SdkInitializer {
             if (CacheUtils.isSettingPreviouslyLoaded())
                 EventsTracker.activateAnalytics();
 
-            String facebookAnalyticsId = AppResources.getString(R.string.facebook_app_id);
+            String facebookAppId = AppResources.getString(R.string.facebook_app_id);
             // An empty facebook_app_id resource leaves the Facebook SDK uninitialised.
-            if (!facebookAnalyticsId.isEmpty()) {
-                FacebookSdk.setApplicationId(facebookAnalyticsId);
+            if (!facebookAppId.isEmpty()) {
+                FacebookSdk.setApplicationId(facebookAppId);
                 FacebookSdk.sdkInitialize(context.getApplicationContext(), new FacebookSdk.InitializeCallback() {
                     @Override
                     public void onInitialized() {
                         FacebookSdk.setAutoLogAppEventsEnabled(true);
-                        EventsTracker.getTracker().setFacebookId(facebookAnalyticsId);
+                        EventsTracker.getTracker().setFacebookId(facebookAppId);
                     }
                 });
             }
@@ -46,8 +46,7 @@ public class SdkInitializer {
         // Only an explicit advertising opt-out changes consent. Otherwise the stored consent
         // status is left as it is.
         if(!AppPreferences.getValue("privacy_advertising", true)) {
-            ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-            consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+            ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         }
         NotificationManager.init(context.getApplicationContext());
         // This must follow init so the toggle acts on a set-up manager.

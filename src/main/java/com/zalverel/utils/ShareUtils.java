@@ -40,13 +40,13 @@ public class ShareUtils {
      * Browser package names, filled on the first call and never refreshed. Browsers installed
      * later are missed for the life of the process.
      */
-    private static ArrayList<String> glistBrowsers = null;
+    private static ArrayList<String> browserPackages = null;
     public static String EXTRA_IMAGE_URL = "#extra.image.url";
     public static final int REQUEST_EXTERNAL_STORAGE = 1;
 
     private static List<String> getWebBrowserList(Context context) {
-        if (glistBrowsers != null) {
-            return glistBrowsers;
+        if (browserPackages != null) {
+            return browserPackages;
         }
         ArrayList<String> list = new ArrayList<String>();
         // Any activity that resolves a plain http link is treated as a browser.
@@ -54,13 +54,11 @@ public class ShareUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> matchedApps = packageManager.queryIntentActivities(intent, 0);
-        String tempName;
         for (int i = 0; i < matchedApps.size(); ++i) {
-            tempName = matchedApps.get(i).activityInfo.packageName;
-            list.add(tempName);
+            list.add(matchedApps.get(i).activityInfo.packageName);
         }
 
-        glistBrowsers = list;
+        browserPackages = list;
         return list;
     }
 
@@ -153,12 +151,12 @@ public class ShareUtils {
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
             activity.startActivity(chooser);
         } else {
-            Intent emailIntent = new Intent();
-            emailIntent.setAction(Intent.ACTION_SEND);
-            emailIntent.putExtra(Intent.EXTRA_TEXT, post.getTitle() + ":\n" + post.getPermalink());
-            emailIntent.putExtra("EXTRA_URL", post.getPermalink());
-            emailIntent.setType("text/plain");
-            activity.startActivity(Intent.createChooser(emailIntent, AppResources.getString(R.string.msg_share_via)));
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, post.getTitle() + ":\n" + post.getPermalink());
+            shareIntent.putExtra("EXTRA_URL", post.getPermalink());
+            shareIntent.setType("text/plain");
+            activity.startActivity(Intent.createChooser(shareIntent, AppResources.getString(R.string.msg_share_via)));
         }
     }
 
@@ -205,14 +203,14 @@ public class ShareUtils {
             // handled, so a failed load shares nothing.
             Glide.with(activity).load(imageUrl).asBitmap().into(new SimpleTarget<Bitmap>(800, 600) {  // width 800, height 600
                 @Override
-                public void onResourceReady(Bitmap icon, GlideAnimation glideAnimation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
 
                     try {
                         OutputStream out = new FileOutputStream(fileForImage);
                         try {
                             // Always written as JPEG at quality 90, even when the name keeps another
                             // extension such as ".png".
-                            icon.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.flush();
                         } finally {
                             // The stream is closed before the URI is handed out, so receivers see the

@@ -26,18 +26,18 @@ public class ToolbarUtils {
      * left unchanged. The colour comes from the background-text setting.
      */
     public static void setTitle(Toolbar toolbar,String title) {
-        TextView titleViewForPreHoneycomb = (TextView) toolbar.findViewById(R.id.toolbarTitle);
-        if(titleViewForPreHoneycomb != null) {
-            titleViewForPreHoneycomb.setText(title);
-            titleViewForPreHoneycomb.setTextColor(SettingsUtils.getBackgroundTextColor());
+        TextView titleView = toolbar.findViewById(R.id.toolbarTitle);
+        if(titleView != null) {
+            titleView.setText(title);
+            titleView.setTextColor(SettingsUtils.getBackgroundTextColor());
         }
     }
 
     public static void setTitle(Toolbar toolbar,String title, Integer titleColor) {
-        TextView titleViewForPreHoneycomb = (TextView) toolbar.findViewById(R.id.toolbarTitle);
-        if(titleViewForPreHoneycomb != null) {
-            titleViewForPreHoneycomb.setText(title);
-            titleViewForPreHoneycomb.setTextColor(titleColor);
+        TextView titleView = toolbar.findViewById(R.id.toolbarTitle);
+        if(titleView != null) {
+            titleView.setText(title);
+            titleView.setTextColor(titleColor);
         }
     }
     public static void setTitle(Toolbar toolbar,int resourceId) {
@@ -72,9 +72,8 @@ public class ToolbarUtils {
         // delegate.
         if (SettingsUtils.isActionBarTextDark()) {
             if (activity != null && activity.getDrawerToggleDelegate() != null) {
-                int defaultColor = Color.GRAY;
                 Drawable upArrow = activity.getDrawerToggleDelegate().getThemeUpIndicator();
-                DrawableCompat.setTint(upArrow,defaultColor);
+                DrawableCompat.setTint(upArrow,Color.GRAY);
                 toolbar.setNavigationIcon(upArrow);
             }
         }
@@ -89,8 +88,7 @@ public class ToolbarUtils {
         String bgColor = InterfaceSettings.instance().getBackgroundColor();
 
         if(bgColor.length() != 0){
-            int color = Utils.safeParseColor(bgColor, Color.BLACK);
-            return color;
+            return Utils.safeParseColor(bgColor, Color.BLACK);
         }
         // 0 means no colour is configured. As a colour int it is fully transparent.
         return 0;
