@@ -180,13 +180,10 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
 
     @Override
     public void onReceivedHttpError(final WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        final int FORBIDDEN = 403;
-        final int BAD_REQUEST = 400;
-
         final Uri requestUrl = request.getUrl();
 
         // All 400 and 403 responses return here, before any logout or error reporting.
-        if (errorResponse.getStatusCode() == FORBIDDEN || errorResponse.getStatusCode() == BAD_REQUEST) {
+        if (errorResponse.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN || errorResponse.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
             return;
         }
 
@@ -222,8 +219,8 @@ public class UrlWebViewClient extends ZalverelWebViewClient {
         }
 
         // Statuses 402 to 599, except 404, are flagged as load errors. 401 and 404 are not.
-        if (errorResponse.getStatusCode() == BAD_REQUEST ||
-            (errorResponse.getStatusCode() > 401 && errorResponse.getStatusCode() != 404 && errorResponse.getStatusCode() <= 599)) {
+        if (errorResponse.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST ||
+            (errorResponse.getStatusCode() > 401 && errorResponse.getStatusCode() != HttpURLConnection.HTTP_NOT_FOUND && errorResponse.getStatusCode() <= 599)) {
             isLoadingError = true;
             loadUrlErrorListener.onLoadError(errorResponse.getStatusCode() + " " + errorMessage);
         }

@@ -22,7 +22,7 @@ public class ZalverelChromeClient extends WebChromeClient {
 		this.activity = activity;
 
 		webView.addJavascriptInterface(new FileChooserInterface(activity),
-				"fileChooser");
+				FileChooserInterface.INTERFACE_NAME);
 
 	}
 

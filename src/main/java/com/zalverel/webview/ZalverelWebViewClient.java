@@ -70,7 +70,7 @@ public class ZalverelWebViewClient extends WebViewClient {
         this.handleLoadUrlListener = handleLoadUrlListener;
         this.handleInternalLinkListener = handleInternalLinkListener;
         NativeFunctionsInterface nativeFunctionInterface = new NativeFunctionsInterface(webView, activity, nativeFunctionsListener);
-        webView.addJavascriptInterface(nativeFunctionInterface, "nativeFunctions");
+        webView.addJavascriptInterface(nativeFunctionInterface, NativeFunctionsInterface.INTERFACE_NAME);
     }
 
     @Override
@@ -363,7 +363,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                     @Override
                     public void run() {
                         new AlertDialog.Builder(activity)
-                                .setTitle(com.onesignal.R.string.app_name)
+                                .setTitle(R.string.app_name)
                                 .setMessage(AppResources.getString(R.string.will_download).replace("__X__", Utils.getFileName(downloadURL)))
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {

@@ -245,7 +245,7 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
         )
         binding.webView.addJavascriptInterface(
             ArticleJavascriptInterface(activity as Activity?, post.images, binding.webView as MLWebView?),
-            "jsInterface"
+            ArticleJavascriptInterface.INTERFACE_NAME
         )
     }
 
