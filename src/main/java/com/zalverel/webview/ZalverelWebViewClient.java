@@ -69,8 +69,7 @@ public class ZalverelWebViewClient extends WebViewClient {
         this.webView = webView;
         this.handleLoadUrlListener = handleLoadUrlListener;
         this.handleInternalLinkListener = handleInternalLinkListener;
-        NativeFunctionsInterface nativeFunctionInterface = new NativeFunctionsInterface(webView, activity, nativeFunctionsListener);
-        webView.addJavascriptInterface(nativeFunctionInterface, NativeFunctionsInterface.INTERFACE_NAME);
+        webView.addJavascriptInterface(new NativeFunctionsInterface(webView, activity, nativeFunctionsListener), NativeFunctionsInterface.INTERFACE_NAME);
     }
 
     @Override
@@ -147,14 +146,12 @@ public class ZalverelWebViewClient extends WebViewClient {
         }
 
         if (CommonFunctions.hasImageSuffix(url)) {
-            ImageSaveListener imageListener = new ImageSaveListener(activity, webView);
-            imageListener.launchImageViewer(url);
+            new ImageSaveListener(activity, webView).launchImageViewer(url);
             return true;
         }
 
         if (CommonFunctions.hasPdfSuffix(url)) {
-            Intent pdfIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            activity.startActivity(pdfIntent);
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;
         }
 
@@ -179,27 +176,21 @@ public class ZalverelWebViewClient extends WebViewClient {
 
         if (url.contains("mailto:") || url.contains("tel:") || url.contains("maps:") || url.contains("fb:")) { // support mailto:, tel:, maps: and fb: links
             int pos = url.indexOf("mailto:");
-            String prefix = "mailto:";
             if (pos == -1) {
                 pos = url.indexOf("tel:");
-                prefix = "tel:";
                 if (pos == -1) {
                     pos = url.indexOf("maps:");
-                    prefix = "maps:";
                     if (pos == -1) {
                         pos = url.indexOf("fb:");
-                        prefix = "fb:";
                     }
                 }
             }
-            String mailto = url.substring(pos);
-            LinkUtil.openInSystemApp(activity, mailto);
+            LinkUtil.openInSystemApp(activity, url.substring(pos));
         } else if (SettingsUtils.willDetectInternalLink() && url.contains(webUrl) && !url.contains("twitter.com") && !url.contains("facebook.com")){
             if (LinkUtil.isPost(url) || LinkUtil.isPage(url)) {
                 int postId = CommonFunctions.getID(url);
 
-                ArticleOptions articleOptions = new ArticleOptions(postId, "");
-                ArticleActivity.startActivity(BaseApplication.getContext(), articleOptions);
+                ArticleActivity.startActivity(BaseApplication.getContext(), new ArticleOptions(postId, ""));
             } else if (LinkUtil.isTag(url)) {
                 // tags are opened in the browser activity
                 openUrlInBrowserActivity(url);
@@ -211,25 +202,21 @@ public class ZalverelWebViewClient extends WebViewClient {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ZalverelAPI mb = new ZalverelAPI();
-                        ZalverelAPI.permalinkResponse response = mb.getPostFromUrlRetrofit(finalUrl, true, 0);
+                        ZalverelAPI.permalinkResponse response = new ZalverelAPI().getPostFromUrlRetrofit(finalUrl, true, 0);
                         if (handleLoadUrlListener != null) {
                             handleLoadUrlListener.onUrlHandlingFinished();
                         }
                         if (response != null && response.type != null) {
                             switch (response.type) {
                                 case "post":
-                                    ArticleOptions articleOptions = new ArticleOptions(response.ID, "");
-                                    ArticleActivity.startActivity(BaseApplication.getContext(), articleOptions);
+                                    ArticleActivity.startActivity(BaseApplication.getContext(), new ArticleOptions(response.ID, ""));
                                     break;
                                 case "page":
-                                    final WebOptions webOptions1 = new WebOptions(response.title, finalUrl, NavigationType.LINK.toString(), true, false, false, false);
-                                    WebActivity.startActivity(BaseApplication.getContext(), webOptions1);
+                                    WebActivity.startActivity(BaseApplication.getContext(), new WebOptions(response.title, finalUrl, NavigationType.LINK.toString(), true, false, false, false));
                                     break;
                                 case "category":
                                     if (PostSettings.instance().type == ListType.WEB) {
-                                        final WebOptions webOptions2 = new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false);
-                                        WebActivity.startActivity(BaseApplication.getContext(), webOptions2);
+                                        WebActivity.startActivity(BaseApplication.getContext(), new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false));
                                     } else {
                                         Intent intent1 = new Intent(BaseApplication.getContext(), NativeActivity.class);
                                         intent1.putExtra(NativeActivity.EXTRA_TITLE, response.title);
@@ -238,8 +225,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                                     }
                                     break;
                                 default:
-                                    final WebOptions webOptions = new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false);
-                                    WebActivity.startActivity(BaseApplication.getContext(), webOptions);
+                                    WebActivity.startActivity(BaseApplication.getContext(), new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false));
                                     break;
                             }
                         } else {
@@ -263,25 +249,21 @@ public class ZalverelWebViewClient extends WebViewClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ZalverelAPI mb = new ZalverelAPI();
-                ZalverelAPI.permalinkResponse response = mb.getPostFromUrlRetrofit(url, true, 0);
+                ZalverelAPI.permalinkResponse response = new ZalverelAPI().getPostFromUrlRetrofit(url, true, 0);
                 if (handleInternalLinkListener != null) {
                     handleInternalLinkListener.onLoadingLinkFinished();
                 }
                 if (response != null && response.type != null) {
                     switch (response.type) {
                         case "post":
-                            ArticleOptions articleOptions = new ArticleOptions(response.ID, "");
-                            ArticleActivity.startActivity(BaseApplication.getContext(), articleOptions);
+                            ArticleActivity.startActivity(BaseApplication.getContext(), new ArticleOptions(response.ID, ""));
                             break;
                         case "page":
-                            final WebOptions webOptions1 = new WebOptions(response.title, url, NavigationType.LINK.toString(), true, false, false, false);
-                            WebActivity.startActivity(BaseApplication.getContext(), webOptions1);
+                            WebActivity.startActivity(BaseApplication.getContext(), new WebOptions(response.title, url, NavigationType.LINK.toString(), true, false, false, false));
                             break;
                         case "category":
                             if (PostSettings.instance().type == ListType.WEB) {
-                                final WebOptions webOptions2 = new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false);
-                                WebActivity.startActivity(BaseApplication.getContext(), webOptions2);
+                                WebActivity.startActivity(BaseApplication.getContext(), new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false));
                             } else {
                                 Intent intent1 = new Intent(BaseApplication.getContext(), NativeActivity.class);
                                 intent1.putExtra(NativeActivity.EXTRA_TITLE, response.title);
@@ -290,8 +272,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                             }
                             break;
                         default:
-                            final WebOptions webOptions = new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false);
-                            WebActivity.startActivity(BaseApplication.getContext(), webOptions);
+                            WebActivity.startActivity(BaseApplication.getContext(), new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false));
                             break;
                     }
                 } else {
@@ -335,8 +316,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                                 openUrlInBrowserActivity(url);
                             }
                         } else if (CommonFunctions.hasImageSuffix(url)) {
-                            ImageSaveListener imageListener = new ImageSaveListener(activity, webView);
-                            imageListener.launchImageViewer(url);
+                            new ImageSaveListener(activity, webView).launchImageViewer(url);
                         } else {
                             LinkUtil.openInCustomTab(activity, url);
                         }
@@ -386,8 +366,7 @@ public class ZalverelWebViewClient extends WebViewClient {
         if (webView.canHandleOwnLinks) {
             webView.loadUrl(url);
         } else {
-            final WebOptions webOptions = new WebOptions("", url, NavigationType.LINK.toString(), true, false, false, false);
-            WebActivity.startActivity(BaseApplication.getContext(), webOptions);
+            WebActivity.startActivity(BaseApplication.getContext(), new WebOptions("", url, NavigationType.LINK.toString(), true, false, false, false));
         }
     }
 
