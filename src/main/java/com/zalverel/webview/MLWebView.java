@@ -24,7 +24,7 @@ public class MLWebView extends WebView {
     private ImageClickListener imageListener = null;
 
     private long lastDown = 0;
-    private static final int TAP_DURATION_TO_OPEN_GALLERY_MILIS = 1000;
+    private static final int LONG_PRESS_TO_SAVE_IMAGE_MILLIS = 1000;
     public boolean canHandleOwnLinks;
     private boolean isRtlCheckDisabled = false;
 
@@ -101,8 +101,8 @@ public class MLWebView extends WebView {
 
     }
 
-    public void setImageTouchListener(ImageClickListener listen) {
-        imageListener = listen;
+    public void setImageTouchListener(ImageClickListener listener) {
+        imageListener = listener;
         this.setOnTouchListener(new OnTouchListener() {
             static final int FINGER_RELEASED = 0;
             static final int FINGER_TOUCHED = 1;
@@ -182,7 +182,7 @@ public class MLWebView extends WebView {
 
                                 {
                                     // a long press saves the image instead of opening the gallery
-                                    if (lastDown != 0 && (System.currentTimeMillis() - lastDown) >= TAP_DURATION_TO_OPEN_GALLERY_MILIS) {
+                                    if (lastDown != 0 && (System.currentTimeMillis() - lastDown) >= LONG_PRESS_TO_SAVE_IMAGE_MILLIS) {
                                         lastDown = 0;
                                         imageListener.saveImage(result.getExtra());
                                         return true;

@@ -56,7 +56,7 @@ public class ZalverelWebViewClient extends WebViewClient {
     private static String webview_css;
     private static String webview_js;
     private boolean fromImagePager = false;
-    private boolean bAllowBrowserActivity = true;
+    private boolean allowBrowserActivity = true;
 
     public ZalverelWebViewClient(Activity activity, MLWebView webView, ArticleLoadHandlingListener handleLoadUrlListener,
                                  NativeFunctionsListener nativeFunctionsListener, InternalLinkLoadingListener handleInternalLinkListener) {
@@ -80,7 +80,7 @@ public class ZalverelWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         if (ignoreFirstUrl) {
             ignoreFirstUrl = false;
-            bAllowBrowserActivity = true;
+            allowBrowserActivity = true;
         }
 
         //Also add static JS here: hooks the file picker where the page has it and marks target=_blank links as external
@@ -141,7 +141,7 @@ public class ZalverelWebViewClient extends WebViewClient {
     boolean getIgnoreFirstUrl() { return ignoreFirstUrl; }
 
     boolean handleUrlLoad(String url) {
-        if (!bAllowBrowserActivity) {
+        if (!allowBrowserActivity) {
             return false;
         }
 
@@ -218,10 +218,10 @@ public class ZalverelWebViewClient extends WebViewClient {
                                     if (PostSettings.instance().type == ListType.WEB) {
                                         WebActivity.startActivity(BaseApplication.getContext(), new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false));
                                     } else {
-                                        Intent intent1 = new Intent(BaseApplication.getContext(), NativeActivity.class);
-                                        intent1.putExtra(NativeActivity.EXTRA_TITLE, response.title);
-                                        intent1.putExtra(NativeActivity.EXTRA_ENDPOINT, SettingsUtils.getCategoryUrl(response.ID));
-                                        activity.startActivity(intent1);
+                                        Intent intent = new Intent(BaseApplication.getContext(), NativeActivity.class);
+                                        intent.putExtra(NativeActivity.EXTRA_TITLE, response.title);
+                                        intent.putExtra(NativeActivity.EXTRA_ENDPOINT, SettingsUtils.getCategoryUrl(response.ID));
+                                        activity.startActivity(intent);
                                     }
                                     break;
                                 default:
@@ -265,10 +265,10 @@ public class ZalverelWebViewClient extends WebViewClient {
                             if (PostSettings.instance().type == ListType.WEB) {
                                 WebActivity.startActivity(BaseApplication.getContext(), new WebOptions(response.title, SettingsUtils.getCategoryUrl(response.ID), NavigationType.LINK.toString(), true, false, false, false));
                             } else {
-                                Intent intent1 = new Intent(BaseApplication.getContext(), NativeActivity.class);
-                                intent1.putExtra(NativeActivity.EXTRA_TITLE, response.title);
-                                intent1.putExtra(NativeActivity.EXTRA_ENDPOINT, SettingsUtils.getCategoryUrl(response.ID));
-                                activity.startActivity(intent1);
+                                Intent intent = new Intent(BaseApplication.getContext(), NativeActivity.class);
+                                intent.putExtra(NativeActivity.EXTRA_TITLE, response.title);
+                                intent.putExtra(NativeActivity.EXTRA_ENDPOINT, SettingsUtils.getCategoryUrl(response.ID));
+                                activity.startActivity(intent);
                             }
                             break;
                         default:
@@ -374,5 +374,5 @@ public class ZalverelWebViewClient extends WebViewClient {
         this.fromImagePager = fromImagePager;
     }
 
-    void setAllowOpenBrowserActivity(boolean allow) { bAllowBrowserActivity = allow; }
+    void setAllowOpenBrowserActivity(boolean allow) { allowBrowserActivity = allow; }
 }
