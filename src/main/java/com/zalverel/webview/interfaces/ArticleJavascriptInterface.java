@@ -31,15 +31,15 @@ public class ArticleJavascriptInterface {
 		this.webView = webView;
 	}
 
-	private static int hasUrlAdded(ArrayList<String> list, String url) {
+	private static int indexOfUrl(ArrayList<String> list, String url) {
 		if (list == null) {
 			return -1;
 		}
 		try {
-			URL aURL1 = new URL(url);
-			url = url.replace(aURL1.getHost(), "");
-			if (aURL1.getQuery() != null) {
-				url = url.replace("?" + aURL1.getQuery(), "");
+			URL parsedUrl = new URL(url);
+			url = url.replace(parsedUrl.getHost(), "");
+			if (parsedUrl.getQuery() != null) {
+				url = url.replace("?" + parsedUrl.getQuery(), "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -48,10 +48,10 @@ public class ArticleJavascriptInterface {
 			String currentUrl = list.get(i);
 			//Saving only different files
 			try {
-				URL aURL1 = new URL(currentUrl);
-				String tmpUrl = currentUrl.replace(aURL1.getHost(), "");
-				if (aURL1.getQuery() != null) {
-					tmpUrl = tmpUrl.replace("?" + aURL1.getQuery(), "");
+				URL parsedUrl = new URL(currentUrl);
+				String tmpUrl = currentUrl.replace(parsedUrl.getHost(), "");
+				if (parsedUrl.getQuery() != null) {
+					tmpUrl = tmpUrl.replace("?" + parsedUrl.getQuery(), "");
 				}
 				if (tmpUrl.contains(url)) {
 					return i;
@@ -70,7 +70,7 @@ public class ArticleJavascriptInterface {
 	 */
 	@SuppressWarnings("UnusedDeclaration")
 	@JavascriptInterface
-	public void fillImageArray(final String val, final String strMatches, final String urlF) {
+	public void fillImageArray(final String names, final String matches, final String urlF) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -81,15 +81,15 @@ public class ArticleJavascriptInterface {
 						if (imagesList != null) {
 							for (int i = 0; i < imagesList.size(); i++) {
 								String imageURL = imagesList.get(i).getUrl();
-								if (imageURL.length() > 0 && hasUrlAdded(imageList, imageURL) == -1) {
+								if (imageURL.length() > 0 && indexOfUrl(imageList, imageURL) == -1) {
 									imageList.add(imageURL);
 								}
 							}
 						}
 					}
-					String newMatches = val.replace(",http", ",xxxhttp");
-					String matchesString = strMatches.replace(",http", ",xxxhttp");
-					String[] parts = newMatches.split(",xxx");
+					String namesString = names.replace(",http", ",xxxhttp");
+					String matchesString = matches.replace(",http", ",xxxhttp");
+					String[] parts = namesString.split(",xxx");
 					String[] matchesParts = matchesString.split(",xxx");
 					int forceImage = -1;
 					for (int index = 0; index < parts.length; index++) {
@@ -130,10 +130,10 @@ public class ArticleJavascriptInterface {
 					}
 					// This removes a dimension suffix, so "photo-300x200.jpg" becomes "photo.jpg".
 					if (urlFeat != null && urlFeat.length() > 0) {
-						int ind = urlFeat.lastIndexOf("-");
-						int inde = urlFeat.lastIndexOf(".");
-						if (ind >= 0 && inde > ind) {
-							String cutPart = urlFeat.substring(ind, inde);
+						int dashIndex = urlFeat.lastIndexOf("-");
+						int dotIndex = urlFeat.lastIndexOf(".");
+						if (dashIndex >= 0 && dotIndex > dashIndex) {
+							String cutPart = urlFeat.substring(dashIndex, dotIndex);
 							if (cutPart.contains("x") || cutPart.contains("X")) {
 								urlFeat = urlFeat.replace(cutPart, "");
 							}
@@ -143,24 +143,24 @@ public class ArticleJavascriptInterface {
 						if (parts.length <= i || parts[i].contains("data:image/png;base64") || parts[i].contains("/stats.") || parts[i].contains("/adserve")) {
 							continue;
 						}
-						String cropedPart = matchesParts[i];
-						if (!cropedPart.isEmpty()) {
-							int ind = cropedPart.lastIndexOf("-");
-							int inde = cropedPart.lastIndexOf(".");
+						String croppedPart = matchesParts[i];
+						if (!croppedPart.isEmpty()) {
+							int dashIndex = croppedPart.lastIndexOf("-");
+							int dotIndex = croppedPart.lastIndexOf(".");
 							// The suffix is cut only when the last dash is in the second half of
 							// the string, so dashes earlier in the path are kept.
-							if (ind > cropedPart.length() / 2) {
-								if (inde > ind) {
-									String cutPart = cropedPart.substring(ind, inde);
+							if (dashIndex > croppedPart.length() / 2) {
+								if (dotIndex > dashIndex) {
+									String cutPart = croppedPart.substring(dashIndex, dotIndex);
 									if (cutPart.contains("x") || cutPart.contains("X")) {
-										cropedPart = cropedPart.replace(cutPart, "");
-										matchesParts[i] = cropedPart;
+										croppedPart = croppedPart.replace(cutPart, "");
+										matchesParts[i] = croppedPart;
 									}
 								}
 							}
 						}
 						if (parts[i].equals(matchesParts[i]) || CommonFunctions.hasImageSuffix(parts[i])) {
-							int index = hasUrlAdded(imageList, parts[i]);
+							int index = indexOfUrl(imageList, parts[i]);
 							if (index == -1) {
 								imageList.add(parts[i]);
 								index = imageList.size() - 1;
@@ -172,7 +172,7 @@ public class ArticleJavascriptInterface {
 							}
 						} else {
 							if (CommonFunctions.hasImageSuffix(matchesParts[i])) {
-								int index = hasUrlAdded(imageList, matchesParts[i]);
+								int index = indexOfUrl(imageList, matchesParts[i]);
 								if (index == -1) {
 									imageList.add(matchesParts[i]);
 									index = imageList.size() - 1;
@@ -200,8 +200,8 @@ public class ArticleJavascriptInterface {
 						forceImage = data.indexOf(imageList.get(forceImage));
 					}
 					imageListFiltered.removeAll(Arrays.asList("", null));
-					Intent i = new Intent(activity, ImagePagerActivity.class); 
-					i.putExtra(ImagePagerActivity.EXTRA_IMAGES, data);
+					Intent intent = new Intent(activity, ImagePagerActivity.class); 
+					intent.putExtra(ImagePagerActivity.EXTRA_IMAGES, data);
 					// When the position is 0 or -1, it is recomputed with a scheme-insensitive
 					// comparison, and the last match wins. It can still be -1 when passed on.
 					if (forceImage <= 0 && urlFeat != null) {
@@ -214,9 +214,9 @@ public class ArticleJavascriptInterface {
 							}
 						}
 					}
-					i.putExtra(ImagePagerActivity.EXTRA_POSITION, forceImage);
+					intent.putExtra(ImagePagerActivity.EXTRA_POSITION, forceImage);
 
-					activity.startActivity(i);
+					activity.startActivity(intent);
 				} catch (ArrayIndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
