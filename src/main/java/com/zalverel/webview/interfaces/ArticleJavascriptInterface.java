@@ -14,7 +14,6 @@ import com.zalverel.webview.MLWebView;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class ArticleJavascriptInterface {
@@ -187,7 +186,6 @@ public class ArticleJavascriptInterface {
 						return;
 					}
 
-					List<String> imageListFiltered = new ArrayList<String>(imageList);
 					ArrayList<String> data = new ArrayList<String>();
 					for (String sImg : imageList) {
 						if (!sImg.contains(".svg")) {
@@ -199,7 +197,6 @@ public class ArticleJavascriptInterface {
 					if (forceImage >= 0) {
 						forceImage = data.indexOf(imageList.get(forceImage));
 					}
-					imageListFiltered.removeAll(Arrays.asList("", null));
 					Intent intent = new Intent(activity, ImagePagerActivity.class); 
 					intent.putExtra(ImagePagerActivity.EXTRA_IMAGES, data);
 					// When the position is 0 or -1, it is recomputed with a scheme-insensitive
