@@ -302,12 +302,12 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
     // return without opening anything.
     when (CommentsSettings.instance().system) {
       CommentsSystem.WORDPRESS -> {
-        val options = WebOptions(
+        val webOptions = WebOptions(
           title = getString(R.string.title_comments),
           url = SettingsUtils.getCommentsUrl() + post.postId,
           navigationType = NavigationType.COMMENTS.toString()
         )
-        WebActivity.startActivity(this, options)
+        WebActivity.startActivity(this, webOptions)
       }
       CommentsSystem.FACEBOOK -> {
         val intent = Intent(this, FacebookCommentsActivity::class.java).apply {

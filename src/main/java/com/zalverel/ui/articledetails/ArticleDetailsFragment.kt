@@ -269,7 +269,7 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
             val splitPoint = "</head>"
             // The content must contain "</head>". The tag is replaced by the style block:
             // "<head>a</head><body>" becomes "<head>a<style>…</style><body>".
-            val str = htmlContent.split(splitPoint.toRegex()).toTypedArray()
+            val parts = htmlContent.split(splitPoint.toRegex()).toTypedArray()
             var customStyle = "<style>"
             // Sizes map 16, 18 and 24 px; any other stored id yields an empty style block.
             when (AppPreferences.getValue("article_text_size", R.id.normal_size)) {
@@ -284,8 +284,8 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
                 }
             }
             customStyle += "</style>"
-            str[0] = str[0] + customStyle
-            return str[0] + str[1]
+            parts[0] = parts[0] + customStyle
+            return parts[0] + parts[1]
         }
     }
 }

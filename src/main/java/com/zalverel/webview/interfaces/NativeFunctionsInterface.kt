@@ -134,13 +134,13 @@ class NativeFunctionsInterface constructor(private val webView: MLWebView,
             }
 
             ActionType.LOGIN -> {
-                val loggedInIntent = when(LoginSettings.instance().type){
+                val loginIntent = when(LoginSettings.instance().type){
                     LoginType.OAUTH -> Intent(context, OAuthActivity::class.java)
                     LoginType.OAUTH_SUBSCRIPTION -> Intent(context, OAuthSubscriptionActivity::class.java)
                     else -> Intent(context, LoginActivity::class.java)
                 }
-                loggedInIntent.putExtra(BaseLoginActivity.EXTRA_CAN_BACK, true)
-                context.startActivity(loggedInIntent)
+                loginIntent.putExtra(BaseLoginActivity.EXTRA_CAN_BACK, true)
+                context.startActivity(loginIntent)
             }
 
             else ->  {
