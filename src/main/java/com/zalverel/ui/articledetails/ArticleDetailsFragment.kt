@@ -1,6 +1,5 @@
 package com.zalverel.ui.articledetails
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -27,7 +26,6 @@ import com.zalverel.ui.article.ArticleViewModel
 import com.zalverel.ui.global.views.ConfigurableFragment
 import com.zalverel.utils.ThemeUtils
 import com.zalverel.utils.Utils
-import com.zalverel.webview.MLWebView
 import com.zalverel.webview.interfaces.ArticleJavascriptInterface
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -232,19 +230,18 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
         } else {
             null
         }
-        binding.webView.initWebView(requireActivity() as Activity, viewModel.webViewListener, featuredImageUrl)
-        val postContent = post.content
+        binding.webView.initWebView(requireActivity(), viewModel.webViewListener, featuredImageUrl)
         // The permalink as base URL lets relative links and images resolve against the post's
         // address.
         binding.webView.loadDataWithBaseURL(
             post.permalink,
-            injectTextSizeCSS(postContent),
+            injectTextSizeCSS(post.content),
             "text/html",
             "UTF-8",
             null
         )
         binding.webView.addJavascriptInterface(
-            ArticleJavascriptInterface(activity as Activity?, post.images, binding.webView as MLWebView?),
+            ArticleJavascriptInterface(activity, post.images, binding.webView),
             ArticleJavascriptInterface.INTERFACE_NAME
         )
     }
