@@ -209,7 +209,7 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
     }
   }
 
-  fun unFreezeViewPager() {
+  fun unfreezeViewPager() {
     // Only while horizontal navigation is on: a tap on a page must not enable swiping the config turned off.
     if (Config.instance().horizontalNavigationEnabled && !binding.viewPager.isUserInputEnabled) {
       binding.viewPager.isUserInputEnabled = true
@@ -236,7 +236,7 @@ class ArticleActivity : ConfigurableActivity<ArticleOptions, ActivityArticleBind
 
       override fun onHorizontalSwipeChange(state: Boolean) {
         if (state) {
-          unFreezeViewPager()
+          unfreezeViewPager()
         } else {
           freezeViewPager()
         }

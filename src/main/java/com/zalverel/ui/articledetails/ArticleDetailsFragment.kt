@@ -114,7 +114,7 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
                     }
                     MotionEvent.ACTION_UP -> {
                         isFingerOnScreen = false
-                        (activity as ArticleActivity).unFreezeViewPager()
+                        (activity as ArticleActivity).unfreezeViewPager()
                     }
                 }
             }
