@@ -1,6 +1,5 @@
 package com.zalverel.ui.articledetails
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -27,7 +26,6 @@ import com.zalverel.ui.article.ArticleViewModel
 import com.zalverel.ui.global.views.ConfigurableFragment
 import com.zalverel.utils.ThemeUtils
 import com.zalverel.utils.Utils
-import com.zalverel.webview.MLWebView
 import com.zalverel.webview.interfaces.ArticleJavascriptInterface
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -116,7 +114,7 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
                     }
                     MotionEvent.ACTION_UP -> {
                         isFingerOnScreen = false
-                        (activity as ArticleActivity).unFreezeViewPager()
+                        (activity as ArticleActivity).unfreezeViewPager()
                     }
                 }
             }
@@ -232,20 +230,19 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
         } else {
             null
         }
-        binding.webView.initWebView(requireActivity() as Activity, viewModel.webViewListener, featuredImageUrl)
-        val postContent = post.content
+        binding.webView.initWebView(requireActivity(), viewModel.webViewListener, featuredImageUrl)
         // The permalink as base URL lets relative links and images resolve against the post's
         // address.
         binding.webView.loadDataWithBaseURL(
             post.permalink,
-            injectTextSizeCSS(postContent),
+            injectTextSizeCSS(post.content),
             "text/html",
             "UTF-8",
             null
         )
         binding.webView.addJavascriptInterface(
-            ArticleJavascriptInterface(activity as Activity?, post.images, binding.webView as MLWebView?),
-            "jsInterface"
+            ArticleJavascriptInterface(activity, post.images, binding.webView),
+            ArticleJavascriptInterface.INTERFACE_NAME
         )
     }
 
@@ -269,7 +266,7 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
             val splitPoint = "</head>"
             // The content must contain "</head>". The tag is replaced by the style block:
             // "<head>a</head><body>" becomes "<head>a<style>…</style><body>".
-            val str = htmlContent.split(splitPoint.toRegex()).toTypedArray()
+            val parts = htmlContent.split(splitPoint.toRegex()).toTypedArray()
             var customStyle = "<style>"
             // Sizes map 16, 18 and 24 px; any other stored id yields an empty style block.
             when (AppPreferences.getValue("article_text_size", R.id.normal_size)) {
@@ -284,8 +281,8 @@ class ArticleDetailsFragment : ConfigurableFragment<ArticleDetailsOptions>(R.lay
                 }
             }
             customStyle += "</style>"
-            str[0] = str[0] + customStyle
-            return str[0] + str[1]
+            parts[0] = parts[0] + customStyle
+            return parts[0] + parts[1]
         }
     }
 }
