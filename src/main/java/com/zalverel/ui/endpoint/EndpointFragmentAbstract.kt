@@ -27,13 +27,13 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
     private var _binding: FragmentEndpointBinding? = null
     private val binding get() = _binding!!
 
-    private var _hasTabLoaded = false
+    private var hasTabLoaded = false
     @JvmField
-    var _hasTabStarted = false
+    var hasTabStarted = false
     @JvmField
-    var _fromActivity = false
+    var fromActivity = false
     @JvmField
-    var _firstPagerTab = false
+    var firstPagerTab = false
     val loadingError by lazy { LoadingErrorHandler() }
     private val loadingFavoritesReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -73,8 +73,8 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (_hasTabStarted && !_hasTabLoaded && _firstPagerTab) {
-            _hasTabLoaded = true
+        if (hasTabStarted && !hasTabLoaded && firstPagerTab) {
+            hasTabLoaded = true
             this.onUserVisibleHint()
         }
     }

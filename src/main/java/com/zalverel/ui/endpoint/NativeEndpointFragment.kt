@@ -78,7 +78,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             // The list passed to setPosts is used as is, not copied, so this fragment's clear and
             // addAll calls change the caller's list too.
             nativeEndpointFragment.posts = mPosts
-            nativeEndpointFragment._firstPagerTab = mFirstPagerTab
+            nativeEndpointFragment.firstPagerTab = mFirstPagerTab
             return nativeEndpointFragment
         }
     }
@@ -94,10 +94,10 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         recyclerViewInit()
         // The first pager tab does not load here; it is marked as started and loads when
         // onUserVisibleHint calls postsViewInit.
-        if (!_firstPagerTab) {
+        if (!firstPagerTab) {
             postsViewInit()
         } else {
-            _hasTabStarted = true
+            hasTabStarted = true
         }
     }
 

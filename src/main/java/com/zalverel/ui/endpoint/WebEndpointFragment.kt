@@ -117,10 +117,10 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
 
         // The first pager tab only marks itself started here. Its WebView is set up later, from
         // onUserVisibleHint; other tabs load immediately.
-        if (!_firstPagerTab) {
+        if (!firstPagerTab) {
             initWebView()
         } else {
-            _hasTabStarted = true
+            hasTabStarted = true
         }
     }
 
@@ -308,7 +308,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
             .setInternalLinkLoadingListener(internalLinkLoadingListener)
             .setCartCleanListener(cartCleanListener)
             .setLoadUrlErrorListener(loadUrlErrorListener)
-            .setOpenBrowserActivity(options.type == NavigationType.CATEGORY || _fromActivity)
+            .setOpenBrowserActivity(options.type == NavigationType.CATEGORY || fromActivity)
             .build()
 
         binding.webView.setup(activity, urlWebViewClient)
@@ -481,8 +481,8 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
             val zalverelFragment: WebEndpointFragment = WebEndpointFragment()
             zalverelFragment.options = EndpointOptions(mUrl!!, mType!!)
             zalverelFragment.bottomTabNumber = mBottomTabNumber
-            zalverelFragment._firstPagerTab = mFirstPagerTab
-            zalverelFragment._fromActivity = mFromActivity
+            zalverelFragment.firstPagerTab = mFirstPagerTab
+            zalverelFragment.fromActivity = mFromActivity
             zalverelFragment.nativeFunctionsListener = mNativeFunctionsListener
             // The error view gets its type here, before the fragment is attached.
             zalverelFragment.loadingError.setType(mType!!)
