@@ -366,8 +366,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
     }
 
     private fun loadCachedPageWithoutResult(url: String) {
-        val cashedDataSyncTask = CashedDataSyncTask(options.type.toString(), url, null)
-        cashedDataSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        CashedDataSyncTask(options.type.toString(), url, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
     private fun loadCachedPage() {
@@ -381,8 +380,8 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
                 loadingError.show()
             }
         }
-        val cashedDataSyncTask = CashedDataSyncTask(options.type.toString(), options.endpoint, emptyLoadCacheTaskResultCallback)
-        cashedDataSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+        CashedDataSyncTask(options.type.toString(), options.endpoint, emptyLoadCacheTaskResultCallback)
+            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
     private fun loadUrlWithCheck(url: String) {
