@@ -370,7 +370,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
     }
 
     private fun loadCachedPage() {
-        val emptyLoadCacheTaskResultCallback: LoadCacheTaskResultCallback = object : LoadCacheTaskResultCallback {
+        val loadCacheTaskResultCallback: LoadCacheTaskResultCallback = object : LoadCacheTaskResultCallback {
             override fun onCacheReceived(data: String) {
                 loadDataWithCheck(data)
             }
@@ -380,7 +380,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
                 loadingError.show()
             }
         }
-        CashedDataSyncTask(options.type.toString(), options.endpoint, emptyLoadCacheTaskResultCallback)
+        CashedDataSyncTask(options.type.toString(), options.endpoint, loadCacheTaskResultCallback)
             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
