@@ -199,9 +199,9 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         lockUI()
         PostsLoaderTask(object : PostsLoaderCallback {
             // An answer that comes after the view is gone (the user left) is dropped.
-            override fun onLoadSuccessful(loaded_posts: List<PostListItem>) {
+            override fun onLoadSuccessful(loadedPosts: List<PostListItem>) {
                 if (_binding == null) return
-                posts.addAll(loaded_posts)
+                posts.addAll(loadedPosts)
                 binding.nativeList.recycledViewPool.clear()
                 adapter?.notifyDataSetChanged()
                 unlockUI()
