@@ -180,8 +180,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
                 .apply {
                     setPostSelectedListener { position: Int ->
                         if (canOpen && adapter != null && position < adapter!!.itemCount) {
-                            val post: PostListItem? = posts.getOrNull(position)
-                            post?.let {
+                            posts.getOrNull(position)?.let {
                                 val opts = ArticleOptions(it.id, "")
                                 ArticleActivity.startActivity(requireContext(), opts)
                                 return@setPostSelectedListener true
