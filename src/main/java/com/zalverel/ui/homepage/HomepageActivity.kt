@@ -970,7 +970,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         @JvmStatic
         fun newIntent(context: Context, options: HomepageOptions): Intent {
             val intent = Intent(context, HomepageActivity::class.java)
-            intent.putExtra("EXTRA_ARTICLE_OPTIONS", options)
+            intent.putExtra(EXTRA_OPTIONS, options)
             return intent
         }
 
@@ -979,7 +979,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         fun startActivity(context: Context, options: HomepageOptions) {
             val intent = Intent(context, HomepageActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.putExtra("EXTRA_ARTICLE_OPTIONS", options)
+            intent.putExtra(EXTRA_OPTIONS, options)
             context.startActivity(intent)
         }
     }

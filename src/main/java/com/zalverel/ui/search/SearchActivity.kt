@@ -166,7 +166,7 @@ class SearchActivity : ConfigurableActivity<SearchOptions, ActivitySearchBinding
             val intent = Intent(context, SearchActivity::class.java)
             // Both entry points store the options under "EXTRA_ARTICLE_OPTIONS"; startActivity
             // adds NEW_TASK so a non-activity context can launch it.
-            intent.putExtra("EXTRA_ARTICLE_OPTIONS", options)
+            intent.putExtra(EXTRA_OPTIONS, options)
             return intent
         }
 
@@ -174,7 +174,7 @@ class SearchActivity : ConfigurableActivity<SearchOptions, ActivitySearchBinding
         fun startActivity(context: Context, options: SearchOptions) {
             val intent = Intent(context, SearchActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.putExtra("EXTRA_ARTICLE_OPTIONS", options)
+            intent.putExtra(EXTRA_OPTIONS, options)
             context.startActivity(intent)
         }
     }
