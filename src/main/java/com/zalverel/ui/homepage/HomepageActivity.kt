@@ -177,9 +177,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         }
 
         mBillingManager = BillingManager(this, this, this)
-        val policy = StrictMode.ThreadPolicy.Builder()
-            .permitAll().build()
-        StrictMode.setThreadPolicy(policy)
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
         handleUserConsent()
         initializeDemoMode()
         OneSignalNotificationOpenedHandler.addListener(this)
@@ -202,9 +200,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         }
         // Reports the posts opened since the last reset, then resets so the next session counts
         // from zero.
-        val tracker = EventsTracker.getTracker()
-        val postsPerSession = CommonFunctions.getPostsPerSession()
-        tracker.trackPostOpenCount(postsPerSession)
+        EventsTracker.getTracker().trackPostOpenCount(CommonFunctions.getPostsPerSession())
         CommonFunctions.resetPostsPerSession()
         val urlDeeplink = options.url
         // A deep link at launch needs both the linking flag and a non-empty URL.
@@ -224,8 +220,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
         binding.bottomNavigation.itemIconTintList = Utils.selectorForColor(tabIconActiveColor, tabIconInactiveColor)
         binding.bottomNavigation.itemTextColor = Utils.selectorForColor(tabIconActiveColor, tabIconInactiveColor)
         binding.bottomNavigation.setBackgroundColor(Utils.safeParseColor(tabColor, Color.WHITE))
-        val backgroundColor: String = theme.backgroundColor
-        binding.container.setBackgroundColor(Utils.safeParseColor(backgroundColor, Color.BLACK))
+        binding.container.setBackgroundColor(Utils.safeParseColor(theme.backgroundColor, Color.BLACK))
     }
 
     private fun setupToolbar(theme: IThemeSettings) {
@@ -481,8 +476,6 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
 
         // The cart icon is tinted only when the action bar text is dark.
         if (SettingsUtils.isActionBarTextDark()) {
-            val iconColor =
-                if (SettingsUtils.isColorDark(ThemeUtils.getCurrentTheme(resources.configuration).headerColor)) Color.WHITE else Color.GRAY
             val colorFilter: ColorFilter =
                 PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
             val cart = resources.getDrawable(R.drawable.ic_cart)
@@ -546,13 +539,11 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
                 search.setQuery("", false)
                 search.onActionViewCollapsed()
                 itemSearch?.collapseActionView()
-                val logo: ImageView = binding.toolbar.actionBarLogo
-                logo.makeVisible()
+                binding.toolbar.actionBarLogo.makeVisible()
             }
         // The logo is hidden while the search field is open; close and collapse show it again.
         search.setOnSearchClickListener {
-            val logo: ImageView = binding.toolbar.actionBarLogo
-            logo.makeGone()
+            binding.toolbar.actionBarLogo.makeGone()
             if (SettingsUtils.isActionBarTextDark()) {
                 search.findViewById<EditText>(R.id.search_src_text)
                     .setTextColor(Color.GRAY)
@@ -565,8 +556,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             }
         }
         search.setOnCloseListener {
-            val logo: ImageView = binding.toolbar.actionBarLogo
-            logo.makeVisible()
+            binding.toolbar.actionBarLogo.makeVisible()
             false
         }
         search.queryHint = AppResources.getString(R.string.msg_search)
@@ -591,8 +581,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
      * Offline shows a toast. An empty query while online is ignored without a message.
      */
     private fun searchFor(search: String) {
-        val isConnected = CommonFunctions.hasInternet()
-        if(isConnected){
+        if(CommonFunctions.hasInternet()){
             if (search.isNotEmpty()) {
                 val options = SearchOptions(search)
                 SearchActivity.startActivity(applicationContext, options)
@@ -913,8 +902,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             LinkUtil.openInCustomTab(this, url)
         } else if (!url.endsWith("#")) {
             Thread(Runnable {
-                val zalverelAPI = ZalverelAPI()
-                val post = zalverelAPI.getPostFromUrlRetrofit(url, true, 0) ?: return@Runnable
+                val post = ZalverelAPI().getPostFromUrlRetrofit(url, true, 0) ?: return@Runnable
                 if (post.type == null) return@Runnable
                 // Only post, page and category open a screen; any other type does nothing.
                 when (post.type) {
