@@ -286,7 +286,7 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // This is the article started from the launch push coming back, so the config loading
-            // skipped in onActivityResult... in onActivityCreated runs now.
+            // skipped in onActivityCreated runs now.
             PUSH_ON_APP_START_REQUEST_CODE -> {
                 startConfigLoading()
             }
