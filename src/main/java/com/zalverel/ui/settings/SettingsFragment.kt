@@ -186,7 +186,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
             showShareApp()
         }
         binding.rateAppButton.setOnClickListener {
-            showShowRatingPrompt()
+            showRatingPrompt()
         }
         binding.clearAppDataButton.setOnClickListener {
             clearApplicationData()
@@ -635,7 +635,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         }
     }
 
-    private fun showShowRatingPrompt() {
+    private fun showRatingPrompt() {
         EventsTracker.getTracker().trackSettingsAction("app_rated")
         try {
             startActivity(
