@@ -511,7 +511,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         activityManager.getMemoryInfo(memoryInfo)
         // Uses total device memory, not free memory. formatShortFileSize adds its own unit, for
         // example "3.7 GB".
-        val availableMemory: String =
+        val totalMemory: String =
             Formatter.formatShortFileSize(context, memoryInfo.totalMem)
 
         // Get screen resolution
@@ -537,7 +537,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                     App version: 1.6
                     OS: ${Build.VERSION.RELEASE}
                     Device language: ${Locale.getDefault().displayLanguage}
-                    RAM (GB): $availableMemory
+                    RAM (GB): $totalMemory
                     Screen size: $screenResolution
                     """.trimIndent()
         val emailTo =
