@@ -357,11 +357,11 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         // The dialog's callback updates the label directly. Other screens learn of the change
         // through the updated-font-size broadcast.
         binding.articleTextSizeButton.setOnClickListener {
-            val fragment = TextSizeDialogFragment(
+            val dialog = TextSizeDialogFragment(
                 requireContext(), theme, { size: Int -> changeCurrentTextSize(size) }
             )
-            fragment.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            fragment.show()
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.show()
         }
     }
 
