@@ -663,7 +663,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                 .setMessage(R.string.settings_confirm_dialog_title)
                 .setPositiveButton(
                     android.R.string.yes
-                ) { dialog1, which ->
+                ) { _, _ ->
                     // Clean data
                     val restartActivityIntent = Intent(
                         BaseApplication.context,
@@ -696,7 +696,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                     System.exit(2)
                 }.setNegativeButton(
                     android.R.string.no
-                ) { dialog12, which -> // Cancel action
+                ) { _, _ -> // Cancel action
                 }.create()
         dialog.show()
     }
