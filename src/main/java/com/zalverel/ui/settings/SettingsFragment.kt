@@ -462,7 +462,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
     }
 
     private fun createAdMobConsentForm(privacyUrl: URL?): ConsentForm {
-        val form = ConsentForm.Builder(context, privacyUrl)
+        return ConsentForm.Builder(context, privacyUrl)
             .withListener(object : ConsentFormListener() {
                 override fun onConsentFormLoaded() {
                     consentForm?.show()
@@ -481,7 +481,6 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
             .withNonPersonalizedAdsOption()
             .withAdFreeOption()
             .build()
-        return form
     }
 
     private fun showShareApp() {
