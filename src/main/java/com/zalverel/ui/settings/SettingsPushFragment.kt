@@ -62,10 +62,10 @@ class SettingsPushFragment : BaseFragment(R.layout.fragment_push_settings) {
         val checkedTags = AppPreferences.getValue(CHECKED_TAGS, HashSet<String>())
         val uncheckedTags = AppPreferences.getValue(UNCHECKED_TAGS, HashSet<String>())
 
-        val strings = ArrayList<String>()
+        val labels = ArrayList<String>()
         tags.clear()
         AppSettings.instance().notificationItems.forEach { notificationItem ->
-            strings.add(notificationItem.label)
+            labels.add(notificationItem.label)
             tags.add(notificationItem.tag)
         }
 
@@ -79,7 +79,7 @@ class SettingsPushFragment : BaseFragment(R.layout.fragment_push_settings) {
         }
 
         val notificationsAdapter = object : ArrayAdapter<String>(
-            requireActivity(), R.layout.fragment_settings_push_item, strings.toTypedArray()
+            requireActivity(), R.layout.fragment_settings_push_item, labels.toTypedArray()
         ) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 return super.getView(position, convertView, parent).apply {
