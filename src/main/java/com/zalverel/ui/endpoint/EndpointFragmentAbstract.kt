@@ -7,7 +7,6 @@ import android.content.IntentFilter
 import android.content.res.Configuration
 import android.graphics.PorterDuff
 import android.view.View
-import android.widget.RelativeLayout
 
 import androidx.annotation.CallSuper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -55,7 +54,7 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
         binding.progressBar.indeterminateDrawable.setColorFilter(Utils.safeParseColor(AppResources.getString(R.string.application_spinner_color), requireContext().getColor(R.color.black)), PorterDuff.Mode.MULTIPLY)
 
         val errorBinding = LayoutErrorBinding.bind(binding.root.findViewById(R.id.errorLayout))
-        loadingError.setView(errorBinding.root as RelativeLayout, theme)
+        loadingError.setView(errorBinding.root, theme)
 
         if (options.type == NavigationType.FAVORITES) {
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(loadingFavoritesReceiver, IntentFilter("updated-favorites_list"))
