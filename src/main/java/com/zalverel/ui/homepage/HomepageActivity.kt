@@ -255,18 +255,18 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
      * showing leaves the selection and fragments as they are.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val fragment = fragmentList[item.itemId - 1]
+        val navigationItem = fragmentList[item.itemId - 1]
         if (activeTabId == item.itemId) return false
         activeTabId = item.itemId
-        if (fragment.type == TabType.SETTINGS) {
+        if (navigationItem.type == TabType.SETTINGS) {
             itemSearch!!.isVisible = false
             // Tabs are switched with hide/show, never replace, so each tab's fragment keeps its
             // state. commitAllowingStateLoss lets this run after state is saved.
             fragmentManager.beginTransaction()
                 .apply { activeFragment?.let { hide(it) } }
-                .show(fragment.fragment)
+                .show(navigationItem.fragment)
                 .commitAllowingStateLoss()
-            activeFragment = fragment.fragment
+            activeFragment = navigationItem.fragment
             return true
         } else {
             // Search only shows when show_search is on and the cart icon is off, the same rule
@@ -276,9 +276,9 @@ class HomepageActivity : ConfigurableActivity<HomepageOptions, ActivityHomepageB
             }
             fragmentManager.beginTransaction()
                 .apply { activeFragment?.let { hide(it) } }
-                .show(fragment.fragment)
+                .show(navigationItem.fragment)
                 .commitAllowingStateLoss()
-            activeFragment = fragment.fragment
+            activeFragment = navigationItem.fragment
             return true
         }
     }
