@@ -7,7 +7,6 @@ import android.content.IntentFilter
 import android.content.res.Configuration
 import android.graphics.PorterDuff
 import android.view.View
-import android.widget.RelativeLayout
 
 import androidx.annotation.CallSuper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -27,13 +26,13 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
     private var _binding: FragmentEndpointBinding? = null
     private val binding get() = _binding!!
 
-    private var _hasTabLoaded = false
+    private var hasTabLoaded = false
     @JvmField
-    var _hasTabStarted = false
+    var hasTabStarted = false
     @JvmField
-    var _fromActivity = false
+    var fromActivity = false
     @JvmField
-    var _firstPagerTab = false
+    var firstPagerTab = false
     val loadingError by lazy { LoadingErrorHandler() }
     private val loadingFavoritesReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -55,7 +54,7 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
         binding.progressBar.indeterminateDrawable.setColorFilter(Utils.safeParseColor(AppResources.getString(R.string.application_spinner_color), requireContext().getColor(R.color.black)), PorterDuff.Mode.MULTIPLY)
 
         val errorBinding = LayoutErrorBinding.bind(binding.root.findViewById(R.id.errorLayout))
-        loadingError.setView(errorBinding.root as RelativeLayout, theme)
+        loadingError.setView(errorBinding.root, theme)
 
         if (options.type == NavigationType.FAVORITES) {
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(loadingFavoritesReceiver, IntentFilter("updated-favorites_list"))
@@ -73,8 +72,8 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (_hasTabStarted && !_hasTabLoaded && _firstPagerTab) {
-            _hasTabLoaded = true
+        if (hasTabStarted && !hasTabLoaded && firstPagerTab) {
+            hasTabLoaded = true
             this.onUserVisibleHint()
         }
     }

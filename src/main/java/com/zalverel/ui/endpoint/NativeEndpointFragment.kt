@@ -78,7 +78,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             // The list passed to setPosts is used as is, not copied, so this fragment's clear and
             // addAll calls change the caller's list too.
             nativeEndpointFragment.posts = mPosts
-            nativeEndpointFragment._firstPagerTab = mFirstPagerTab
+            nativeEndpointFragment.firstPagerTab = mFirstPagerTab
             return nativeEndpointFragment
         }
     }
@@ -94,10 +94,10 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         recyclerViewInit()
         // The first pager tab does not load here; it is marked as started and loads when
         // onUserVisibleHint calls postsViewInit.
-        if (!_firstPagerTab) {
+        if (!firstPagerTab) {
             postsViewInit()
         } else {
-            _hasTabStarted = true
+            hasTabStarted = true
         }
     }
 
@@ -180,8 +180,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
                 .apply {
                     setPostSelectedListener { position: Int ->
                         if (canOpen && adapter != null && position < adapter!!.itemCount) {
-                            val post: PostListItem? = posts.getOrNull(position)
-                            post?.let {
+                            posts.getOrNull(position)?.let {
                                 val opts = ArticleOptions(it.id, "")
                                 ArticleActivity.startActivity(requireContext(), opts)
                                 return@setPostSelectedListener true
@@ -199,9 +198,9 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
         lockUI()
         PostsLoaderTask(object : PostsLoaderCallback {
             // An answer that comes after the view is gone (the user left) is dropped.
-            override fun onLoadSuccessful(loaded_posts: List<PostListItem>) {
+            override fun onLoadSuccessful(loadedPosts: List<PostListItem>) {
                 if (_binding == null) return
-                posts.addAll(loaded_posts)
+                posts.addAll(loadedPosts)
                 binding.nativeList.recycledViewPool.clear()
                 adapter?.notifyDataSetChanged()
                 unlockUI()

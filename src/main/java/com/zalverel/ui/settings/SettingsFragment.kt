@@ -186,7 +186,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
             showShareApp()
         }
         binding.rateAppButton.setOnClickListener {
-            showShowRatingPrompt()
+            showRatingPrompt()
         }
         binding.clearAppDataButton.setOnClickListener {
             clearApplicationData()
@@ -357,11 +357,11 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         // The dialog's callback updates the label directly. Other screens learn of the change
         // through the updated-font-size broadcast.
         binding.articleTextSizeButton.setOnClickListener {
-            val fragment = TextSizeDialogFragment(
+            val dialog = TextSizeDialogFragment(
                 requireContext(), theme, { size: Int -> changeCurrentTextSize(size) }
             )
-            fragment.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            fragment.show()
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.show()
         }
     }
 
@@ -462,7 +462,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
     }
 
     private fun createAdMobConsentForm(privacyUrl: URL?): ConsentForm {
-        val form = ConsentForm.Builder(context, privacyUrl)
+        return ConsentForm.Builder(context, privacyUrl)
             .withListener(object : ConsentFormListener() {
                 override fun onConsentFormLoaded() {
                     consentForm?.show()
@@ -481,7 +481,6 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
             .withNonPersonalizedAdsOption()
             .withAdFreeOption()
             .build()
-        return form
     }
 
     private fun showShareApp() {
@@ -511,7 +510,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         activityManager.getMemoryInfo(memoryInfo)
         // Uses total device memory, not free memory. formatShortFileSize adds its own unit, for
         // example "3.7 GB".
-        val availableMemory: String =
+        val totalMemory: String =
             Formatter.formatShortFileSize(context, memoryInfo.totalMem)
 
         // Get screen resolution
@@ -537,7 +536,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                     App version: 1.6
                     OS: ${Build.VERSION.RELEASE}
                     Device language: ${Locale.getDefault().displayLanguage}
-                    RAM (GB): $availableMemory
+                    RAM (GB): $totalMemory
                     Screen size: $screenResolution
                     """.trimIndent()
         val emailTo =
@@ -635,7 +634,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
         }
     }
 
-    private fun showShowRatingPrompt() {
+    private fun showRatingPrompt() {
         EventsTracker.getTracker().trackSettingsAction("app_rated")
         try {
             startActivity(
@@ -663,7 +662,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                 .setMessage(R.string.settings_confirm_dialog_title)
                 .setPositiveButton(
                     android.R.string.yes
-                ) { dialog1, which ->
+                ) { _, _ ->
                     // Clean data
                     val restartActivityIntent = Intent(
                         BaseApplication.context,
@@ -696,7 +695,7 @@ class SettingsFragment : BaseFragment(R.layout.fragment_settings) {
                     System.exit(2)
                 }.setNegativeButton(
                     android.R.string.no
-                ) { dialog12, which -> // Cancel action
+                ) { _, _ -> // Cancel action
                 }.create()
         dialog.show()
     }
