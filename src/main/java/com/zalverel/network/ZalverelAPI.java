@@ -273,7 +273,7 @@ public class ZalverelAPI {
      * throws here.
      */
     public Post getPostBy(int id, String categories) {
-        permalinkResponse response = getPostFromUrlRetrofit(SettingsUtils.getPostUrlWithCategories(id, categories), false, 0);
+        PermalinkResponse response = getPostFromUrlRetrofit(SettingsUtils.getPostUrlWithCategories(id, categories), false, 0);
         return response.posts.get(0);
     }
 
@@ -281,8 +281,8 @@ public class ZalverelAPI {
     /**
      * Returns null when the request fails or the body is not JSON with a "posts" array.
      */
-    public permalinkResponse getPostFromUrlRetrofit(String url, boolean isPermalink, int offset) {
-        permalinkResponse listPostsResult = new permalinkResponse();
+    public PermalinkResponse getPostFromUrlRetrofit(String url, boolean isPermalink, int offset) {
+        PermalinkResponse listPostsResult = new PermalinkResponse();
         List<Post> posts = new ArrayList<>();
 
         PermalinkResult response = getPostsForPermalinkRetrofit(url, isPermalink, offset);
@@ -483,7 +483,7 @@ public class ZalverelAPI {
 
 
 
-    public static class permalinkResponse {
+    public static class PermalinkResponse {
         public int ID;
 
         public List<Post> posts;

@@ -42,7 +42,7 @@ public class PostsLoaderTask extends AsyncTask<Integer, Void, List<PostListItem>
     protected List<PostListItem> doInBackground(Integer... num) {
         try {
             ZalverelAPI api = new ZalverelAPI();
-            ZalverelAPI.permalinkResponse onlinePosts = api.getPostFromUrlRetrofit(endpoint.replace("/list", "/posts"), false, offset);
+            ZalverelAPI.PermalinkResponse onlinePosts = api.getPostFromUrlRetrofit(endpoint.replace("/list", "/posts"), false, offset);
 
             List<PostListItem> postListItems = new ArrayList<>();
 

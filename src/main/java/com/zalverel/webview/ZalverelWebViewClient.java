@@ -202,7 +202,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ZalverelAPI.permalinkResponse response = new ZalverelAPI().getPostFromUrlRetrofit(finalUrl, true, 0);
+                        ZalverelAPI.PermalinkResponse response = new ZalverelAPI().getPostFromUrlRetrofit(finalUrl, true, 0);
                         if (handleLoadUrlListener != null) {
                             handleLoadUrlListener.onUrlHandlingFinished();
                         }
@@ -249,7 +249,7 @@ public class ZalverelWebViewClient extends WebViewClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ZalverelAPI.permalinkResponse response = new ZalverelAPI().getPostFromUrlRetrofit(url, true, 0);
+                ZalverelAPI.PermalinkResponse response = new ZalverelAPI().getPostFromUrlRetrofit(url, true, 0);
                 if (handleInternalLinkListener != null) {
                     handleInternalLinkListener.onLoadingLinkFinished();
                 }
