@@ -28,7 +28,7 @@ abstract class BaseFragmentActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        ShakeSensorListener.stopShakeListner()
+        ShakeSensorListener.stopShakeListener()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -68,7 +68,7 @@ public class ShakeSensorListener{
 	/**
 	 * 	stop shake listener
 	 */
-	public static void stopShakeListner() {
+	public static void stopShakeListener() {
 		if (gShakeListener != null)
 			gShakeListener.stopListen();
 	}
