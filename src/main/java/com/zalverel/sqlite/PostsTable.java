@@ -271,7 +271,7 @@ public class PostsTable {
         PostsEndpointTable.close();
 	}
 
-    public Post getPostsById(int post_id) {
+    public Post getPostById(int post_id) {
         Cursor cursor = null;
         try {
             cursor = database.rawQuery("SELECT * FROM " + TABLE_POSTS + " WHERE " + COL_ID_POST + " = ?;", new String[]{"" + post_id});

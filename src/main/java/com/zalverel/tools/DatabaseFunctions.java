@@ -204,7 +204,7 @@ public class DatabaseFunctions {
         Post singlePost = null;
         PostsTable table_posts = new PostsTable(BaseApplication.getContext());
         table_posts.open();
-        singlePost = table_posts.getPostsById(the_post_id);
+        singlePost = table_posts.getPostById(the_post_id);
         PostsTable.close();
         return singlePost;
     }
