@@ -67,7 +67,7 @@ public class ShareUtils {
      * means only browsers, or nothing, handle it. A package with several matching activities
      * appears more than once.
      */
-    public static List<String> isUrlOpenableWithExternalApp(Context context, String url) {
+    public static List<String> getExternalAppsForUrl(Context context, String url) {
         List<String> returnList = new ArrayList<>();
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

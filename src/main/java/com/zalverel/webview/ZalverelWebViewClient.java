@@ -304,7 +304,7 @@ public class ZalverelWebViewClient extends WebViewClient {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!ShareUtils.isUrlOpenableWithExternalApp(activity, url).isEmpty()) {
+                        if (!ShareUtils.getExternalAppsForUrl(activity, url).isEmpty()) {
                             LinkUtil.openInCustomTab(activity, url);
                         } else if (SettingsUtils.isInternalBrowserDisabled()
                                 || (AppResources.getBoolean(R.bool.use_external_browser) && !url.contains(rootUrl) && isExternal)) {
