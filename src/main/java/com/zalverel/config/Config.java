@@ -94,9 +94,9 @@ public class Config extends ConfigBase {
     }
 
     @SerializedName("cache_busting_enabled")
-    public boolean cacheEnabled;
+    public boolean cacheBustingEnabled;
     @SerializedName("cache_busting_interval")
-    public int cacheInterval;
+    public int cacheBustingInterval;
     @SerializedName("days_interval_rating_prompt")
     public int ratingPromptDaysInterval;
     @SerializedName("enable_hierarchical_pages")

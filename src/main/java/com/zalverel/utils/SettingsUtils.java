@@ -216,10 +216,10 @@ public class SettingsUtils {
 
     public static String addTimestampToUrlIfNotEmpty( String url ){
         // Returns the URL unchanged when caching is off or the URL is empty.
-        if( Config.instance().cacheEnabled && !url.isEmpty() ) {
+        if( Config.instance().cacheBustingEnabled && !url.isEmpty() ) {
             DateTime dateTime = new DateTime();
-            int interval = Config.instance().cacheInterval;
-            // Floors the time to the start of its cacheInterval-minute window and drops seconds
+            int interval = Config.instance().cacheBustingInterval;
+            // Floors the time to the start of its cacheBustingInterval-minute window and drops seconds
             // and millis. Interval 15 at 10:37:42 gives 10:30:00. A zero interval throws
             // ArithmeticException.
             dateTime = dateTime.withMinuteOfHour((dateTime.getMinuteOfHour() / interval) * interval).minuteOfDay().roundFloorCopy();

@@ -41,8 +41,8 @@ public class ConfigTest {
                 + "\"horizontal_navigation\":[{\"label\":\"A\",\"type\":\" Category \"},{\"label\":\"B\",\"type\":\"nope\"}]}");
         assertTrue(c.rtlEnabled);
         assertFalse(c.lockOrientation); // only true, 1 and "1" are true
-        assertTrue(c.cacheEnabled);
-        assertEquals(15, c.cacheInterval);
+        assertTrue(c.cacheBustingEnabled);
+        assertEquals(15, c.cacheBustingInterval);
         assertEquals(0, c.ratingPromptDaysInterval);
         assertEquals(NavigationType.CATEGORY, c.horizontalNavigation.get(0).type);
         assertEquals(NavigationType.LINK, c.horizontalNavigation.get(1).type);
