@@ -38,13 +38,13 @@ public class EndpointFragmentFactory {
             return new NativeEndpointFragment.Builder()
                     .setEndpoint(url)
                     .setType(type)
-                    .setFirstPagerTab(deferLoading)
+                    .setDeferLoading(deferLoading)
                     .build();
         } else {
             return new WebEndpointFragment.Builder()
                     .setUrl(url)
                     .setType(type)
-                    .setFirstPagerTab(deferLoading)
+                    .setDeferLoading(deferLoading)
                     .setNativeFunctionsListener(listener)
                     .build();
         }

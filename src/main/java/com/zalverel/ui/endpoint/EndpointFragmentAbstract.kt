@@ -32,7 +32,7 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
     @JvmField
     var fromActivity = false
     @JvmField
-    var firstPagerTab = false
+    var deferLoading = false
     val loadingError by lazy { LoadingErrorHandler() }
     private val loadingFavoritesReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -72,7 +72,7 @@ abstract class EndpointFragmentAbstract : ConfigurableFragment<EndpointOptions>(
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (hasTabStarted && !hasTabLoaded && firstPagerTab) {
+        if (hasTabStarted && !hasTabLoaded && deferLoading) {
             hasTabLoaded = true
             this.onUserVisibleHint()
         }

@@ -42,7 +42,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
     private var canOpen = true
     private var firstLoading = true
     class Builder {
-        private var mFirstPagerTab = false
+        private var mDeferLoading = false
         private var mType = NavigationType.CATEGORY
         private var mEndpoint = SettingsUtils.getPostsUrl()
         private var mPosts: MutableList<PostListItem> = ArrayList()
@@ -67,8 +67,8 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             return this
         }
 
-        fun setFirstPagerTab(firstPagerTab: Boolean): Builder {
-            mFirstPagerTab = firstPagerTab
+        fun setDeferLoading(deferLoading: Boolean): Builder {
+            mDeferLoading = deferLoading
             return this
         }
 
@@ -78,7 +78,7 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             // The list passed to setPosts is used as is, not copied, so this fragment's clear and
             // addAll calls change the caller's list too.
             nativeEndpointFragment.posts = mPosts
-            nativeEndpointFragment.firstPagerTab = mFirstPagerTab
+            nativeEndpointFragment.deferLoading = mDeferLoading
             return nativeEndpointFragment
         }
     }
@@ -92,9 +92,9 @@ class NativeEndpointFragment : EndpointFragmentAbstract(), UiLocker {
             refreshPosts()
         }
         recyclerViewInit()
-        // The first pager tab does not load here; it is marked as started and loads when
+        // A deferred tab does not load here; it is marked as started and loads when
         // onUserVisibleHint calls postsViewInit.
-        if (!firstPagerTab) {
+        if (!deferLoading) {
             postsViewInit()
         } else {
             hasTabStarted = true

@@ -115,9 +115,9 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(updatingCommentsPage, IntentFilter("updated-comments-state"))
 
-        // The first pager tab only marks itself started here. Its WebView is set up later, from
+        // A deferred tab only marks itself started here. Its WebView is set up later, from
         // onUserVisibleHint; other tabs load immediately.
-        if (!firstPagerTab) {
+        if (!deferLoading) {
             initWebView()
         } else {
             hasTabStarted = true
@@ -442,7 +442,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
         private var mUrl: String? = null
         private var mType: NavigationType? = null
         private var mBottomTabNumber = 0
-        private var mFirstPagerTab = false
+        private var mDeferLoading = false
         private var mFromActivity = false
         private var mNativeFunctionsListener: NativeFunctionsListener? = null
 
@@ -461,8 +461,8 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
             return this
         }
 
-        fun setFirstPagerTab(firstPagerTab: Boolean): Builder {
-            mFirstPagerTab = firstPagerTab
+        fun setDeferLoading(deferLoading: Boolean): Builder {
+            mDeferLoading = deferLoading
             return this
         }
 
@@ -480,7 +480,7 @@ class WebEndpointFragment : EndpointFragmentAbstract(), ArticleLoadHandlingListe
             val zalverelFragment: WebEndpointFragment = WebEndpointFragment()
             zalverelFragment.options = EndpointOptions(mUrl!!, mType!!)
             zalverelFragment.bottomTabNumber = mBottomTabNumber
-            zalverelFragment.firstPagerTab = mFirstPagerTab
+            zalverelFragment.deferLoading = mDeferLoading
             zalverelFragment.fromActivity = mFromActivity
             zalverelFragment.nativeFunctionsListener = mNativeFunctionsListener
             // The error view gets its type here, before the fragment is attached.
